@@ -1,0 +1,33 @@
+package com.ixtazo.piebudget.request;
+
+import com.c.a.a.f.c.a_2;
+import com.ixtazo.piebudget.helper.ApiClient;
+import com.ixtazo.piebudget.model.Device;
+import com.ixtazo.piebudget.model.Invite;
+import com.ixtazo.piebudget.model.User;
+
+import java.io.IOException;
+
+/**
+ * Calls ApiClient.signIn with the device, invite and user given at construction, and yields the
+ * User returned by that call.
+ */
+public class AcceptInviteRequest extends a_2<User> {
+    private Device device;
+    private Invite invite;
+    private User user;
+
+    public AcceptInviteRequest(Device device, Invite invite, User user) {
+        super(User.class);
+        setRetryPolicy(null);
+
+        this.device = device;
+        this.invite = invite;
+        this.user = user;
+    }
+
+    @Override
+    public User b() throws IOException, InterruptedException {
+        return ApiClient.signIn(device, invite, user);
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixtazo.piebudget.request;
+
+import com.c.a.a.f.c.a_2;
+import com.ixtazo.piebudget.helper.ApiClient;
+import com.ixtazo.piebudget.model.User;
+
+import java.io.IOException;
+
+/**
+ * Sends the user, password and name to ApiClient.updateUser; the result is always null, so no
+ * updated User comes back.
+ */
+public class UpdateUserRequest extends a_2<Void> {
+    private User user;
+    private String password;
+    private String name;
+
+    public UpdateUserRequest(User user, String password, String name) {
+        super(Void.class);
+        setRetryPolicy(null);
+
+        this.user = user;
+        this.password = password;
+        this.name = name;
+    }
+
+    @Override
+    public Void b() throws IOException, InterruptedException {
+        ApiClient.updateUser(user, password, name);
+
+        return null;
+    }
+}

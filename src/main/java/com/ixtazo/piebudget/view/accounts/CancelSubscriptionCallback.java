@@ -1,0 +1,52 @@
+package com.ixtazo.piebudget.view.accounts;
+
+import android.widget.Toast;
+
+import com.c.a.a.d.a.e;
+import com.c.a.a.f.a.c;
+import com.ixtazo.piebudget.R;
+
+/**
+ * Handles the cancel request's outcome. Both paths hide progress, but only success dismisses, so
+ * the user can retry after an error.
+ */
+class CancelSubscriptionCallback implements c<Void> {
+
+    final CancelSubscriptionDialogFragment fragment;
+
+    /** Creates a new instance of {@link CancelSubscriptionCallback}
+     *
+     * @param fragment Parent {@link CancelSubscriptionDialogFragment}
+     */
+    CancelSubscriptionCallback(CancelSubscriptionDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /** Request succeeded
+     *
+     * @param result Request result
+     */
+    @Override
+    public void a(Void result) {
+        assert fragment.getActivity() != null;
+        // Hidden, not dismissed, because the same ProgressDialog is reused for a retry.
+        fragment.progressDialog.hide();
+        Toast.makeText(fragment.getActivity(), fragment.getText(R.string.toast_cancel_subscription_success),
+                Toast.LENGTH_LONG).show();
+        fragment.dismiss();
+    }
+
+    /** Request failed
+     *
+     * @param exception Exception
+     */
+    @Override
+    public void a(e exception) {
+        assert fragment.getActivity() != null;
+        fragment.progressDialog.hide();
+        // The dialog stays open after a failure.
+        Toast.makeText(fragment.getActivity(), fragment.getText(R.string.toast_cancel_subscription_error),
+                Toast.LENGTH_LONG).show();
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.ixtazo.piebudget.view.accounts;
+
+import com.ixtazo.piebudget.helper.AppPreferences;
+
+class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
+    final TransactionsListFragment fragment;
+
+    InterstitialAdListener(TransactionsListFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    /**
+     * Requests the next interstitial and stores the viewed count plus one, for example 4 becomes
+     * 5. Then it opens the row saved in pendingPosition.
+     */
+    @Override
+    public void c() {
+        fragment.requestInterstitialAd();
+        int viewedTransactionsCount = AppPreferences.getViewedTransactionsCount(fragment.getActivity());
+        AppPreferences.setViewedTransactionsCount(fragment.getActivity(), ++viewedTransactionsCount);
+        fragment.openTransactionAt(fragment.pendingPosition);
+    }
+}

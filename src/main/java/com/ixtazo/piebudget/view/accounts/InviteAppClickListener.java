@@ -1,0 +1,36 @@
+package com.ixtazo.piebudget.view.accounts;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+
+import com.ixtazo.piebudget.PieBudgetApplication;
+import com.ixtazo.piebudget.R;
+import com.ixtazo.piebudget.helper.AnalyticsTracker;
+
+/**
+ * Builds the invite intent from the title, message and invite link, then starts it for a result.
+ */
+class InviteAppClickListener implements Preference.OnPreferenceClickListener {
+
+    final SettingsFragment owner;
+
+    InviteAppClickListener(SettingsFragment owner) {
+        this.owner = owner;
+    }
+
+    // --- methods
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        AnalyticsTracker.trackEvent("Settings Screen", "UX", "Invite App User");
+        Intent intent = new com.google.android.gms.a.e(
+                this.owner.getString(R.string.title_invite_app))
+                .a((CharSequence) this.owner.getString(R.string.text_invite_app))
+                .a(Uri.parse(PieBudgetApplication.inviteAppUrl))
+                .a("UA-00000000-0").a();
+        // 1000 must match the request code checked in SettingsFragment.onActivityResult.
+        this.owner.startActivityForResult(intent, 1000);
+        // Returning false leaves the click unconsumed, so default preference handling still runs.
+        return false;
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixtazo.piebudget.view.accounts;
+
+import android.widget.Toast;
+
+import com.ixtazo.piebudget.R;
+
+/**
+ * Both outcomes hide the progress dialog and show a long toast. Only success closes the
+ * confirmation dialog, so after an error the user can submit again.
+ */
+class LeaveHouseCallback implements com.c.a.a.f.a.c<Void> {
+
+    final LeaveHouseDialogFragment fragment;
+
+    LeaveHouseCallback(LeaveHouseDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(com.c.a.a.d.a.e spiceException) {
+        assert fragment.getActivity() != null;
+
+        fragment.progressDialog.hide();
+        Toast.makeText(fragment.getActivity(),
+                fragment.getText(R.string.toast_leave_house_error),
+                Toast.LENGTH_LONG)
+                .show();
+    }
+
+    @Override
+    public void a(Void aVoid) {
+        assert fragment.getActivity() != null;
+        fragment.progressDialog.hide();
+        Toast.makeText(fragment.getActivity(),
+                fragment.getText(R.string.toast_leave_house_success),
+                Toast.LENGTH_LONG)
+                .show();
+        fragment.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixtazo.piebudget.view.accounts;
+
+class NativeContentAdLoadedListener implements com.google.android.gms.ads.formats.e {
+
+    final TransactionsListFragment owner;
+
+    NativeContentAdLoadedListener(TransactionsListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(com.google.android.gms.ads.formats.d nativeContentAd) {
+        // Hands the loaded ad to the owner fragment together with its sticky list view.
+        owner.addAppInstallAd(owner.stickyListView, nativeContentAd);
+    }
+}

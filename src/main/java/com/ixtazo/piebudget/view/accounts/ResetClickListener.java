@@ -1,0 +1,30 @@
+package com.ixtazo.piebudget.view.accounts;
+
+import android.view.View;
+
+/**
+ * Menu click listener triggering a reset.
+ *
+ * @see TransactionsListFragment
+ */
+class ResetClickListener implements View.OnClickListener {
+
+    final TransactionsListFragment owner;
+
+    /**
+     * Constructor saves a reference to the caller fragment.
+     *
+     * @param owner the caller fragment
+     */
+    ResetClickListener(final TransactionsListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Calls the fab menu's a() before the fragment resets. This order is the same in every fab
+        // menu listener.
+        owner.fabMenu.a();
+        owner.reset();
+    }
+}

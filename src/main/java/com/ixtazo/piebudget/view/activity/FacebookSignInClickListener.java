@@ -1,0 +1,20 @@
+package com.ixtazo.piebudget.view.activity;
+
+import android.view.View;
+
+import java.util.Arrays;
+
+class FacebookSignInClickListener implements View.OnClickListener {
+
+    SignInActivity activity;
+
+    FacebookSignInClickListener(SignInActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Requests public_profile and email together in a single login.
+        com.facebook.login.r.a().a(activity, Arrays.asList("public_profile", "email"));
+    }
+}

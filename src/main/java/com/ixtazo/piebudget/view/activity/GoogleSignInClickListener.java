@@ -1,0 +1,36 @@
+package com.ixtazo.piebudget.view.activity;
+
+import android.view.View;
+
+import com.google.android.gms.common.ConnectionResult;
+
+class GoogleSignInClickListener implements View.OnClickListener {
+
+    SignInActivity activity;
+
+    GoogleSignInClickListener(SignInActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        int result = com.google.android.gms.common.e.a(activity);
+
+        // Any code other than SUCCESS shows the returned dialog instead of signing in.
+        if (result != ConnectionResult.SUCCESS) {
+            com.google.android.gms.common.e.a(result, activity, 0).show();
+        } else {
+
+            // connect first if the client is not connected yet, otherwise sign in right away
+            if (!activity.googleApiClient.f()) {
+                // The flag is set before connecting, so the pending sign-in is recorded before any
+                // connection callback can run.
+                activity.signInRequested = true;
+                activity.googleApiClient.b();
+            } else {
+                activity.signIn();
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixtazo.piebudget.view.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Passes matching Play Services broadcasts on to the sign-in activity.
+ */
+class PlayServicesEventReceiver extends BroadcastReceiver {
+
+    SignInActivity activity;
+
+    PlayServicesEventReceiver(SignInActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // Intents that fail this check are dropped.
+        if (com.google.android.gms.a.f.a(intent)) {
+            activity.handlePlayServicesEvent(intent);
+        }
+    }
+}

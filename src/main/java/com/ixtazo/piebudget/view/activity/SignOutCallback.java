@@ -1,0 +1,32 @@
+package com.ixtazo.piebudget.view.activity;
+
+import android.widget.Toast;
+
+import com.ixtazo.piebudget.R;
+
+/**
+ * Completion handler for the sign-out request; the progress dialog is dismissed on both outcomes
+ * so it never stays on screen.
+ */
+class SignOutCallback implements com.c.a.a.f.a.c<Void> {
+    MainActivity activity;
+
+    SignOutCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Void result) {
+        activity.progressDialog.dismiss();
+        Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_out_success), Toast.LENGTH_LONG).show();
+        // Local sign-out runs only on the success path, after the toast is queued; on error the
+        // user stays signed in.
+        activity.signOutUser();
+    }
+
+    @Override
+    public void a(com.c.a.a.d.a.e spiceException) {
+        activity.progressDialog.dismiss();
+        Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_out_error), Toast.LENGTH_LONG).show();
+    }
+}
