@@ -5,8 +5,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.helper.AppPreferences;
 
@@ -27,10 +27,10 @@ public class PieBudgetApplication extends Application {
 
     public static String senderId = "YOUR_GCM_SENDER_ID";
 
-    public static h tracker;
-    public static s analytics;
+    public static GoogleAnalytics tracker;
+    public static Tracker analytics;
 
-    public static s getAnalytics() {
+    public static Tracker getAnalytics() {
         return analytics;
     }
 
@@ -64,16 +64,16 @@ public class PieBudgetApplication extends Application {
     public void onCreate() {
         boolean on = AppPreferences.isAnalytics(getApplicationContext());
 
-        tracker = h.a(this);
-        tracker.a(1800);
-        tracker.b(!on);
+        tracker = GoogleAnalytics.getInstance(this);
+        tracker.setLocalDispatchPeriod(1800);
+        tracker.setAppOptOut(!on);
 
-        tracker.a(false);
+        tracker.setDryRun(false);
 
-        analytics = tracker.a("UA-XXXXXXXX-X");
-        analytics.a(true);
-        analytics.c(true);
-        analytics.b(false);
+        analytics = tracker.newTracker("UA-XXXXXXXX-X");
+        analytics.enableExceptionReporting(true);
+        analytics.enableAdvertisingIdCollection(true);
+        analytics.enableAutoActivityTracking(false);
     }
 
     /**

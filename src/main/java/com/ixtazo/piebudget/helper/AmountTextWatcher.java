@@ -32,7 +32,7 @@ public class AmountTextWatcher implements TextWatcher {
 
         // s.replace below fires afterTextChanged again; mUpdating stops that nested call from
         // reformatting.
-        if (org.a.a.b.b.a(str) || mUpdating) {
+        if (org.brisarex.util.text.StringUtils.isEmpty(str) || mUpdating) {
             return;
         }
 
@@ -41,7 +41,7 @@ public class AmountTextWatcher implements TextWatcher {
         // Cleaned input, remembered as the last valid text while a decimal part is being typed
         String text = str;
 
-        int count = org.a.a.b.b.a(str, ".");
+        int count = org.brisarex.util.text.StringUtils.countMatches(str, ".");
 
         if (count == mDecimalDigits) {
             str = str.replaceAll(",", "");

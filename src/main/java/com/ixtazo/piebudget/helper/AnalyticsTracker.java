@@ -1,9 +1,7 @@
 package com.ixtazo.piebudget.helper;
 
-import com.google.android.gms.analytics.l;
-import com.google.android.gms.analytics.o;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ixtazo.piebudget.PieBudgetApplication;
 
 /**
@@ -11,28 +9,28 @@ import com.ixtazo.piebudget.PieBudgetApplication;
  */
 public class AnalyticsTracker {
     public static void trackScreen(String screenName) {
-        s t = PieBudgetApplication.getAnalytics();
+        Tracker t = PieBudgetApplication.getAnalytics();
         // A null from PieBudgetApplication.getAnalytics skips the hit silently instead of
         // throwing.
         if (t != null) {
-            t.a(screenName);
-            t.a(new o().a());
+            t.setScreenName(screenName);
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     public static void trackEvent(String screenName, String category, String action) {
-        s t = PieBudgetApplication.getAnalytics();
+        Tracker t = PieBudgetApplication.getAnalytics();
         if (t != null) {
-            t.a(screenName);
-            t.a(new l().a(category).b(action).a());
+            t.setScreenName(screenName);
+            t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
         }
     }
 
     public static void trackEventWithLabel(String screenName, String category, String action, String label) {
-        s t = PieBudgetApplication.getAnalytics();
+        Tracker t = PieBudgetApplication.getAnalytics();
         if (t != null) {
-            t.a(screenName);
-            t.a(new l().a(category).b(action).c(label).a());
+            t.setScreenName(screenName);
+            t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         }
     }
 
@@ -40,10 +38,10 @@ public class AnalyticsTracker {
      * The value is sent as given; no unit conversion is done here.
      */
     public static void trackTiming(String screenName, String category, String variable, long value) {
-        s t = PieBudgetApplication.getAnalytics();
+        Tracker t = PieBudgetApplication.getAnalytics();
         if (t != null) {
-            t.a(screenName);
-            t.a(new p().b(category).a(variable).a(value).a());
+            t.setScreenName(screenName);
+            t.send(new HitBuilders.TimingBuilder().setCategory(category).setVariable(variable).setValue(value).build());
         }
     }
 }

@@ -451,7 +451,7 @@ public class ApiClient {
             Log.e(TAG, responseJson);
             // The exception message carries the method, the full URL and the server's error body.
             // The body read from the normal stream goes only to the log.
-            throw new org.b.d.a.b(org.b.b.a_2.a(status),
+            throw new org.springframework.web.client.HttpClientErrorException(org.springframework.http.HttpStatus.valueOf(status),
                     "HTTP connection error on " + method + " "
                             + sendUrl + " : " + error);
         }
@@ -540,7 +540,7 @@ public class ApiClient {
             return responseJson;
         } else {
             Log.e(TAG, responseJson);
-            throw new org.b.d.a.b(org.b.b.a_2.a(status), "HTTP connection error on " + method + " " + url + " : " + error);
+            throw new org.springframework.web.client.HttpClientErrorException(org.springframework.http.HttpStatus.valueOf(status), "HTTP connection error on " + method + " " + url + " : " + error);
         }
     }
 

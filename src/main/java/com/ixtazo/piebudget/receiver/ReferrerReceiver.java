@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.android.gms.a.f;
+import com.google.android.gms.appinvite.AppInviteReferral;
 import com.ixtazo.piebudget.R;
 
 public class ReferrerReceiver extends BroadcastReceiver {
@@ -13,7 +13,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Forwards the received referrer data as a local invite broadcast.
-		Intent inviteIntent = f.a(intent, new Intent(
+		Intent inviteIntent = AppInviteReferral.addPlayStoreReferrerToIntent(intent, new Intent(
 				context.getString(R.string.intent_action_invite)));
 		// A local broadcast stays inside this app's process, so other apps never receive the
 		// invite intent.

@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.Device;
 import com.ixtazo.piebudget.model.Invite;
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Calls ApiClient.signIn with the device, invite and user given at construction, and yields the
  * User returned by that call.
  */
-public class AcceptInviteRequest extends a_2<User> {
+public class AcceptInviteRequest extends SpringAndroidSpiceRequest<User> {
     private Device device;
     private Invite invite;
     private User user;
@@ -27,7 +27,7 @@ public class AcceptInviteRequest extends a_2<User> {
     }
 
     @Override
-    public User b() throws IOException, InterruptedException {
+    public User loadDataFromNetwork() throws IOException, InterruptedException {
         return ApiClient.signIn(device, invite, user);
     }
 }

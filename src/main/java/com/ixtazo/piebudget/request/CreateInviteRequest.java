@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.Invite;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Passes the invite and email to ApiClient.updateInvite and yields the String it returns,
  * unchanged.
  */
-public class CreateInviteRequest extends a_2<String> {
+public class CreateInviteRequest extends SpringAndroidSpiceRequest<String> {
     private Invite invite;
     private String email;
 
@@ -23,7 +23,7 @@ public class CreateInviteRequest extends a_2<String> {
     }
 
     @Override
-    public String b() throws IOException, InterruptedException {
+    public String loadDataFromNetwork() throws IOException, InterruptedException {
         return ApiClient.updateInvite(invite, email);
     }
 }

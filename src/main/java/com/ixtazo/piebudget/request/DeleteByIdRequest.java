@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.IOException;
  * Passes the id and value given at construction to ApiClient.deleteComment; the result is always
  * null.
  */
-public class DeleteByIdRequest extends a_2<Void> {
+public class DeleteByIdRequest extends SpringAndroidSpiceRequest<Void> {
     private long targetId;
     private String value;
 
@@ -22,7 +22,7 @@ public class DeleteByIdRequest extends a_2<Void> {
     }
 
     @Override
-    public Void b() throws IOException, InterruptedException {
+    public Void loadDataFromNetwork() throws IOException, InterruptedException {
         ApiClient.deleteComment(targetId, value);
 
         return null;

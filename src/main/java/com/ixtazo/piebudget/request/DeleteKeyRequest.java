@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Passes the stored key to ApiClient.leaveHouse; the result is always null.
  */
-public class DeleteKeyRequest extends a_2<Void> {
+public class DeleteKeyRequest extends SpringAndroidSpiceRequest<Void> {
     private String key;
 
     public DeleteKeyRequest(String key) {
@@ -19,7 +19,7 @@ public class DeleteKeyRequest extends a_2<Void> {
     }
 
     @Override
-    public Void b() throws IOException, InterruptedException {
+    public Void loadDataFromNetwork() throws IOException, InterruptedException {
         ApiClient.leaveHouse(key);
 
         return null;

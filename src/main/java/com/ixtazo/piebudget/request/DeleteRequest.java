@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Passes the stored path to ApiClient.cancelSubscription; the result is always null.
  */
-public class DeleteRequest extends a_2<Void> {
+public class DeleteRequest extends SpringAndroidSpiceRequest<Void> {
     private String path;
 
     public DeleteRequest(String path) {
@@ -19,7 +19,7 @@ public class DeleteRequest extends a_2<Void> {
     }
 
     @Override
-    public Void b() throws IOException, InterruptedException {
+    public Void loadDataFromNetwork() throws IOException, InterruptedException {
         ApiClient.cancelSubscription(path);
 
         return null;

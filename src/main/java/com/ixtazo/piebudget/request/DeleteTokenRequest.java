@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Passes the stored token to ApiClient.signOut; the result is always null.
  */
-public class DeleteTokenRequest extends a_2<Void> {
+public class DeleteTokenRequest extends SpringAndroidSpiceRequest<Void> {
     private String token;
 
     public DeleteTokenRequest(String token) {
@@ -19,7 +19,7 @@ public class DeleteTokenRequest extends a_2<Void> {
     }
 
     @Override
-    public Void b() throws IOException, InterruptedException {
+    public Void loadDataFromNetwork() throws IOException, InterruptedException {
         ApiClient.signOut(token);
 
         return null;

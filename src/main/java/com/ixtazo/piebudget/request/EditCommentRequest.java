@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.Comment;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Updates the given comment through ApiClient.updateComment with the new text and timestamp,
  * yielding the Comment returned by that call.
  */
-public class EditCommentRequest extends a_2<Comment> {
+public class EditCommentRequest extends SpringAndroidSpiceRequest<Comment> {
     private Comment comment;
     private long timestamp;
     private String text;
@@ -25,7 +25,7 @@ public class EditCommentRequest extends a_2<Comment> {
     }
 
     @Override
-    public Comment b() throws IOException, InterruptedException {
+    public Comment loadDataFromNetwork() throws IOException, InterruptedException {
         return ApiClient.updateComment(comment, timestamp, text);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.CommentsList;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Fetches comments through ApiClient.getComments for the start and end ids given at construction.
  */
-public class GetCommentsRequest extends a_2<CommentsList> {
+public class GetCommentsRequest extends SpringAndroidSpiceRequest<CommentsList> {
     private long startId;
     private long endId;
 
@@ -25,7 +25,7 @@ public class GetCommentsRequest extends a_2<CommentsList> {
      * Returns the CommentsList exactly as ApiClient.getComments gives it.
      */
     @Override
-    public CommentsList b() throws IOException, InterruptedException {
+    public CommentsList loadDataFromNetwork() throws IOException, InterruptedException {
         return ApiClient.getComments(startId, endId);
     }
 }

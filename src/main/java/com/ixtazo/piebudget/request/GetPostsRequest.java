@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.PostsList;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Fetches posts for the post id given at construction through ApiClient.getPosts.
  */
-public class GetPostsRequest extends a_2<PostsList> {
+public class GetPostsRequest extends SpringAndroidSpiceRequest<PostsList> {
     private long postId;
 
     public GetPostsRequest(long postId) {
@@ -20,7 +20,7 @@ public class GetPostsRequest extends a_2<PostsList> {
     }
 
     @Override
-    public PostsList b() throws IOException, InterruptedException {
+    public PostsList loadDataFromNetwork() throws IOException, InterruptedException {
         return ApiClient.getPosts(postId);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.User;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Calls ApiClient.signUp with the stored user; the String result yielded here is always null.
  */
-public class GetTokenRequest extends a_2<String> {
+public class GetTokenRequest extends SpringAndroidSpiceRequest<String> {
     private User user;
 
     public GetTokenRequest(User user) {
@@ -20,7 +20,7 @@ public class GetTokenRequest extends a_2<String> {
     }
 
     @Override
-    public String b() throws IOException, InterruptedException {
+    public String loadDataFromNetwork() throws IOException, InterruptedException {
         ApiClient.signUp(user);
 
         return null;

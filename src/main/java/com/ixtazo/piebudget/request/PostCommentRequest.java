@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.Comment;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Creates a comment through ApiClient.createComment with the given author name and yields the
  * Comment that call returns.
  */
-public class PostCommentRequest extends a_2<Comment> {
+public class PostCommentRequest extends SpringAndroidSpiceRequest<Comment> {
     private Comment comment;
     private String authorName;
 
@@ -23,7 +23,7 @@ public class PostCommentRequest extends a_2<Comment> {
     }
 
     @Override
-    public Comment b() throws IOException, InterruptedException {
+    public Comment loadDataFromNetwork() throws IOException, InterruptedException {
         return ApiClient.createComment(comment, authorName);
     }
 }

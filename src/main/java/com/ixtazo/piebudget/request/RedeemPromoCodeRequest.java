@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.PromoCode;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Redeems the promo code for the given user id through ApiClient.redeemPromoCode; the result is
  * always null.
  */
-public class RedeemPromoCodeRequest extends a_2<Void> {
+public class RedeemPromoCodeRequest extends SpringAndroidSpiceRequest<Void> {
     private PromoCode promoCode;
     private String userId;
 
@@ -23,7 +23,7 @@ public class RedeemPromoCodeRequest extends a_2<Void> {
     }
 
     @Override
-    public Void b() throws IOException, InterruptedException {
+    public Void loadDataFromNetwork() throws IOException, InterruptedException {
         ApiClient.redeemPromoCode(promoCode, userId);
 
         return null;

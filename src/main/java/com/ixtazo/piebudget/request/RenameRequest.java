@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 
 import java.io.IOException;
@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Forwards the stored key and value to ApiClient.deleteUser; the typed result is always null.
  */
-public class RenameRequest extends a_2<Void> {
+public class RenameRequest extends SpringAndroidSpiceRequest<Void> {
     private String key;
     private String value;
 
@@ -21,7 +21,7 @@ public class RenameRequest extends a_2<Void> {
     }
 
     @Override
-    public Void b() throws IOException, InterruptedException {
+    public Void loadDataFromNetwork() throws IOException, InterruptedException {
         ApiClient.deleteUser(key, value);
 
         return null;

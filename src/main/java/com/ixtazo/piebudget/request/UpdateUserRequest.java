@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.User;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Sends the user, password and name to ApiClient.updateUser; the result is always null, so no
  * updated User comes back.
  */
-public class UpdateUserRequest extends a_2<Void> {
+public class UpdateUserRequest extends SpringAndroidSpiceRequest<Void> {
     private User user;
     private String password;
     private String name;
@@ -25,7 +25,7 @@ public class UpdateUserRequest extends a_2<Void> {
     }
 
     @Override
-    public Void b() throws IOException, InterruptedException {
+    public Void loadDataFromNetwork() throws IOException, InterruptedException {
         ApiClient.updateUser(user, password, name);
 
         return null;

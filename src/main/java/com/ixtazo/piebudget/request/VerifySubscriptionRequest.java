@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.request;
 
-import com.c.a.a.f.c.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.Subscription;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Sends the subscription and its receipt to ApiClient.createSubscription and yields the String
  * that call returns, unchanged.
  */
-public class VerifySubscriptionRequest extends a_2<String> {
+public class VerifySubscriptionRequest extends SpringAndroidSpiceRequest<String> {
     private Subscription subscription;
     private String receipt;
 
@@ -23,7 +23,7 @@ public class VerifySubscriptionRequest extends a_2<String> {
     }
 
     @Override
-    public String b() throws IOException, InterruptedException {
+    public String loadDataFromNetwork() throws IOException, InterruptedException {
         return ApiClient.createSubscription(subscription, receipt);
     }
 }

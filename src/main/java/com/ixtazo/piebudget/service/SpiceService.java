@@ -2,42 +2,42 @@ package com.ixtazo.piebudget.service;
 
 import android.app.Application;
 
-import com.c.a.a.d.a.a_2;
-import com.c.a.a.d.b_2;
-import com.c.a.a.d.d.a.a.b;
-import com.c.a.a.k;
+import com.octo.android.robospice.persistence.exception.CacheCreationException;
+import com.octo.android.robospice.persistence.CacheManager;
+import com.octo.android.robospice.persistence.springandroid.json.gson.GsonObjectPersisterFactory;
+import com.octo.android.robospice.SpringAndroidSpiceService;
 
 import java.util.List;
 
-import org.b.b.b.c_2;
-import org.b.b.b.f;
-import org.b.d.a.g;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 
-public class SpiceService extends k {
+public class SpiceService extends SpringAndroidSpiceService {
 
     @Override
-    public b_2 a(Application application) throws a_2 {
-        b_2 manager = new b_2();
-        manager.a(new b(application));
+    public CacheManager createCacheManager(Application application) throws CacheCreationException {
+        CacheManager manager = new CacheManager();
+        manager.addPersister(new GsonObjectPersisterFactory(application));
         return manager;
     }
 
     @Override
-    public g a() {
-        org.b.d.a.g converter = new g();
+    public RestTemplate createRestTemplate() {
+        RestTemplate converter = new RestTemplate();
 
-        org.b.b.b.b.b gsonObjectPersister = new org.b.b.b.b.b();
-        c_2 arrayOfTransactionPersister = new c_2();
-        f arrayOfAccountPersister = new f();
+        org.springframework.http.converter.json.GsonHttpMessageConverter gsonObjectPersister = new org.springframework.http.converter.json.GsonHttpMessageConverter();
+        FormHttpMessageConverter arrayOfTransactionPersister = new FormHttpMessageConverter();
+        StringHttpMessageConverter arrayOfAccountPersister = new StringHttpMessageConverter();
 
-        // The three persisters are appended in this order to the list from converter.a(). The list
-        // is then passed back through converter.a(...).
-        List persisters = converter.a();
+        // The three persisters are appended in this order to the list from getMessageConverters(). The list
+        // is then passed back through setMessageConverters(...).
+        List persisters = converter.getMessageConverters();
         persisters.add(gsonObjectPersister);
         persisters.add(arrayOfTransactionPersister);
         persisters.add(arrayOfAccountPersister);
 
-        converter.a(persisters);
+        converter.setMessageConverters(persisters);
 
         return converter;
     }
@@ -46,6 +46,6 @@ public class SpiceService extends k {
     public void onCreate() {
         super.onCreate();
 
-        a.a.a.a_2.a().a(6);
+        roboguice.util.temp.Ln.getConfig().setLoggingLevel(6);
     }
 }

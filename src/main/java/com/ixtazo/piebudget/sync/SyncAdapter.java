@@ -1,5 +1,6 @@
 package com.ixtazo.piebudget.sync;
 
+import com.octo.android.robospice.SpiceManager;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.b.d.a.b;
+import org.springframework.web.client.HttpClientErrorException;
 import org.json.JSONException;
 
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
@@ -381,9 +382,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             PieBudgetContentProvider.clearAllData(getContext());
 
-            com.c.a.a.a_2 spiceManager = new com.c.a.a.a_2(SpiceService.class);
-            spiceManager.a(getContext());
-            spiceManager.e();
+            SpiceManager spiceManager = new SpiceManager(SpiceService.class);
+            spiceManager.start(getContext());
+            spiceManager.removeAllDataFromCache();
 
             AppPreferences.clearAuthToken(getContext());
             // Preferences go back to first-run values: currency USD, no user, no subscription
@@ -1492,7 +1493,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         }
                     }
                 }
-            } catch (b e) {
+            } catch (HttpClientErrorException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1557,7 +1558,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             if (action == 1) {
                                 try {
                                     ApiClient.createInvite(invite, user.getAuthToken());
-                                } catch (b e) {
+                                } catch (HttpClientErrorException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -1715,21 +1716,21 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     } else if (action == 3) {
                                         ApiClient.updateAccount(account2, typeId, user.getAuthToken());
                                     }
-                                } catch (b e) {
-                                    org.b.b.a_2 httpStatusCode = e.a();
+                                } catch (HttpClientErrorException e) {
+                                    org.springframework.http.HttpStatus httpStatusCode = e.getStatusCode();
 
                                     // On CONFLICT the local account row gets a fresh random UUID
                                     // as its id. The event is not deleted here, because continue
                                     // skips the delete at the end of the loop. On NOT_FOUND only
                                     // the queued event is dropped. Any other failure leaves both
                                     // the row and the event as they are.
-                                    if (httpStatusCode.equals(org.b.b.a_2.CONFLICT)) {
+                                    if (httpStatusCode.equals(org.springframework.http.HttpStatus.CONFLICT)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.accountsUri + "/" + typeId);
                                         ContentValues values = new ContentValues(1);
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
-                                    } else if (httpStatusCode.equals(org.b.b.a_2.NOT_FOUND)) {
+                                    } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                         resolver.delete(uri2, null, null);
@@ -1801,19 +1802,19 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     } else if (action == 3) {
                                         ApiClient.updateEnvelope(envelope, typeId, user.getAuthToken());
                                     }
-                                } catch (b e) {
-                                    org.b.b.a_2 httpStatusCode = e.a();
+                                } catch (HttpClientErrorException e) {
+                                    org.springframework.http.HttpStatus httpStatusCode = e.getStatusCode();
 
                                     // Same handling as for accounts: CONFLICT gives the local
                                     // envelope a new random id, NOT_FOUND drops the event, and
                                     // anything else keeps the event queued.
-                                    if (httpStatusCode.equals(org.b.b.a_2.CONFLICT)) {
+                                    if (httpStatusCode.equals(org.springframework.http.HttpStatus.CONFLICT)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + typeId);
                                         ContentValues values = new ContentValues(1);
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
-                                    } else if (httpStatusCode.equals(org.b.b.a_2.NOT_FOUND)) {
+                                    } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                         resolver.delete(uri2, null, null);
@@ -1889,18 +1890,18 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     } else if (action == 3) {
                                         ApiClient.updateTransaction(transaction, typeId, user.getAuthToken());
                                     }
-                                } catch (b e) {
-                                    org.b.b.a_2 httpStatusCode = e.a();
+                                } catch (HttpClientErrorException e) {
+                                    org.springframework.http.HttpStatus httpStatusCode = e.getStatusCode();
 
                                     // Same handling as for accounts, applied to the local
                                     // transaction row.
-                                    if (httpStatusCode.equals(org.b.b.a_2.CONFLICT)) {
+                                    if (httpStatusCode.equals(org.springframework.http.HttpStatus.CONFLICT)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.transactionsUri + "/" + typeId);
                                         ContentValues values = new ContentValues(1);
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
-                                    } else if (httpStatusCode.equals(org.b.b.a_2.NOT_FOUND)) {
+                                    } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                         resolver.delete(uri2, null, null);
@@ -1964,18 +1965,18 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     } else if (action == 3) {
                                         ApiClient.updateTransactionAssociation(transactionAssociation, typeId, user.getAuthToken());
                                     }
-                                } catch (b e) {
-                                    org.b.b.a_2 httpStatusCode = e.a();
+                                } catch (HttpClientErrorException e) {
+                                    org.springframework.http.HttpStatus httpStatusCode = e.getStatusCode();
 
                                     // Same handling as for accounts, applied to the local
                                     // association row.
-                                    if (httpStatusCode.equals(org.b.b.a_2.CONFLICT)) {
+                                    if (httpStatusCode.equals(org.springframework.http.HttpStatus.CONFLICT)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.transactionAssociationsUri + "/" + typeId);
                                         ContentValues values = new ContentValues(1);
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
-                                    } else if (httpStatusCode.equals(org.b.b.a_2.NOT_FOUND)) {
+                                    } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                         resolver.delete(uri2, null, null);
@@ -2025,10 +2026,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 if (action == 3) {
                                     try {
                                         ApiClient.updateUser(user3, typeId, user.getAuthToken());
-                                    } catch (b e) {
+                                    } catch (HttpClientErrorException e) {
                                         // User updates have no CONFLICT branch. Only NOT_FOUND
                                         // drops the event; every other failure keeps it queued.
-                                        if (e.a().equals(org.b.b.a_2.NOT_FOUND)) {
+                                        if (e.getStatusCode().equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
                                             uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                             resolver.delete(uri2, null, null);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.f_2;
+import com.bumptech.glide.Glide;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.view.widget.CircleTransformation;
 
@@ -56,12 +56,12 @@ class AccountRowViewBinder implements SimpleCursorAdapter.ViewBinder {
             isBound = true;
         } else if (columnIndex == cursor.getColumnIndex("image_url_small")) {
             String urlString = cursor.getString(columnIndex);
-            f_2.a(accountsFragment)
-                    .a(urlString)
-                    .a(new CircleTransformation(accountsFragment.getActivity()))
-                    .a(R.drawable.ic_person_small)
-                    .c()
-                    .a((ImageView) view);
+            Glide.with(accountsFragment)
+                    .load(urlString)
+                    .transform(new CircleTransformation(accountsFragment.getActivity()))
+                    .placeholder(R.drawable.ic_person_small)
+                    .crossFade()
+                    .into((ImageView) view);
             isBound = true;
         }
 

@@ -24,7 +24,7 @@ class ActionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Calls the action menu's a() before showing the add payment dialog, the same order as the
         // other menu listeners.
-        owner.actionMenu.a();
+        owner.actionMenu.collapse();
         owner.showAddPaymentDialog();
     }
 }

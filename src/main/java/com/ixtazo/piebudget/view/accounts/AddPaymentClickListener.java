@@ -16,7 +16,7 @@ class AddPaymentClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Close floating action menu
-        fragment.fabMenu.a();
+        fragment.fabMenu.collapse();
 
         // Show add payment dialog fragment
         fragment.showAddPaymentDialog();

@@ -2,15 +2,15 @@ package com.ixtazo.piebudget.view.accounts;
 
 import android.widget.Toast;
 
-import com.c.a.a.d.a.e;
-import com.c.a.a.f.a.c;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 import com.ixtazo.piebudget.R;
 
 /**
  * Handles the cancel request's outcome. Both paths hide progress, but only success dismisses, so
  * the user can retry after an error.
  */
-class CancelSubscriptionCallback implements c<Void> {
+class CancelSubscriptionCallback implements RequestListener<Void> {
 
     final CancelSubscriptionDialogFragment fragment;
 
@@ -27,7 +27,7 @@ class CancelSubscriptionCallback implements c<Void> {
      * @param result Request result
      */
     @Override
-    public void a(Void result) {
+    public void onRequestSuccess(Void result) {
         assert fragment.getActivity() != null;
         // Hidden, not dismissed, because the same ProgressDialog is reused for a retry.
         fragment.progressDialog.hide();
@@ -41,7 +41,7 @@ class CancelSubscriptionCallback implements c<Void> {
      * @param exception Exception
      */
     @Override
-    public void a(e exception) {
+    public void onRequestFailure(SpiceException exception) {
         assert fragment.getActivity() != null;
         fragment.progressDialog.hide();
         // The dialog stays open after a failure.

@@ -32,7 +32,7 @@ class CancelSubscriptionClickListener implements View.OnClickListener {
         // Shown before sending; CancelSubscriptionCallback hides it on either outcome.
         fragment.progressDialog.show();
         // The callback holds the fragment so it can hide progress and dismiss.
-        fragment.spiceManager.a(new DeleteRequest(authToken), "cancel_subscription", -1L, new CancelSubscriptionCallback(fragment));
+        fragment.spiceManager.execute(new DeleteRequest(authToken), "cancel_subscription", -1L, new CancelSubscriptionCallback(fragment));
     }
 
 }

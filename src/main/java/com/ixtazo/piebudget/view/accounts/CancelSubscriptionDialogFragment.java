@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.c.a.a.a_2;
+import com.octo.android.robospice.SpiceManager;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.service.SpiceService;
@@ -23,7 +23,7 @@ public class CancelSubscriptionDialogFragment extends DialogFragment {
     /**
      * onStart and onStop pair calls on it with the fragment's visible lifetime.
      */
-    a_2 spiceManager;
+    SpiceManager spiceManager;
 
     /** Creates a new instance of {@link CancelSubscriptionDialogFragment}
      *
@@ -48,7 +48,7 @@ public class CancelSubscriptionDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        spiceManager = new a_2(SpiceService.class);
+        spiceManager = new SpiceManager(SpiceService.class);
         // Created once; the click listener shows it and the callback hides it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getText(R.string.text_loading));
@@ -90,7 +90,7 @@ public class CancelSubscriptionDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop.
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
         AlertDialog dialog = (AlertDialog) getDialog();
         // getButton returns null until the dialog is shown, and super.onStart shows it, so this
         // must come after super.
@@ -104,6 +104,6 @@ public class CancelSubscriptionDialogFragment extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 }

@@ -24,7 +24,7 @@ class ClearAndRefreshClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Calls the fab menu's a() before the fragment clears and refreshes. This order is the
         // same in every fab menu listener.
-        owner.fabMenu.a();
+        owner.fabMenu.collapse();
         owner.clearAndRefresh();
     }
 }

@@ -104,8 +104,8 @@ public class CommentsFragment extends Fragment implements SwipeRefreshLayout.OnR
         titleView.setText(postTitle);
         Glide.with(this).load(userImageUrl)
                 .transform(new CircleTransformation(getActivity()))
-                .a(R.drawable.ic_person_small)
-                .c()
+                .placeholder(R.drawable.ic_person_small)
+                .crossFade()
                 .into(pictureView);
     }
 

@@ -1,5 +1,7 @@
 package com.ixtazo.piebudget.view.accounts;
 
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.widget.Toast;
 
 import com.ixtazo.piebudget.R;
@@ -7,7 +9,7 @@ import com.ixtazo.piebudget.R;
 /**
  * Callback for the service used to delete comments.
  */
-class DeleteCommentCallback implements com.c.a.a.f.a.c<Void> {
+class DeleteCommentCallback implements RequestListener<Void> {
 
     final DeleteCommentDialog commentFragment;
 
@@ -24,7 +26,7 @@ class DeleteCommentCallback implements com.c.a.a.f.a.c<Void> {
      * Failure path: shows an error toast and closes both dialogs. The listener is not notified.
      */
     @Override
-    public void a(com.c.a.a.d.a.e spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         assert commentFragment.getActivity() != null;
 
         Toast.makeText(commentFragment.getActivity(), commentFragment.getText(R.string.toast_delete_comment_error),
@@ -39,7 +41,7 @@ class DeleteCommentCallback implements com.c.a.a.f.a.c<Void> {
      * progress dialog is dismissed on both paths so it never stays on screen.
      */
     @Override
-    public void a(Void ignored) {
+    public void onRequestSuccess(Void ignored) {
         assert commentFragment.getActivity() != null;
 
         Toast.makeText(commentFragment.getActivity(), commentFragment.getText(R.string.toast_delete_comment_success),

@@ -39,7 +39,7 @@ class DeleteCommentClickListener implements View.OnClickListener {
 
         // Runs the delete request under the key "delete_comment"; its result is delivered to
         // DeleteCommentCallback.
-        commentFragment.spiceManager.a(
+        commentFragment.spiceManager.execute(
                 new DeleteByIdRequest(commentFragment.commentId, authToken),
                 "delete_comment",
                 -1L,

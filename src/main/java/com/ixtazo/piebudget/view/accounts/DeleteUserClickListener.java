@@ -32,6 +32,6 @@ class DeleteUserClickListener implements View.OnClickListener {
         // it again.
         dialogFragment.progressDialog.show();
 
-        dialogFragment.spiceManager.a(new RenameRequest( userId, authToken), "delete_user", -1L, new DeleteUserRequestListener(dialogFragment));
+        dialogFragment.spiceManager.execute(new RenameRequest( userId, authToken), "delete_user", -1L, new DeleteUserRequestListener(dialogFragment));
     }
 }

@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.c.a.a.a_2;
+import com.octo.android.robospice.SpiceManager;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.service.SpiceService;
@@ -19,7 +19,7 @@ import com.ixtazo.piebudget.service.SpiceService;
  */
 public class DeleteUserDialogFragment extends DialogFragment {
 
-    a_2 spiceManager;
+    SpiceManager spiceManager;
     ProgressDialog progressDialog;
 
     public static DeleteUserDialogFragment newInstance() {
@@ -32,7 +32,7 @@ public class DeleteUserDialogFragment extends DialogFragment {
 
         // Created once per fragment instance, so the calls in onStart and onStop always go to the
         // same spiceManager.
-        spiceManager = new a_2(SpiceService.class);
+        spiceManager = new SpiceManager(SpiceService.class);
         // Built up front so DeleteUserClickListener can show it and DeleteUserRequestListener can
         // hide it.
         progressDialog = new ProgressDialog(getActivity());
@@ -65,7 +65,7 @@ public class DeleteUserDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
 
         AlertDialog dialog = (AlertDialog) getDialog();
         // super.onStart() has already shown the dialog, so getButton returns the real button here.
@@ -81,6 +81,6 @@ public class DeleteUserDialogFragment extends DialogFragment {
     public void onStop() {
         super.onStop();
         // Paired with the spiceManager call made in onStart.
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 }

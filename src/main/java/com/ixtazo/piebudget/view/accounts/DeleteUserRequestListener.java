@@ -2,15 +2,15 @@ package com.ixtazo.piebudget.view.accounts;
 
 import android.widget.Toast;
 
-import com.c.a.a.d.a.e;
-import com.c.a.a.f.a.c;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.view.activity.MainActivity;
 
 /**
  * Receives the outcome of the delete request for one dialog fragment.
  */
-class DeleteUserRequestListener implements c<Void> {
+class DeleteUserRequestListener implements RequestListener<Void> {
 
     final DeleteUserDialogFragment dialogFragment;
     DeleteUserRequestListener(DeleteUserDialogFragment dialogFragment) {
@@ -18,7 +18,7 @@ class DeleteUserRequestListener implements c<Void> {
     }
 
     @Override
-    public void a(e spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         assert dialogFragment.getActivity() != null;
         // Progress is hidden before the error toast, and the dialog stays open so the user can
         // retry.
@@ -28,7 +28,7 @@ class DeleteUserRequestListener implements c<Void> {
     }
 
     @Override
-    public void a(Void apiStatus) {
+    public void onRequestSuccess(Void apiStatus) {
 
         assert dialogFragment.getActivity() != null;
         dialogFragment.progressDialog.hide();

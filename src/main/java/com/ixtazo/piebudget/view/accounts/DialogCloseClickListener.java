@@ -15,7 +15,7 @@ class DialogCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.actionMenu.a();
+        owner.actionMenu.collapse();
         owner.showAddAccountDialog();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.andreabaccega.widget.FormEditText;
-import com.c.a.a.a_2;
+import com.octo.android.robospice.SpiceManager;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.service.SpiceService;
@@ -22,7 +22,7 @@ import com.ixtazo.piebudget.service.SpiceService;
  */
 public class EditCommentDialogFragment extends DialogFragment {
 
-    a_2 spiceManager;
+    SpiceManager spiceManager;
 
     String content;
     long commentId;
@@ -85,7 +85,7 @@ public class EditCommentDialogFragment extends DialogFragment {
         }
 
         // Created once per instance so the calls in onStart and onStop pair on the same object.
-        spiceManager = new a_2(SpiceService.class);
+        spiceManager = new SpiceManager(SpiceService.class);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class EditCommentDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
 
         AlertDialog dialog = (AlertDialog) getDialog();
         Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
@@ -146,6 +146,6 @@ public class EditCommentDialogFragment extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 }

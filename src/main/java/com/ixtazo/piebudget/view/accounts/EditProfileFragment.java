@@ -134,6 +134,6 @@ public class EditProfileFragment extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 }

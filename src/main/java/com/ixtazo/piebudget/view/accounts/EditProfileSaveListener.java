@@ -33,14 +33,14 @@ class EditProfileSaveListener implements View.OnClickListener {
 
         // dataValid is combined with &=, which does not short-circuit, so every field is checked
         // and every invalid one shakes, not just the first.
-        boolean dataValid = fragment.emailField.a();
-        if (!fragment.emailField.a()) fragment.emailField.startAnimation(shakeAnimation);
+        boolean dataValid = fragment.emailField.testValidity();
+        if (!fragment.emailField.testValidity()) fragment.emailField.startAnimation(shakeAnimation);
 
-        dataValid &= fragment.firstNameField.a();
-        if (!fragment.firstNameField.a()) fragment.firstNameField.startAnimation(shakeAnimation);
+        dataValid &= fragment.firstNameField.testValidity();
+        if (!fragment.firstNameField.testValidity()) fragment.firstNameField.startAnimation(shakeAnimation);
 
-        dataValid &= fragment.lastNameField.a();
-        if (!fragment.lastNameField.a()) fragment.lastNameField.startAnimation(shakeAnimation);
+        dataValid &= fragment.lastNameField.testValidity();
+        if (!fragment.lastNameField.testValidity()) fragment.lastNameField.startAnimation(shakeAnimation);
 
         assert fragment.emailField.getText() != null;
         assert fragment.firstNameField.getText() != null;
@@ -111,7 +111,7 @@ class EditProfileSaveListener implements View.OnClickListener {
             user.setNewPassword(newPassword);
 
             UpdateUserRequest updateUserRequest = new UpdateUserRequest(user, AppPreferences.getUserId(fragment.getActivity()), authToken);
-            fragment.spiceManager.a(updateUserRequest, "edit_user", -1L, new EditProfileResultCallback(fragment));
+            fragment.spiceManager.execute(updateUserRequest, "edit_user", -1L, new EditProfileResultCallback(fragment));
         }
     }
 }

@@ -49,12 +49,12 @@ class EnvelopeSaveListener implements View.OnClickListener {
         }
         // Both fields are checked, not short-circuited, so every invalid field shakes rather than
         // only the first.
-        boolean isValid = dialog.nameEditText.isValid();
-        if (!dialog.nameEditText.isValid()) {
+        boolean isValid = dialog.nameEditText.testValidity();
+        if (!dialog.nameEditText.testValidity()) {
             dialog.nameEditText.startAnimation(shakeAnimation);
         }
-        isValid &= dialog.budgetEditText.isValid();
-        if (!dialog.budgetEditText.isValid()) {
+        isValid &= dialog.budgetEditText.testValidity();
+        if (!dialog.budgetEditText.testValidity()) {
             dialog.budgetEditText.startAnimation(shakeAnimation);
         }
         if (isValid) {

@@ -130,7 +130,7 @@ public class HouseFragment extends BaseSwitchableFragment implements StringPairL
         // returned id is stored as an invite row and an event row, both under the current user's
         // id.
         if(requestCode == 2000 && resultCode == Activity.RESULT_OK){
-            String[] invitationIds = com.google.android.gms.a.d.a(resultCode, data);
+            String[] invitationIds = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, data);
 
             for(String id : invitationIds){
                 ContentValues invite = new ContentValues(3);
@@ -235,11 +235,11 @@ public class HouseFragment extends BaseSwitchableFragment implements StringPairL
         switch(item.getItemId()){
             case R.id.fragment_house_action_invite_user:
                 AnalyticsTracker.trackEvent("House Screen", "UX", "Invite House User");
-                Intent inviteIntent = new com.google.android.gms.a.e(getString(R.string.title_invite_house))
-                                          .a((CharSequence) getString(R.string.text_invite_house))
-                                          .a(Uri.parse(PieBudgetApplication.inviteHouseUrl))
-                                          .a("UA-XXXXXXXX-X")
-                                          .a();
+                Intent inviteIntent = new com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(getString(R.string.title_invite_house))
+                                          .setMessage((CharSequence) getString(R.string.text_invite_house))
+                                          .setDeepLink(Uri.parse(PieBudgetApplication.inviteHouseUrl))
+                                          .setGoogleAnalyticsTrackingId("UA-XXXXXXXX-X")
+                                          .build();
 
                 startActivityForResult(inviteIntent, 2000);
                 return true;

@@ -15,7 +15,7 @@ class IncomesIncomeAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        incomesFragment.fabMenu.a();
+        incomesFragment.fabMenu.collapse();
         incomesFragment.showIncomeDialog();
     }
 }

@@ -15,7 +15,7 @@ class IncomesPaymentAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        incomesFragment.fabMenu.a();
+        incomesFragment.fabMenu.collapse();
         incomesFragment.showPaymentDialog();
     }
 }

@@ -15,7 +15,7 @@ class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
      * 5. Then it opens the row saved in pendingPosition.
      */
     @Override
-    public void c() {
+    public void onAdClosed() {
         fragment.requestInterstitialAd();
         int viewedTransactionsCount = AppPreferences.getViewedTransactionsCount(fragment.getActivity());
         AppPreferences.setViewedTransactionsCount(fragment.getActivity(), ++viewedTransactionsCount);

@@ -23,11 +23,11 @@ class InviteAppClickListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         AnalyticsTracker.trackEvent("Settings Screen", "UX", "Invite App User");
-        Intent intent = new com.google.android.gms.a.e(
+        Intent intent = new com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(
                 this.owner.getString(R.string.title_invite_app))
-                .a((CharSequence) this.owner.getString(R.string.text_invite_app))
-                .a(Uri.parse(PieBudgetApplication.inviteAppUrl))
-                .a("UA-00000000-0").a();
+                .setMessage((CharSequence) this.owner.getString(R.string.text_invite_app))
+                .setDeepLink(Uri.parse(PieBudgetApplication.inviteAppUrl))
+                .setGoogleAnalyticsTrackingId("UA-00000000-0").build();
         // 1000 must match the request code checked in SettingsFragment.onActivityResult.
         this.owner.startActivityForResult(intent, 1000);
         // Returning false leaves the click unconsumed, so default preference handling still runs.

@@ -1,5 +1,7 @@
 package com.ixtazo.piebudget.view.accounts;
 
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.widget.Toast;
 
 import com.ixtazo.piebudget.R;
@@ -8,7 +10,7 @@ import com.ixtazo.piebudget.R;
  * Both outcomes hide the progress dialog and show a long toast. Only success closes the
  * confirmation dialog, so after an error the user can submit again.
  */
-class LeaveHouseCallback implements com.c.a.a.f.a.c<Void> {
+class LeaveHouseCallback implements RequestListener<Void> {
 
     final LeaveHouseDialogFragment fragment;
 
@@ -17,7 +19,7 @@ class LeaveHouseCallback implements com.c.a.a.f.a.c<Void> {
     }
 
     @Override
-    public void a(com.c.a.a.d.a.e spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         assert fragment.getActivity() != null;
 
         fragment.progressDialog.hide();
@@ -28,7 +30,7 @@ class LeaveHouseCallback implements com.c.a.a.f.a.c<Void> {
     }
 
     @Override
-    public void a(Void aVoid) {
+    public void onRequestSuccess(Void aVoid) {
         assert fragment.getActivity() != null;
         fragment.progressDialog.hide();
         Toast.makeText(fragment.getActivity(),

@@ -26,7 +26,7 @@ class LeaveHouseClickListener implements View.OnClickListener {
         // Shown before the request starts. LeaveHouseCallback hides it on both success and
         // failure.
         fragment.progressDialog.show();
-        fragment.spiceManager.a(new DeleteKeyRequest(authToken),
+        fragment.spiceManager.execute(new DeleteKeyRequest(authToken),
                 "leave_house",
                 -1L,
                 new LeaveHouseCallback(fragment));

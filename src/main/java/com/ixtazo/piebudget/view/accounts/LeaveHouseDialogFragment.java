@@ -1,5 +1,6 @@
 package com.ixtazo.piebudget.view.accounts;
 
+import com.octo.android.robospice.SpiceManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -20,7 +21,7 @@ import com.ixtazo.piebudget.service.SpiceService;
 public class LeaveHouseDialogFragment extends DialogFragment {
 
     ProgressDialog progressDialog;
-    com.c.a.a.a_2 spiceManager;
+    SpiceManager spiceManager;
 
     public static LeaveHouseDialogFragment newInstance() {
         return new LeaveHouseDialogFragment();
@@ -31,7 +32,7 @@ public class LeaveHouseDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Created in onCreate so it already exists when onStart calls a(activity) and onStop calls
         // c().
-        spiceManager = new com.c.a.a.a_2(SpiceService.class);
+        spiceManager = new SpiceManager(SpiceService.class);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getText(R.string.text_loading));
     }
@@ -60,7 +61,7 @@ public class LeaveHouseDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
 
         // AlertDialog buttons can only be fetched once the dialog is created and shown, which is
         // why this happens in onStart.
@@ -72,7 +73,7 @@ public class LeaveHouseDialogFragment extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 
 

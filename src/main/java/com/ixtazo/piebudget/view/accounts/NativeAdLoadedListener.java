@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.view.accounts;
 
-class NativeAdLoadedListener implements com.google.android.gms.ads.formats.g {
+class NativeAdLoadedListener implements com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener {
 
     final TransactionsListFragment owner;
 
@@ -9,7 +9,7 @@ class NativeAdLoadedListener implements com.google.android.gms.ads.formats.g {
     }
 
     @Override
-    public void a(com.google.android.gms.ads.formats.f nativeAppInstallAd) {
+    public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
         // Hands the loaded ad to the owner fragment together with its sticky list view.
         owner.addContentAd(owner.stickyListView, nativeAppInstallAd);
     }

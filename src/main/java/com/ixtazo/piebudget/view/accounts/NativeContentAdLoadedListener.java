@@ -1,6 +1,6 @@
 package com.ixtazo.piebudget.view.accounts;
 
-class NativeContentAdLoadedListener implements com.google.android.gms.ads.formats.e {
+class NativeContentAdLoadedListener implements com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener {
 
     final TransactionsListFragment owner;
 
@@ -9,7 +9,7 @@ class NativeContentAdLoadedListener implements com.google.android.gms.ads.format
     }
 
     @Override
-    public void a(com.google.android.gms.ads.formats.d nativeContentAd) {
+    public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd nativeContentAd) {
         // Hands the loaded ad to the owner fragment together with its sticky list view.
         owner.addAppInstallAd(owner.stickyListView, nativeContentAd);
     }

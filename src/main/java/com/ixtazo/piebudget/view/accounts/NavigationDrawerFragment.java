@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.f_2;
+import com.bumptech.glide.Glide;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
@@ -159,11 +159,11 @@ public class NavigationDrawerFragment extends Fragment
             String lastName = data.getString(data.getColumnIndex("last_name"));
             String pictureUrl = data.getString(data.getColumnIndex("image_url_small"));
 
-            f_2.a(this)
-                    .a(pictureUrl)
-                    .a(new CircleTransformation(getActivity()))
-                    .a(R.drawable.ic_person_small)
-                    .a(pictureView);
+            Glide.with(this)
+                    .load(pictureUrl)
+                    .transform(new CircleTransformation(getActivity()))
+                    .placeholder(R.drawable.ic_person_small)
+                    .into(pictureView);
 
             // Concatenation prints a null first or last name as the text "null".
             nameView.setText(firstName + " " + lastName);

@@ -16,7 +16,7 @@ class PaymentsIncomeAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.fabMenu.a();
+        fragment.fabMenu.collapse();
         fragment.showIncomeDialog();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixtazo.piebudget.view.accounts;
 
+import com.octo.android.robospice.SpiceManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -47,7 +48,7 @@ public class PostsListFragment extends Fragment
     ListView listView;
     SwipeRefreshLayout refreshLayout;
     PostSelectionListener listener;
-    private com.c.a.a.a_2 spiceManager;
+    private SpiceManager spiceManager;
 
     public static PostsListFragment newInstance() {
         return new PostsListFragment();
@@ -78,9 +79,9 @@ public class PostsListFragment extends Fragment
         this.refreshLayout.setRefreshing(throttle);
         // when connected the cached page is ignored, otherwise the cached page is used
         if (ConnectivityHelper.isConnected(getActivity())) {
-            this.spiceManager.a(new GetPostsRequest(offset), this.offsetCacheKey(offset), -1L, new PostsLoadCallback(this));
+            this.spiceManager.execute(new GetPostsRequest(offset), this.offsetCacheKey(offset), -1L, new PostsLoadCallback(this));
         } else {
-            this.spiceManager.a(new GetPostsRequest(offset), this.offsetCacheKey(offset), 0L, new PostsLoadCallback(this));
+            this.spiceManager.execute(new GetPostsRequest(offset), this.offsetCacheKey(offset), 0L, new PostsLoadCallback(this));
         }
     }
 
@@ -92,7 +93,7 @@ public class PostsListFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.adapter = new PostAdapter(this.getActivity());
-        this.spiceManager = new com.c.a.a.a_2(SpiceService.class);
+        this.spiceManager = new SpiceManager(SpiceService.class);
     }
 
     @Override
@@ -190,13 +191,13 @@ public class PostsListFragment extends Fragment
     public void onStart() {
         super.onStart();
         // Paired with c() in onStop, so both follow the fragment's start and stop.
-        this.spiceManager.a(this.getActivity());
+        this.spiceManager.start(this.getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.spiceManager.c();
+        this.spiceManager.shouldStop();
     }
 
 }

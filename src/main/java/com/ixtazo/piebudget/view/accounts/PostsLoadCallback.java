@@ -1,5 +1,7 @@
 package com.ixtazo.piebudget.view.accounts;
 
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -14,7 +16,7 @@ import java.util.List;
 /**
  * Handles one page request. Both outcomes hide the spinner and allow paging again.
  */
-class PostsLoadCallback implements com.c.a.a.f.a.c<PostsList> {
+class PostsLoadCallback implements RequestListener<PostsList> {
 
     final PostsListFragment owner;
 
@@ -23,7 +25,7 @@ class PostsLoadCallback implements com.c.a.a.f.a.c<PostsList> {
     }
 
     @Override
-    public void a(com.c.a.a.d.a.e spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         owner.refreshLayout.setRefreshing(false);
         // The toast shows only when nothing is listed, so a failed later page is silent.
         if (owner.adapter.getCount() == 0) {
@@ -34,7 +36,7 @@ class PostsLoadCallback implements com.c.a.a.f.a.c<PostsList> {
     }
 
     @Override
-    public void a(PostsList postList) {
+    public void onRequestSuccess(PostsList postList) {
         owner.refreshLayout.setRefreshing(false);
         List<Post> posts = postList.getPosts();
         owner.adapter.addPosts(posts);

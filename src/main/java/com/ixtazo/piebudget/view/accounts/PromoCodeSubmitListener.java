@@ -31,8 +31,8 @@ class PromoCodeSubmitListener implements View.OnClickListener {
         Animation animation = AnimationUtils.loadAnimation(
                 this.owner.getActivity(), R.anim.shake_animation);
         assert animation != null;
-        boolean valid1 = this.owner.promoCodeField.a();
-        if (!this.owner.promoCodeField.a()) {
+        boolean valid1 = this.owner.promoCodeField.testValidity();
+        if (!this.owner.promoCodeField.testValidity()) {
             this.owner.promoCodeField.startAnimation(animation);
         }
         // A code must be exactly 5 characters after trimming and must also pass the field's own
@@ -56,7 +56,7 @@ class PromoCodeSubmitListener implements View.OnClickListener {
             PromoCode model = new PromoCode();
             model.setCode(promoCode);
             // Every redeem request uses the same fixed key, "redeem_promo_code".
-            this.owner.spiceManager.a(new RedeemPromoCodeRequest(model, token),
+            this.owner.spiceManager.execute(new RedeemPromoCodeRequest(model, token),
                     "redeem_promo_code", -1L, new RedeemPromoCodeCallback(this.owner));
         }
     }

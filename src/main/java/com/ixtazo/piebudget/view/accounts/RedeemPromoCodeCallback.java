@@ -1,5 +1,7 @@
 package com.ixtazo.piebudget.view.accounts;
 
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.widget.Toast;
 
 import com.ixtazo.piebudget.R;
@@ -7,7 +9,7 @@ import com.ixtazo.piebudget.R;
 /**
  * Both outcomes close the progress dialog. Only success also closes the promo dialog.
  */
-class RedeemPromoCodeCallback implements com.c.a.a.f.a.c<Void> {
+class RedeemPromoCodeCallback implements RequestListener<Void> {
 
     final RedeemPromoCodeDialogFragment owner;
 
@@ -16,7 +18,7 @@ class RedeemPromoCodeCallback implements com.c.a.a.f.a.c<Void> {
     }
 
     @Override
-    public void a(com.c.a.a.d.a.e spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         assert this.owner.getActivity() != null;
         this.owner.progressDialog.dismiss();
         // On failure the promo dialog stays open, so the code can be edited and sent again.
@@ -26,7 +28,7 @@ class RedeemPromoCodeCallback implements com.c.a.a.f.a.c<Void> {
     }
 
     @Override
-    public void a(Void result) {
+    public void onRequestSuccess(Void result) {
         assert this.owner.getActivity() != null;
         this.owner.progressDialog.dismiss();
         Toast.makeText(this.owner.getActivity(),

@@ -1,5 +1,6 @@
 package com.ixtazo.piebudget.view.accounts;
 
+import com.octo.android.robospice.SpiceManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -27,7 +28,7 @@ public class RedeemPromoCodeDialogFragment extends DialogFragment {
      * Created in onCreate and tied to onStart and onStop. The submit listener and callback reach
      * it through this field.
      */
-    com.c.a.a.a_2 spiceManager;
+    SpiceManager spiceManager;
 
     public static RedeemPromoCodeDialogFragment newInstance() {
         return new RedeemPromoCodeDialogFragment();
@@ -36,7 +37,7 @@ public class RedeemPromoCodeDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.spiceManager = new com.c.a.a.a_2(SpiceService.class);
+        this.spiceManager = new SpiceManager(SpiceService.class);
 
     }
 
@@ -71,7 +72,7 @@ public class RedeemPromoCodeDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        this.spiceManager.a(this.getActivity());
+        this.spiceManager.start(this.getActivity());
         // getButton only returns a button once the dialog is shown, which DialogFragment has done
         // by the time super.onStart() returns.
         Button button = ((AlertDialog) this.getDialog())
@@ -84,6 +85,6 @@ public class RedeemPromoCodeDialogFragment extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        this.spiceManager.c();
+        this.spiceManager.shouldStop();
     }
 }

@@ -24,7 +24,7 @@ class RefreshClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Calls the fab menu's a() before the fragment refreshes. This order is the same in every
         // fab menu listener.
-        owner.fabMenu.a();
+        owner.fabMenu.collapse();
         owner.refresh();
     }
 }

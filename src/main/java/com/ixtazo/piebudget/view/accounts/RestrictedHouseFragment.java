@@ -37,7 +37,7 @@ public class RestrictedHouseFragment extends BaseSwitchableFragment {
         // id becomes an invite row and an event row under the current user's id, with the same
         // values HouseFragment stores.
         if(requestCode == 3000 && resultCode == Activity.RESULT_OK){
-            String[] invitationIds = com.google.android.gms.a.d.a(resultCode, data);
+            String[] invitationIds = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, data);
 
             for(String id : invitationIds){
                 ContentValues invite = new ContentValues(3);
@@ -110,11 +110,11 @@ public class RestrictedHouseFragment extends BaseSwitchableFragment {
         switch(item.getItemId()){
             case R.id.fragment_house_restricted_action_invite_user:
                 AnalyticsTracker.trackEvent("House Restricted Screen", "UX", "Invite House User");
-                Intent inviteIntent = new com.google.android.gms.a.e(getString(R.string.title_invite_house))
-                                          .a((CharSequence) getString(R.string.text_invite_house))
-                                          .a(Uri.parse(PieBudgetApplication.inviteHouseUrl))
-                                          .a("UA-XXXXXXXX-X")
-                                          .a();
+                Intent inviteIntent = new com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(getString(R.string.title_invite_house))
+                                          .setMessage((CharSequence) getString(R.string.text_invite_house))
+                                          .setDeepLink(Uri.parse(PieBudgetApplication.inviteHouseUrl))
+                                          .setGoogleAnalyticsTrackingId("UA-XXXXXXXX-X")
+                                          .build();
 
                 startActivityForResult(inviteIntent, 3000);
                 break;

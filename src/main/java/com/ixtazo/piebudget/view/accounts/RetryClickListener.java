@@ -15,7 +15,7 @@ class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.fabMenu.a();
+        owner.fabMenu.collapse();
         owner.showPaymentDialog();
     }
 }

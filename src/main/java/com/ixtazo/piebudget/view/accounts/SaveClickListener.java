@@ -56,14 +56,14 @@ class SaveClickListener implements View.OnClickListener {
         double total1 = 0, total2 = 0;
 
         // check validation first
-        result = dialogFragment.nameEditText.isValid();
+        result = dialogFragment.nameEditText.testValidity();
 
-        if (!dialogFragment.nameEditText.isValid())
+        if (!dialogFragment.nameEditText.testValidity())
             dialogFragment.nameEditText.startAnimation(animationShake);
 
-        result &= dialogFragment.amountEditText.isValid();
+        result &= dialogFragment.amountEditText.testValidity();
 
-        if (!dialogFragment.amountEditText.isValid())
+        if (!dialogFragment.amountEditText.testValidity())
             dialogFragment.amountEditText.startAnimation(animationShake);
 
         // Grouping commas are stripped before parsing, so "1,250.75" parses as 1250.75.

@@ -60,13 +60,13 @@ class SaveCommentClickListener implements View.OnClickListener {
 
                 AnalyticsTracker.trackEvent("Edit Comment Screen", "Comments", "Create");
 
-                dialogFragment.spiceManager.a(new PostCommentRequest(comment, authToken), "edit_comment", -1L, new SaveCommentRequestListener(dialogFragment));
+                dialogFragment.spiceManager.execute(new PostCommentRequest(comment, authToken), "edit_comment", -1L, new SaveCommentRequestListener(dialogFragment));
 
             } else {
 
                 AnalyticsTracker.trackEvent("Edit Comment Screen", "Comments", "Edit");
 
-                dialogFragment.spiceManager.a(new EditCommentRequest(comment, dialogFragment.commentId, authToken), "edit_comment", -1L, new SaveCommentRequestListener(dialogFragment));
+                dialogFragment.spiceManager.execute(new EditCommentRequest(comment, dialogFragment.commentId, authToken), "edit_comment", -1L, new SaveCommentRequestListener(dialogFragment));
             }
         }
     }

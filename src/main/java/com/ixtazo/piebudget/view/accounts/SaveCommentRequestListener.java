@@ -2,8 +2,8 @@ package com.ixtazo.piebudget.view.accounts;
 
 import android.widget.Toast;
 
-import com.c.a.a.d.a.e;
-import com.c.a.a.f.a.c;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.model.Comment;
 
@@ -11,7 +11,7 @@ import com.ixtazo.piebudget.model.Comment;
  * Reports the result of a comment request. commentId -1 chooses the add wording over the edit
  * wording.
  */
-class SaveCommentRequestListener implements c<Comment> {
+class SaveCommentRequestListener implements RequestListener<Comment> {
 
     final EditCommentDialogFragment dialogFragment;
     SaveCommentRequestListener(EditCommentDialogFragment dialogFragment) {
@@ -19,7 +19,7 @@ class SaveCommentRequestListener implements c<Comment> {
     }
 
     @Override
-    public void a(e spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         assert dialogFragment.getActivity() != null;
         // Dismissed before the toast, and the comment dialog stays open for another attempt.
         dialogFragment.progressDialog.dismiss();
@@ -33,7 +33,7 @@ class SaveCommentRequestListener implements c<Comment> {
     }
 
     @Override
-    public void a(Comment result) {
+    public void onRequestSuccess(Comment result) {
         assert dialogFragment.getActivity() != null;
 
         if (dialogFragment.commentId == -1) {

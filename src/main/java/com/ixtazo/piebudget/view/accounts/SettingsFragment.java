@@ -54,7 +54,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 // Get the invitation IDs
-                String[] ids = com.google.android.gms.a.d.a(resultCode,
+                String[] ids = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode,
                         data);
                 // Each invitation ID produces two provider inserts, first into h, then into f.
                 for (String inviteId : ids) {
@@ -142,10 +142,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // get analytics preference
             boolean analyticsDisabled = !AppPreferences.isAnalytics(this.getActivity());
             // set tracker's analytics preference
-            com.google.android.gms.analytics.h analytics = com.google.android.gms.analytics.h
-                    .a(this.getActivity());
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics
+                    .getInstance(this.getActivity());
             // The stored analytics preference is passed inverted.
-            analytics.b(analyticsDisabled);
+            analytics.setAppOptOut(analyticsDisabled);
         }
 
         if (key.equals("currency")) {

@@ -21,7 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
@@ -115,12 +116,12 @@ public class TransactionDetailFragment extends Fragment implements LoaderManager
             firstNameView.setText(firstName);
             lastNameView.setText(lastName);
 
-            f_2.a(this)
-                    .a(imageUrl)
-                    .a(new com.b.a.d.d.a.d[]{new CircleTransformation(getActivity())})
-                    .a(R.drawable.ic_person_small)
-                    .c()
-                    .a(pictureView);
+            Glide.with(this)
+                    .load(imageUrl)
+                    .transform(new BitmapTransformation[]{new CircleTransformation(getActivity())})
+                    .placeholder(R.drawable.ic_person_small)
+                    .crossFade()
+                    .into(pictureView);
         } else {
             firstNameView.setVisibility(View.GONE);
             lastNameView.setVisibility(View.GONE);

@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.view.widget.CircleTransformation;
@@ -178,14 +179,14 @@ class TransactionViewBinder implements SimpleCursorAdapter.ViewBinder {
 
             // The chain gets this row's URL, a CircleTransformation and the ic_person_small
             // drawable for the row ImageView.
-            f_2.a(fragment)
-                    .a(url)
-                    .a(new com.b.a.d.d.a.d[]{
+            Glide.with(fragment)
+                    .load(url)
+                    .transform(new BitmapTransformation[]{
                             new CircleTransformation(fragment.getActivity())
                     })
-                    .a(R.drawable.ic_person_small)
-                    .c()
-                    .a((ImageView) view);
+                    .placeholder(R.drawable.ic_person_small)
+                    .crossFade()
+                    .into((ImageView) view);
 
             valueHandled = true;
 

@@ -180,31 +180,31 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
 
     // Replace the previous ad header, if any
     if (this.adView != null) {
-      stickyListView.a(this.adView);
+      stickyListView.removeHeaderView(this.adView);
     }
 
-    stickyListView.a(adView, null, false);
+    stickyListView.addHeaderView(adView, null, false);
 
     this.adView = adView;
 
     TextView headlineView = (TextView) adView.findViewById(R.id.ad_app_install_textview_headline);
-    headlineView.setText(nativeAppInstallAd.b());
+    headlineView.setText(nativeAppInstallAd.getHeadline());
     adView.setHeadlineView(headlineView);
 
     ImageView iconView = (ImageView) adView.findViewById(R.id.ad_app_install_imageview_app_icon);
-    iconView.setImageDrawable(nativeAppInstallAd.c().a());
+    iconView.setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
     adView.setIconView(iconView);
 
     Button callToActionButton = (Button) adView.findViewById(R.id.ad_app_install_button_call_to_action);
-    callToActionButton.setText(nativeAppInstallAd.d());
+    callToActionButton.setText(nativeAppInstallAd.getCallToAction());
     adView.setCallToActionView(callToActionButton);
 
     TextView storeView = (TextView) adView.findViewById(R.id.ad_app_install_textview_store);
-    storeView.setText(nativeAppInstallAd.e());
+    storeView.setText(nativeAppInstallAd.getStore());
     adView.setStoreView(storeView);
 
     TextView priceView = (TextView) adView.findViewById(R.id.ad_app_install_textview_price);
-    priceView.setText(nativeAppInstallAd.f());
+    priceView.setText(nativeAppInstallAd.getPrice());
     adView.setPriceView(priceView);
 
     adView.setNativeAd(nativeAppInstallAd);
@@ -214,29 +214,29 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     NativeContentAdView adView = (NativeContentAdView) ((LayoutInflater) stickyListView.getContext()
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_content, null);
     if (this.adView != null) {
-      stickyListView.a(this.adView);
+      stickyListView.removeHeaderView(this.adView);
     }
-    stickyListView.a(adView, null, false);
+    stickyListView.addHeaderView(adView, null, false);
     this.adView = adView;
 
     TextView headlineView = (TextView) adView.findViewById(R.id.ad_content_textview_headline);
-    headlineView.setText(nativeContentAd.b());
+    headlineView.setText(nativeContentAd.getHeadline());
     adView.setHeadlineView(headlineView);
 
     ImageView iconView = (ImageView) adView.findViewById(R.id.ad_content_imageview_logo);
-    iconView.setImageDrawable(nativeContentAd.d().a());
+    iconView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
     adView.setLogoView(iconView);
 
     Button callToActionButton = (Button) adView.findViewById(R.id.ad_content_button_call_to_action);
-    callToActionButton.setText(nativeContentAd.e());
+    callToActionButton.setText(nativeContentAd.getCallToAction());
     adView.setCallToActionView(callToActionButton);
 
     TextView storeView = (TextView) adView.findViewById(R.id.ad_content_textview_advertiser);
-    storeView.setText(nativeContentAd.f());
+    storeView.setText(nativeContentAd.getAdvertiser());
     adView.setAdvertiserView(storeView);
 
     TextView priceView = (TextView) adView.findViewById(R.id.ad_content_textview_body);
-    priceView.setText(nativeContentAd.c());
+    priceView.setText(nativeContentAd.getBody());
     adView.setBodyView(priceView);
 
     adView.setNativeAd(nativeContentAd);
@@ -456,7 +456,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     if (((getActivity() != null) && (PieBudgetApplication.isTablet(getActivity())) && (data.getCount() > 0))) {
       if (((fragmentType == 3) || (fragmentType == 5) || (fragmentType == 7) ||
           (transactionId != null))) {
-        stickyListView.a(currentPosition, true);
+        stickyListView.setItemChecked(currentPosition, true);
       }
 
       if (((currentPosition == 0) && ((fragmentType == 3) || (fragmentType == 5) || (fragmentType
@@ -521,7 +521,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
   }
 
   public void scrollToCurrent() {
-    stickyListView.a(currentPosition, true);
+    stickyListView.setItemChecked(currentPosition, true);
   }
 
   public void search(String searchQuery, String accountId, String envelopeId) {
@@ -549,7 +549,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     if (fragmentType == 6) {
       listView.setItemChecked(currentPosition, false);
     } else {
-      stickyListView.a(currentPosition, false);
+      stickyListView.setItemChecked(currentPosition, false);
     }
   }
 
@@ -574,7 +574,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
       if (PieBudgetApplication.isTablet(getActivity())) {
         stickyListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        stickyListView.a(currentPosition, true);
+        stickyListView.setItemChecked(currentPosition, true);
       }
     } else {
       listView.setAdapter(adapter);
@@ -645,17 +645,17 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
       interstitialAd.setAdUnitId(getString(R.string.ad_interstitial_unit_id));
       requestInterstitialAd();
 
-      interstitialAd.a(new InterstitialAdListener(this));
+      interstitialAd.setAdListener(new InterstitialAdListener(this));
 
       // Native ads are placed on the sticky list, so the name-sorted types that use the plain list
       // skip them.
       if ((fragmentType != 4) && (fragmentType != 6)) {
         new AdLoader.Builder(getActivity(), getString(R.string
-            .ad_native_unit_id)).a(new NativeContentAdLoadedListener(this))
-            .a(new NativeAdLoadedListener(this))
-            .a(new NativeAdErrorListener(this))
+            .ad_native_unit_id)).forAppInstallAd(new NativeContentAdLoadedListener(this))
+            .forContentAd(new NativeAdLoadedListener(this))
+            .withAdListener(new NativeAdErrorListener(this))
             .build()
-            .loadAd(new com.google.android.gms.ads.a.f().a());
+            .loadAd(new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build());
       }
     }
   }
@@ -950,11 +950,11 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
       // The count advances only when no ad is shown. Counts 0 to 8 open the row and advance. At 9
       // an ad is shown if one is loaded, and the count stays at 9. If none is loaded, the count
       // moves to 10 and the next chance comes at 19.
-      if ((viewedCount % 10 == 9) && interstitialAd != null && interstitialAd.a()) {
+      if ((viewedCount % 10 == 9) && interstitialAd != null && interstitialAd.isLoaded()) {
         // Keeps the row already corrected for the ad header, so it can be opened once the ad is
         // done.
         pendingPosition = position;
-        interstitialAd.b();
+        interstitialAd.show();
 
         return;
       } else {
@@ -973,11 +973,11 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
 
         listView.setItemChecked(currentPosition, true);
       } else {
-        stickyListView.a(currentPosition, false);
+        stickyListView.setItemChecked(currentPosition, false);
 
         currentPosition = position;
 
-        stickyListView.a(currentPosition, true);
+        stickyListView.setItemChecked(currentPosition, true);
       }
     }
   }

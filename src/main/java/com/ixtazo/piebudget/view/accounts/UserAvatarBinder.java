@@ -5,7 +5,8 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.view.widget.CircleTransformation;
 
@@ -42,14 +43,14 @@ class UserAvatarBinder implements SimpleCursorAdapter.ViewBinder {
 
             String url = cursor.getString(columnIndex);
 
-            f_2.a(owner)
-                    .a(url)
-                    .a(new com.b.a.d.d.a.d[]{
+            Glide.with(owner)
+                    .load(url)
+                    .transform(new BitmapTransformation[]{
                             new CircleTransformation(owner.getActivity())
                     })
-                    .a(R.drawable.ic_person_small)
-                    .c()
-                    .a((ImageView) view);
+                    .placeholder(R.drawable.ic_person_small)
+                    .crossFade()
+                    .into((ImageView) view);
         } else
             handled = false;
 

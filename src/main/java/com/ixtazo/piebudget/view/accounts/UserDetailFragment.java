@@ -18,7 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
@@ -67,14 +68,14 @@ public class UserDetailFragment extends BaseSwitchableFragment implements Loader
 			cardView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.INVISIBLE);
 
-			f_2.a(this)
-					.a(imageUrl)
-					.a(new com.b.a.d.d.a.d[]{
+			Glide.with(this)
+					.load(imageUrl)
+					.transform(new BitmapTransformation[]{
 							new CircleTransformation(getActivity())
 					})
-					.a(R.drawable.ic_person_large)
-					.c()
-					.a(avatarView);
+					.placeholder(R.drawable.ic_person_large)
+					.crossFade()
+					.into(avatarView);
 
 			emailView.setText(email);
 

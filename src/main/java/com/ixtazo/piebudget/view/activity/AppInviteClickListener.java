@@ -42,7 +42,7 @@ class AppInviteClickListener implements DialogInterface.OnClickListener {
             // outcome.
             activity.progressDialog.setCancelable(false);
             activity.progressDialog.show();
-            activity.spiceManager.a(new CreateInviteRequest(invite, AppPreferences.getAuthToken(activity.getApplicationContext())), "invite", -1L, new InviteCallback(activity));
+            activity.spiceManager.execute(new CreateInviteRequest(invite, AppPreferences.getAuthToken(activity.getApplicationContext())), "invite", -1L, new InviteCallback(activity));
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.Collections;
 /**
  * Facebook login result handler; it starts token registration when the email branch is not taken.
  */
-class FacebookLoginCallback implements com.facebook.o<com.facebook.login.w> {
+class FacebookLoginCallback implements com.facebook.FacebookCallback<com.facebook.login.LoginResult> {
 
     SignInActivity activity;
 
@@ -21,13 +21,13 @@ class FacebookLoginCallback implements com.facebook.o<com.facebook.login.w> {
     }
 
     @Override
-    public void a(com.facebook.login.w loginResult) {
+    public void onSuccess(com.facebook.login.LoginResult loginResult) {
 
         // ask again for the email permission if it was not granted
-        if (loginResult.c().contains("email")) {
-            com.facebook.login.r.a().a(activity, Collections.singletonList("email"));
+        if (loginResult.getRecentlyDeniedPermissions().contains("email")) {
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("email"));
         } else {
-            String accessToken = loginResult.a().b();
+            String accessToken = loginResult.getAccessToken().getToken();
 
             // track user action
             AnalyticsTracker.trackEvent("Sign In Screen", "UX", "Sign In With Facebook");
@@ -49,12 +49,12 @@ class FacebookLoginCallback implements com.facebook.o<com.facebook.login.w> {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void a(com.facebook.q exception) {
+    public void onError(com.facebook.FacebookException exception) {
 
     }
 }

@@ -15,6 +15,6 @@ class FacebookSignInClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Requests public_profile and email together in a single login.
-        com.facebook.login.r.a().a(activity, Arrays.asList("public_profile", "email"));
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 }

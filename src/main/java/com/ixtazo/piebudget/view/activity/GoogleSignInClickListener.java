@@ -15,19 +15,19 @@ class GoogleSignInClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        int result = com.google.android.gms.common.e.a(activity);
+        int result = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
         // Any code other than SUCCESS shows the returned dialog instead of signing in.
         if (result != ConnectionResult.SUCCESS) {
-            com.google.android.gms.common.e.a(result, activity, 0).show();
+            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(result, activity, 0).show();
         } else {
 
             // connect first if the client is not connected yet, otherwise sign in right away
-            if (!activity.googleApiClient.f()) {
+            if (!activity.googleApiClient.isConnecting()) {
                 // The flag is set before connecting, so the pending sign-in is recorded before any
                 // connection callback can run.
                 activity.signInRequested = true;
-                activity.googleApiClient.b();
+                activity.googleApiClient.connect();
             } else {
                 activity.signIn();
             }

@@ -99,7 +99,7 @@ class InventoryListener implements InventoryQueryListener {
                         subscription.setToken(token);
                         subscription.setType("android");
 
-                        activity.spiceManager.a(new VerifySubscriptionRequest(subscription, userAuthToken), "subscription", -1L, new SubscriptionCallback(activity));
+                        activity.spiceManager.execute(new VerifySubscriptionRequest(subscription, userAuthToken), "subscription", -1L, new SubscriptionCallback(activity));
                     }
                 } else if (activity.shouldSubscribe) {
                     activity.showSubscriptionsDialog();

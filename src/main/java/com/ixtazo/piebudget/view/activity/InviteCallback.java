@@ -1,5 +1,7 @@
 package com.ixtazo.piebudget.view.activity;
 
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.widget.Toast;
 
 import com.ixtazo.piebudget.R;
@@ -7,7 +9,7 @@ import com.ixtazo.piebudget.R;
 /**
  * Reports the invite result and dismisses the progress dialog on both outcomes.
  */
-class InviteCallback implements com.c.a.a.f.a.c<String> {
+class InviteCallback implements RequestListener<String> {
 
     final MainActivity activity;
 
@@ -16,15 +18,15 @@ class InviteCallback implements com.c.a.a.f.a.c<String> {
     }
 
     @Override
-    public void a(com.c.a.a.d.a.e exception) {
+    public void onRequestFailure(SpiceException exception) {
         activity.progressDialog.dismiss();
 
         assert activity.getApplicationContext() != null;
 
         // A FORBIDDEN cause takes priority, giving the subscription message for both house and app
         // invites.
-        if (exception.getCause() instanceof org.b.d.a.b &&
-                ((org.b.d.a.b) exception.getCause()).a().equals(org.b.b.a_2.FORBIDDEN)) {
+        if (exception.getCause() instanceof org.springframework.web.client.HttpClientErrorException &&
+                ((org.springframework.web.client.HttpClientErrorException) exception.getCause()).getStatusCode().equals(org.springframework.http.HttpStatus.FORBIDDEN)) {
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_invite_house_update_error_subscription), Toast.LENGTH_LONG).show();
         } else if (activity.isInviteHouse) {
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_invite_house_update_error), Toast.LENGTH_LONG).show();
@@ -34,7 +36,7 @@ class InviteCallback implements com.c.a.a.f.a.c<String> {
     }
 
     @Override
-    public void a(String house) {
+    public void onRequestSuccess(String house) {
         activity.progressDialog.dismiss();
 
         assert activity.getApplicationContext() != null;

@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         FacebookSdk.sdkInitialize(getApplicationContext());
         LoginManager.getInstance().logOut();
 
-        spiceManager.e();
+        spiceManager.removeAllDataFromCache();
 
         AppPreferences.clear(getApplicationContext());
         AppPreferences.setCurrency(getApplicationContext(), "USD");

@@ -19,7 +19,7 @@ class PlayServicesEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Intents that fail this check are dropped.
-        if (com.google.android.gms.a.f.a(intent)) {
+        if (com.google.android.gms.appinvite.AppInviteReferral.hasReferral(intent)) {
             activity.handlePlayServicesEvent(intent);
         }
     }

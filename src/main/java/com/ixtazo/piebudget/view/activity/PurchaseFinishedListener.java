@@ -67,7 +67,7 @@ class PurchaseFinishedListener implements PurchaseFlowListener {
             subscription.setToken(token);
             subscription.setType("android");
 
-            activity.spiceManager.a(new VerifySubscriptionRequest(subscription, userAuthToken), "subscription", -1L, new SubscriptionCallback(activity));
+            activity.spiceManager.execute(new VerifySubscriptionRequest(subscription, userAuthToken), "subscription", -1L, new SubscriptionCallback(activity));
         }
     }
 }

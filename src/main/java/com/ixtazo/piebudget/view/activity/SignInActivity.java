@@ -1,5 +1,6 @@
 package com.ixtazo.piebudget.view.activity;
 
+import com.octo.android.robospice.SpiceManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -30,16 +31,16 @@ import com.ixtazo.piebudget.service.SpiceService;
  * Sign-in screen offering email, Google, Facebook and skip. It also accepts app invitations that
  * arrive as local broadcasts.
  */
-public class SignInActivity extends AppCompatActivity implements com.google.android.gms.common.api.r,
-                                                                com.google.android.gms.common.api.t {
+public class SignInActivity extends AppCompatActivity implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+                                                                com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     static final String TAG = SignInActivity.class.getSimpleName();
     FormEditText emailField = null;
     EditText passwordField = null;
     ProgressDialog progressDialog;
-    com.c.a.a.a_2 spiceManager = null;
+    SpiceManager spiceManager = null;
 
-    com.google.android.gms.common.api.p googleApiClient;
+    com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     /**
      * Connection failures only launch a resolution while this is true. It is cleared on a
      * successful connect and when the resolution is cancelled.
@@ -52,13 +53,13 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     private boolean resolvingError;
     /**
      * Holds an invitation intent that arrived before googleApiClient was connected. It is accepted
-     * and cleared in a(Bundle).
+     * and cleared in onConnected(Bundle).
      */
     private Intent pendingIntent;
     private BroadcastReceiver invitationReceiver;
     private BroadcastReceiver registrationReceiver;
     String invitationId;
-    private com.facebook.k callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     boolean manualAction;
 
     private View.OnClickListener signInClickListener = new EmailSignInClickListener(this);
@@ -105,18 +106,18 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
             skipButton.setVisibility(View.GONE);
         }
         
-        spiceManager = new com.c.a.a.a_2(SpiceService.class);
+        spiceManager = new SpiceManager(SpiceService.class);
 
-        com.facebook.w.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
-        googleApiClient = new com.google.android.gms.common.api.q(this)
-                .a((com.google.android.gms.common.api.r) this)
-                .a((com.google.android.gms.common.api.t) this)
-                .a(com.google.android.gms.a.a_2.b)
-                .a(com.google.android.gms.plus.d.c)
-                .a(com.google.android.gms.plus.d.e)
-                .a(new Scope("email"))
-                .b();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.appinvite.AppInvite.API)
+                .addApi(com.google.android.gms.plus.Plus.API)
+                .addScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_PROFILE)
+                .addScope(new Scope("email"))
+                .build();
 
         // Registered in onResume and unregistered in onPause, so sign-in results are received only
         // while this screen is in the foreground.
@@ -124,8 +125,8 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
 
         checkPlayServices();
 
-        callbackManager = com.facebook.l.a();
-        com.facebook.login.r.a().a(callbackManager,
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookLoginCallback(this));
 
         AnalyticsTracker.trackScreen("Sign In Screen");
@@ -140,7 +141,7 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     @Override
     protected void onRestart() {
         super.onRestart();
-        spiceManager.a(User.class, "sign_in", new SignInCallback(this));
+        spiceManager.addListenerIfPending(User.class, "sign_in", new SignInCallback(this));
     }
 
     @Override
@@ -155,7 +156,7 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.a(this);
+        spiceManager.start(this);
 
         // Register receiver for invitations
         invitationReceiver = new PlayServicesEventReceiver(this);
@@ -168,10 +169,10 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.c();
+        spiceManager.shouldStop();
         
-        if (googleApiClient.e()) {
-            googleApiClient.c();
+        if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
 
         // Unregister receiver for invitations
@@ -185,8 +186,8 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     private void handleInvitation(Intent intent) {
 
         // Extract information from the intent
-        if (com.google.android.gms.a.f.a(intent)) {
-            this.invitationId = com.google.android.gms.a.f.c(intent);
+        if (com.google.android.gms.appinvite.AppInviteReferral.hasReferral(intent)) {
+            this.invitationId = com.google.android.gms.appinvite.AppInviteReferral.getInvitationId(intent);
             
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.title_dialog_invitation_app));
@@ -196,8 +197,8 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
             builder.show();
             
             // With no connection yet, the intent is kept in pendingIntent and accepted in
-            // a(Bundle).
-            if (googleApiClient.e()) {
+            // onConnected(Bundle).
+            if (googleApiClient.isConnected()) {
                 // Since we are already connected, accept the invitation
                 acceptInvitation(intent);
             } else {
@@ -213,11 +214,11 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     }
 
     private void acceptInvitation(Intent intent) {
-        String invitationId = com.google.android.gms.a.f.c(intent);
-        if (com.google.android.gms.a.f.b(intent)) {
-            com.google.android.gms.a.a_2.c.a(googleApiClient, invitationId);
+        String invitationId = com.google.android.gms.appinvite.AppInviteReferral.getInvitationId(intent);
+        if (com.google.android.gms.appinvite.AppInviteReferral.isOpenedFromPlayStore(intent)) {
+            com.google.android.gms.appinvite.AppInvite.AppInviteApi.updateInvitationOnInstall(googleApiClient, invitationId);
         }
-        com.google.android.gms.a.a_2.c.b(googleApiClient, invitationId);
+        com.google.android.gms.appinvite.AppInvite.AppInviteApi.convertInvitation(googleApiClient, invitationId);
     }
 
     /**
@@ -226,10 +227,10 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
      * false.
      */
     private boolean checkPlayServices() {
-        int resultCode = com.google.android.gms.common.e.a(this);
+        int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            if (com.google.android.gms.common.e.b(resultCode)) {
-                com.google.android.gms.common.e.a(resultCode, this, 2000).show();
+            if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(resultCode, this, 2000).show();
             } else {
                 Log.i(TAG, "This device does not have Google Play Services installed and is not supported.");
                 assert getApplicationContext() != null;
@@ -242,12 +243,12 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     }
 
     @Override
-    public void a(int num) {
-        googleApiClient.b();
+    public void onConnectionSuspended(int num) {
+        googleApiClient.connect();
     }
 
     @Override
-    public void a(Bundle arg0) {
+    public void onConnected(Bundle arg0) {
         // Cleared before the task starts, so a later failure does not prompt a resolution again
         // unless the user asks.
         signInRequested = false;
@@ -267,20 +268,20 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Resolves at most one failure at a time, and only after the user asked to sign in.
         if (!resolvingError) {
             if (signInRequested) {
-                if (connectionResult.a()) {
+                if (connectionResult.hasResolution()) {
                     try {
-                        connectionResult.a(this, 4000);
+                        connectionResult.startResolutionForResult(this, 4000);
                         // Set only after the launch succeeds. If the launch throws, the flag stays
                         // false and the connect is retried.
                         resolvingError = true;
                     } catch (IntentSender.SendIntentException e) {
                         // There was an error with the resolution intent. Try connecting again.
                         resolvingError = false;
-                        googleApiClient.b();
+                        googleApiClient.connect();
                     }
                 }
             }
@@ -294,8 +295,8 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
                 signInRequested = false;
             }
             resolvingError = false;
-            if (!googleApiClient.e()) {
-                googleApiClient.d();
+            if (!googleApiClient.isConnected()) {
+                googleApiClient.reconnect();
             }
         } else if (requestCode == 3000 &&
                 resultCode == RESULT_OK) {
@@ -304,6 +305,6 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
 
         // Every result, including 4000 and 3000, is also forwarded to callbackManager so the
         // Facebook login receives its results.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,5 +1,7 @@
 package com.ixtazo.piebudget.view.activity;
 
+import com.octo.android.robospice.request.listener.PendingRequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,7 +25,7 @@ import java.util.UUID;
  * Handles the sign-in result: maps server errors to toasts, or stores the signed-in user and
  * starts the matching sync.
  */
-class SignInCallback implements com.c.a.a.f.a.a_2<User> {
+class SignInCallback implements PendingRequestListener<User> {
 
     final SignInActivity activity;
 
@@ -32,27 +34,27 @@ class SignInCallback implements com.c.a.a.f.a.a_2<User> {
     }
 
     @Override
-    public void a() {
+    public void onRequestNotFound() {
         // do nothing
     }
 
     @Override
-    public void a(com.c.a.a.d.a.e exception) {
+    public void onRequestFailure(SpiceException exception) {
         assert activity.getApplicationContext() != null;
 
         activity.dialog.dismiss();
 
-        // Only a cause of type org.b.d.a.b gets a specific message; any other failure falls
+        // Only a cause of type org.springframework.web.client.HttpClientErrorException gets a specific message; any other failure falls
         // through to the generic toast below.
-        if (exception.getCause() instanceof org.b.d.a.b) {
-            org.b.d.a.b retrofitException = ((org.b.d.a.b) exception.getCause());
-            if (retrofitException.a().equals(org.b.b.a_2.UNAUTHORIZED)) {
+        if (exception.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
+            org.springframework.web.client.HttpClientErrorException retrofitException = ((org.springframework.web.client.HttpClientErrorException) exception.getCause());
+            if (retrofitException.getStatusCode().equals(org.springframework.http.HttpStatus.UNAUTHORIZED)) {
                 Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error_unauthorized), Toast.LENGTH_LONG).show();
                 return;
-            } else if (retrofitException.a().equals(org.b.b.a_2.FORBIDDEN)) {
+            } else if (retrofitException.getStatusCode().equals(org.springframework.http.HttpStatus.FORBIDDEN)) {
                 Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error_forbidden), Toast.LENGTH_LONG).show();
                 return;
-            } else if (retrofitException.a().equals(org.b.b.a_2.CONFLICT)) {
+            } else if (retrofitException.getStatusCode().equals(org.springframework.http.HttpStatus.CONFLICT)) {
                 // On CONFLICT the local user row gets a fresh random id. Envelopes are then
                 // repointed to it so they stay linked to that row.
                 String houseId = UUID.randomUUID().toString();
@@ -74,7 +76,7 @@ class SignInCallback implements com.c.a.a.f.a.a_2<User> {
     }
 
     @Override
-    public void a(User user) {
+    public void onRequestSuccess(User user) {
         assert activity.getApplicationContext() != null;
 
         activity.dialog.dismiss();

@@ -64,7 +64,7 @@ class SignInCompleteReceiver extends BroadcastReceiver {
             }
 
             // call back-end to sign the user in, bypassing the cache
-            activity.spiceManager.a(new AcceptInviteRequest(device, invite, user), "sign_in", -1L, new SignInCallback(activity));
+            activity.spiceManager.execute(new AcceptInviteRequest(device, invite, user), "sign_in", -1L, new SignInCallback(activity));
         }
     }
 }

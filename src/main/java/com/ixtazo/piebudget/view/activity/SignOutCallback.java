@@ -1,5 +1,7 @@
 package com.ixtazo.piebudget.view.activity;
 
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.widget.Toast;
 
 import com.ixtazo.piebudget.R;
@@ -8,7 +10,7 @@ import com.ixtazo.piebudget.R;
  * Completion handler for the sign-out request; the progress dialog is dismissed on both outcomes
  * so it never stays on screen.
  */
-class SignOutCallback implements com.c.a.a.f.a.c<Void> {
+class SignOutCallback implements RequestListener<Void> {
     MainActivity activity;
 
     SignOutCallback(MainActivity activity) {
@@ -16,7 +18,7 @@ class SignOutCallback implements com.c.a.a.f.a.c<Void> {
     }
 
     @Override
-    public void a(Void result) {
+    public void onRequestSuccess(Void result) {
         activity.progressDialog.dismiss();
         Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_out_success), Toast.LENGTH_LONG).show();
         // Local sign-out runs only on the success path, after the toast is queued; on error the
@@ -25,7 +27,7 @@ class SignOutCallback implements com.c.a.a.f.a.c<Void> {
     }
 
     @Override
-    public void a(com.c.a.a.d.a.e spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         activity.progressDialog.dismiss();
         Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_out_error), Toast.LENGTH_LONG).show();
     }

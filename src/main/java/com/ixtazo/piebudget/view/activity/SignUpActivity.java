@@ -1,5 +1,6 @@
 package com.ixtazo.piebudget.view.activity;
 
+import com.octo.android.robospice.SpiceManager;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -25,7 +26,7 @@ public class SignUpActivity extends AppCompatActivity {
     FormEditText lastNameField = null;
     EditText passwordField = null;
     EditText retypedPasswordField = null;
-    com.c.a.a.a_2 spiceManager = null;
+    SpiceManager spiceManager = null;
     ProgressDialog progressDialog;
 
     private View.OnClickListener signUpClickListener = new SignUpClickListener(this);
@@ -50,7 +51,7 @@ public class SignUpActivity extends AppCompatActivity {
         textView.setText(Html.fromHtml(text));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        spiceManager = new com.c.a.a.a_2(SpiceService.class);
+        spiceManager = new SpiceManager(SpiceService.class);
 
         AnalyticsTracker.trackScreen("Sign Up Screen");
     }
@@ -78,7 +79,7 @@ public class SignUpActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        spiceManager.a(String.class, "sign_up", new SignUpCallback(this));
+        spiceManager.addListenerIfPending(String.class, "sign_up", new SignUpCallback(this));
     }
 
     @Override
@@ -86,12 +87,12 @@ public class SignUpActivity extends AppCompatActivity {
         super.onStart();
         // Started in onStart and stopped in onStop, so requests are bound only while the activity
         // is visible.
-        spiceManager.a(this);
+        spiceManager.start(this);
     }
 
     @Override
     public void onStop() {
-        spiceManager.c();
+        spiceManager.shouldStop();
         super.onStop();
     }
 }

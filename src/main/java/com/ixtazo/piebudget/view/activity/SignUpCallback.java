@@ -1,5 +1,7 @@
 package com.ixtazo.piebudget.view.activity;
 
+import com.octo.android.robospice.request.listener.PendingRequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.widget.Toast;
 
 import com.ixtazo.piebudget.R;
@@ -7,7 +9,7 @@ import com.ixtazo.piebudget.R;
 /**
  * Handles the sign-up token request; the progress dialog is dismissed on both outcomes.
  */
-class SignUpCallback implements com.c.a.a.f.a.a_2<String> {
+class SignUpCallback implements PendingRequestListener<String> {
 
     final SignUpActivity activity;
 
@@ -16,20 +18,20 @@ class SignUpCallback implements com.c.a.a.f.a.a_2<String> {
     }
 
     @Override
-    public void a() {
+    public void onRequestNotFound() {
         // do nothing
     }
 
     @Override
-    public void a(com.c.a.a.d.a.e exception) {
+    public void onRequestFailure(SpiceException exception) {
         assert activity.getApplicationContext() != null;
 
         activity.progressDialog.dismiss();
 
-        // Only a cause of type org.b.d.a.b whose a() equals CONFLICT gets its own message; all
+        // Only a cause of type org.springframework.web.client.HttpClientErrorException whose getStatusCode() equals CONFLICT gets its own message; all
         // other failures share the generic one.
-        if (exception.getCause() instanceof org.b.d.a.b &&
-                ((org.b.d.a.b) exception.getCause()).a().equals(org.b.b.a_2.CONFLICT)) {
+        if (exception.getCause() instanceof org.springframework.web.client.HttpClientErrorException &&
+                ((org.springframework.web.client.HttpClientErrorException) exception.getCause()).getStatusCode().equals(org.springframework.http.HttpStatus.CONFLICT)) {
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_up_error_conflict), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_up_error), Toast.LENGTH_LONG).show();
@@ -37,7 +39,7 @@ class SignUpCallback implements com.c.a.a.f.a.a_2<String> {
     }
 
     @Override
-    public void a(String token) {
+    public void onRequestSuccess(String token) {
         assert this.activity.getApplicationContext() != null;
 
         activity.progressDialog.dismiss();

@@ -55,19 +55,19 @@ class SignUpClickListener implements View.OnClickListener {
             activity.retypePasswordField.setError(activity.getResources().getText(R.string.toast_password_retype));
         }
 
-        valid &= activity.emailField.isValid();
-        if (!activity.emailField.isValid()) {
+        valid &= activity.emailField.testValidity();
+        if (!activity.emailField.testValidity()) {
             activity.emailField.startAnimation(shakeAnimation);
         }
 
-        valid &= activity.firstNameField.isValid();
-        if (!activity.firstNameField.isValid()) {
+        valid &= activity.firstNameField.testValidity();
+        if (!activity.firstNameField.testValidity()) {
             activity.firstNameField.startAnimation(shakeAnimation);
         }
 
-        valid &= activity.lastNameField.isValid();
+        valid &= activity.lastNameField.testValidity();
 
-        if (!activity.lastNameField.isValid()) {
+        if (!activity.lastNameField.testValidity()) {
             activity.lastNameField.startAnimation(shakeAnimation);
         }
 
@@ -88,7 +88,7 @@ class SignUpClickListener implements View.OnClickListener {
             // line breaks out of the value.
             user.setPassword(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
 
-            activity.spiceManager.a(new GetTokenRequest(user), "sign_up", -1L, new SignUpCallback(activity));
+            activity.spiceManager.execute(new GetTokenRequest(user), "sign_up", -1L, new SignUpCallback(activity));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ixtazo.piebudget.view.activity;
 
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.widget.Toast;
 
 import com.ixtazo.piebudget.R;
@@ -8,7 +10,7 @@ import com.ixtazo.piebudget.R;
  * Reports the server verification result of a subscription. It only shows a toast; nothing is
  * stored on either outcome.
  */
-class SubscriptionCallback implements com.c.a.a.f.a.c<String> {
+class SubscriptionCallback implements RequestListener<String> {
 
     final MainActivity activity;
 
@@ -17,12 +19,12 @@ class SubscriptionCallback implements com.c.a.a.f.a.c<String> {
     }
 
     @Override
-    public void a(com.c.a.a.d.a.e exception) {
+    public void onRequestFailure(SpiceException exception) {
         Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_iab_error_purchase_server), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void a(String s) {
+    public void onRequestSuccess(String s) {
         Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_iab_success_subscription), Toast.LENGTH_LONG).show();
     }
 }

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.b.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.model.Comment;
@@ -195,12 +196,12 @@ public class CommentAdapter extends BaseAdapter {
             holder.firstNameView.setText(user.getFirstName());
             holder.lastNameView.setText(user.getLastName());
 
-            f_2.c(context)
-                    .a(user.getImageUrl())
-                    .a(new com.b.a.d.d.a.d[]{new CircleTransformation(context)})
-                    .a(R.drawable.ic_person_small)
-                    .c()
-                    .a(holder.pictureView);
+            Glide.with(context)
+                    .load(user.getImageUrl())
+                    .transform(new BitmapTransformation[]{new CircleTransformation(context)})
+                    .placeholder(R.drawable.ic_person_small)
+                    .crossFade()
+                    .into(holder.pictureView);
         } else {
             IndentedCommentHolder holder;
 
@@ -224,12 +225,12 @@ public class CommentAdapter extends BaseAdapter {
             holder.firstNameView.setText(user.getFirstName());
             holder.lastNameView.setText(user.getLastName());
 
-            f_2.c(context)
-                    .a(user.getImageUrl())
-                    .a(new com.b.a.d.d.a.d[]{new CircleTransformation(context)})
-                    .a(R.drawable.ic_person_small)
-                    .c()
-                    .a(holder.pictureView);
+            Glide.with(context)
+                    .load(user.getImageUrl())
+                    .transform(new BitmapTransformation[]{new CircleTransformation(context)})
+                    .placeholder(R.drawable.ic_person_small)
+                    .crossFade()
+                    .into(holder.pictureView);
         }
 
         return view;

@@ -8,12 +8,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixtazo.piebudget.R;
 
 /**
  * Crops the bitmap to a centered square and draws it as an anti-aliased circle with a drop shadow.
  */
-public class CircleTransformation extends com.b.a.d.d.a.d {
+public class CircleTransformation extends BitmapTransformation {
 
 	private Context	context;
 
@@ -23,7 +25,7 @@ public class CircleTransformation extends com.b.a.d.d.a.d {
 	}
 
 	@Override
-	protected Bitmap a(com.b.a.d.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
 
 		// A 400x300 source gives size 300, x 50 and y 0.
@@ -59,7 +61,7 @@ public class CircleTransformation extends com.b.a.d.d.a.d {
 	}
 
 	@Override
-	public String a() {
+	public String getId() {
 		return "Glide_Circle_Transformation";
 	}
 

@@ -155,7 +155,7 @@ public class TransactionAssociationsLayout extends RelativeLayout {
 	 */
 	public boolean validateAmount(int rowIndex) {
 		FormEditText fet = (FormEditText) rowContainer.getChildAt(rowIndex).findViewById(R.id.listview_row_transaction_association_new_amount);
-		boolean isAmountValid = fet.a();
+		boolean isAmountValid = fet.testValidity();
 		if (!isAmountValid) {
 			fet.startAnimation(shakeAnimation);
 		}
