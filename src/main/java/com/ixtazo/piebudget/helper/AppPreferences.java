@@ -72,6 +72,17 @@ public class AppPreferences {
         editor.apply();
     }
 
+    /**
+     * Removes every stored value, as a sign-out does.
+     */
+    public static synchronized void clear(Context context) {
+        SharedPreferences preferences =
+                context.getSharedPreferences(
+                        getPreferencesName(context),
+                        0x4);
+        preferences.edit().clear().apply();
+    }
+
     public static synchronized void setCurrency(Context context, String currencyCode) {
         SharedPreferences preferences =
                 context.getSharedPreferences(
@@ -246,6 +257,14 @@ public class AppPreferences {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(AppPreferences.ADS_FREE, adsFree);
         editor.apply();
+    }
+
+    public static synchronized boolean isAdsFree(Context context) {
+        SharedPreferences preferences =
+                context.getSharedPreferences(
+                        getPreferencesName(context),
+                        0x4);
+        return preferences.getBoolean(AppPreferences.ADS_FREE, false);
     }
 
     public static synchronized void setGcmRegistration(Context context, boolean gcmRegistration) {

@@ -26,6 +26,6 @@ public class GetCommentsRequest extends SpringAndroidSpiceRequest<CommentsList> 
      */
     @Override
     public CommentsList loadDataFromNetwork() throws IOException, InterruptedException {
-        return ApiClient.getComments(startId, endId);
+        return ApiClient.getPostComments(startId, endId);
     }
 }

@@ -378,7 +378,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private void clearUserData(String userId, String accountId) {
         if (accountId.equals(userId)) {
-            AccountAuthenticator.removeAccount(getContext(), AppPreferences.getUserId(getContext()));
+            AccountAuthenticator.removeAccountByUserId(getContext(), AppPreferences.getUserId(getContext()));
 
             PieBudgetContentProvider.clearAllData(getContext());
 

@@ -96,7 +96,7 @@ public class AccountsListFragment extends Fragment implements LoaderManager.Load
                 "Accounts.currency", "Accounts.id", "Accounts._id",
                 "Accounts.name", "Accounts.privacy", "Accounts.user_id"};
         CursorLoader loader = new CursorLoader(this.getActivity(),
-                PieBudgetContentProvider.a, projection,
+                PieBudgetContentProvider.accountsUri, projection,
                 null, null, "name ASC");
         return loader;
     }

@@ -98,7 +98,7 @@ public class CommentsFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void bindHeader() {
         contentView.setText(Html.fromHtml(postContent));
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        createdAtView.setText(PieBudgetApplication.formatDate(postCreatedAt));
+        createdAtView.setText(PieBudgetApplication.utcToLongDate(postCreatedAt));
         firstNameView.setText(userFirstName);
         lastNameView.setText(userLastName);
         titleView.setText(postTitle);

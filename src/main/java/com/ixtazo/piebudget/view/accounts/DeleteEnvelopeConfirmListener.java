@@ -37,7 +37,7 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
                 "Envelopes.is_savings"
         };
 
-        Uri uri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_ENVELOPES + "/" + this.dialog.envelopeId);
+        Uri uri = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + this.dialog.envelopeId);
         final Cursor envelopeCursor = this.dialog.getActivity().getContentResolver()
                 .query(uri, envelopeProjection, null, null, null);
         assert envelopeCursor != null;
@@ -64,7 +64,7 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
                     "Delete", eventLabel);
 
             // Delete transactions
-            final Uri transactionsUri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_ENVELOPE_TRANSACTIONS
+            final Uri transactionsUri = Uri.parse(PieBudgetContentProvider.envelopeTransactionsUri
                     + "/" + this.dialog.envelopeId);
 
             final String[] projection = new String[] { "current_transactions.id" };
@@ -80,7 +80,7 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
 
                     // First check the number of associations attached to the transaction
                     Uri allAssociationsUri = Uri.parse(
-                            PieBudgetContentProvider.CONTENT_URI_TRANSACTION_ASSOCIATIONS
+                            PieBudgetContentProvider.transactionAssociationsTransactionUri
                                     + "/" + tmpTransaction);
 
                     final String[] allAssociationsProjection = new String[] {
@@ -94,7 +94,7 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
                     if (allAssociationsCursor.getCount() == 1) {
                         // Only this envelope is associated with the transaction
                         Uri deleteTransactionsUri = Uri.parse(
-                                PieBudgetContentProvider.CONTENT_URI_TRANSACTIONS
+                                PieBudgetContentProvider.transactionsUri
                                 + "/" + tmpTransaction);
                         this.dialog.getActivity().getContentResolver().delete(deleteTransactionsUri, null, null);
                     }
@@ -104,7 +104,7 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
             }
 
             // Delete envelope
-            uri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_ENVELOPES
+            uri = Uri.parse(PieBudgetContentProvider.envelopesUri
                     + "/" + this.dialog.envelopeId);
             // The envelope is deleted before the search for a new savings envelope, so the query
             // below cannot pick it again.
@@ -116,7 +116,7 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
             values.put("type", 2);
             values.put("type_id", this.dialog.envelopeId);
             values.put("user_id", AppPreferences.getUserId(this.dialog.getActivity()));
-            this.dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.CONTENT_URI_SYNC_LOG, values);
+            this.dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, values);
 
             if (isSavings) {
                 // Mark another envelope in the same currency as savings
@@ -124,9 +124,9 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
 
                 // Any parent type other than house searches the user envelopes.
                 if (type.equals("house")) {
-                    savingsUri = PieBudgetContentProvider.CONTENT_URI_HOUSE_ENVELOPES;
+                    savingsUri = PieBudgetContentProvider.houseEnvelopesUri;
                 } else {
-                    savingsUri = PieBudgetContentProvider.CONTENT_URI_USER_ENVELOPES;
+                    savingsUri = PieBudgetContentProvider.userEnvelopesUri;
                 }
 
                 final String selection = "Envelopes.currency=?";
@@ -142,7 +142,7 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
                             .getColumnIndex("id"));
 
                     final Uri updateUri = Uri.parse(
-                            PieBudgetContentProvider.CONTENT_URI_ENVELOPES + "/" + savingsId);
+                            PieBudgetContentProvider.envelopesUri + "/" + savingsId);
 
                     ContentValues updateValues = new ContentValues(2);
                     // is_reset is cleared in the same update that sets is_savings.
@@ -158,7 +158,7 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
                     savingsValues.put("type", 2);
                     savingsValues.put("type_id", savingsId);
                     savingsValues.put("user_id", AppPreferences.getUserId(this.dialog.getActivity()));
-                    this.dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.CONTENT_URI_SYNC_LOG,
+                    this.dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri,
                             savingsValues);
                 }
                 savingsCursor.close();

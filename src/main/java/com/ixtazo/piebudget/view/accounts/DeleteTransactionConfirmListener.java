@@ -56,7 +56,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                 "Transactions.type"
         };
 
-        Uri uri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_TRANSACTIONS + "/" + this.dialog.transactionId);
+        Uri uri = Uri.parse(PieBudgetContentProvider.transactionsUri + "/" + this.dialog.transactionId);
         final Cursor transactionCursor = this.dialog.getActivity().getContentResolver()
                 .query(uri, transactionProjection, null, null, null);
         assert transactionCursor != null;
@@ -112,7 +112,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                 First get the association for this transaction, in order to find out how much
                 we subtracted from the account.
                  */
-                Uri associationUri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_TRANSACTION_ASSOCIATIONS
+                Uri associationUri = Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri
                         + "/" + this.dialog.transactionId);
 
                 // Only transactions without a scheduled date reach this point; a scheduled one is
@@ -146,7 +146,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                         /*
                         Get current balance for account and adjust it to revert the transaction
                          */
-                        uri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_ACCOUNTS
+                        uri = Uri.parse(PieBudgetContentProvider.accountsUri
                                 + "/" + associationAccountId);
 
                         final String[] accountProjection = new String[]{
@@ -166,7 +166,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                         }
                         accountCursor.close();
 
-                        uri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_ACCOUNTS
+                        uri = Uri.parse(PieBudgetContentProvider.accountsUri
                                 + "/" + associationAccountId);
 
                         ContentValues values = new ContentValues(1);
@@ -205,7 +205,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                         /*
                         Get current balance for envelope and adjust it to revert the transaction
                          */
-                        uri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_ENVELOPES + "/" + associationEnvelopeId);
+                        uri = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + associationEnvelopeId);
 
                         final String[] envelopeProjection = new String[]{
                                 "Envelopes.balance"
@@ -226,7 +226,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                         envelopeCursor.close();
 
                         // Update envelope amount
-                        uri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_ENVELOPES
+                        uri = Uri.parse(PieBudgetContentProvider.envelopesUri
                                 + "/" + associationEnvelopeId);
 
                         ContentValues values = new ContentValues(1);
@@ -263,7 +263,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
 
             // The row is deleted only after the reversal above, which reads the associations by
             // this transaction id.
-            uri = Uri.parse(PieBudgetContentProvider.CONTENT_URI_TRANSACTIONS
+            uri = Uri.parse(PieBudgetContentProvider.transactionsUri
                     + "/" + this.dialog.transactionId);
             this.dialog.getActivity().getContentResolver().delete(uri, null, null);
 
@@ -273,7 +273,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
             values.put("type", 6);
             values.put("type_id", this.dialog.transactionId);
             values.put("user_id", AppPreferences.getUserId(this.dialog.getActivity()));
-            this.dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.CONTENT_URI_SYNC_LOG, values);
+            this.dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, values);
 
             // If a primary recurring income was deleted, mark the next one as primary
             if (transactionType.equals("income")) {
@@ -306,7 +306,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                                     transactionNextCursor.getColumnIndex("id"));
 
                             final Uri updateUri = Uri.parse(
-                                    PieBudgetContentProvider.CONTENT_URI_TRANSACTIONS + "/" + tmpTransactionId);
+                                    PieBudgetContentProvider.transactionsUri + "/" + tmpTransactionId);
 
                             ContentValues updateValues = new ContentValues(1);
                             // Stored as boolean true, while the read above compares is_primary
@@ -322,7 +322,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                             nextPrimaryValues.put("type_id", tmpTransactionId);
                             nextPrimaryValues.put("user_id", AppPreferences.getUserId(this.dialog.getActivity()));
                             this.dialog.getActivity().getContentResolver()
-                                    .insert(PieBudgetContentProvider.CONTENT_URI_SYNC_LOG, nextPrimaryValues);
+                                    .insert(PieBudgetContentProvider.eventsUri, nextPrimaryValues);
                         }
                     }
                 }

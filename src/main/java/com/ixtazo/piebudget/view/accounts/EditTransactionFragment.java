@@ -1290,7 +1290,7 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
                     "Transaction_associations.envelope_id",
                     "Transaction_associations.id",
                     "Transaction_associations.is_transfer_from"};
-            Uri uri = Uri.parse(PieBudgetContentProvider.TRANSACTION_ASSOCIATIONS_URI + "/" + transactionId);
+            Uri uri = Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/" + transactionId);
             Cursor cursor = getActivity().getContentResolver().query(uri, columns, null, null, null);
             // Each stored association is read from the cursor and placed on the first or second
             // side.
@@ -1489,7 +1489,7 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
                         "user_id = '" + userId + "' OR privacy = 2 OR Accounts.id = '" + accountId + "'" :
                         "Accounts.currency = '" + currency + "' AND(user_id = '" + userId
                                 + "' OR privacy = 2 OR Accounts.id = '" + accountId + "')";
-                loader = new CursorLoader(getActivity(), PieBudgetContentProvider.ACCOUNTS_URI, projection1, where, null,
+                loader = new CursorLoader(getActivity(), PieBudgetContentProvider.accountsUri, projection1, where, null,
                         "name ASC");
 
                 break;
@@ -1511,7 +1511,7 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
                                 + envelopeIdFilter + ")" :
                         "Envelopes.currency = '" + currency + "' AND(parent_type = 'user' AND parent_id = '" + userId
                                 + "' OR parent_type = 'house' OR id IN (" + envelopeIdFilter + "))";
-                loader = new CursorLoader(getActivity(), PieBudgetContentProvider.ENVELOPES_URI, projection2, where, null,
+                loader = new CursorLoader(getActivity(), PieBudgetContentProvider.envelopesUri, projection2, where, null,
                         "name ASC");
                 break;
         }

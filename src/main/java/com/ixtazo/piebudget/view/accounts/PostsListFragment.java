@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
-import com.ixtazo.piebudget.helper.ConnectivityHelper;
+import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.model.Post;
 import com.ixtazo.piebudget.model.User;
 import com.ixtazo.piebudget.request.GetPostsRequest;
@@ -78,7 +78,7 @@ public class PostsListFragment extends Fragment
         this.canLoadMore = false;
         this.refreshLayout.setRefreshing(throttle);
         // when connected the cached page is ignored, otherwise the cached page is used
-        if (ConnectivityHelper.isConnected(getActivity())) {
+        if (ApiClient.isNetworkAvailable(getActivity())) {
             this.spiceManager.execute(new GetPostsRequest(offset), this.offsetCacheKey(offset), -1L, new PostsLoadCallback(this));
         } else {
             this.spiceManager.execute(new GetPostsRequest(offset), this.offsetCacheKey(offset), 0L, new PostsLoadCallback(this));

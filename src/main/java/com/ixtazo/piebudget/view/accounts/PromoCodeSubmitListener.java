@@ -44,7 +44,7 @@ class PromoCodeSubmitListener implements View.OnClickListener {
                     .getResources().getText(R.string.toast_promo_code_length)));
         }
         if (valid2) {
-            AnalyticsTracker.trackEvent("Redeem Promo Code Screen", "Promo Codes", "Redeem Promo Code", promoCode);
+            AnalyticsTracker.trackEventWithLabel("Redeem Promo Code Screen", "Promo Codes", "Redeem Promo Code", promoCode);
             String token = AppPreferences
                     .getAuthToken(this.owner.getActivity());
             // create progress dialog

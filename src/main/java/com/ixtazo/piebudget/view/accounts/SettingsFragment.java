@@ -68,7 +68,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                                     .getUserId(this.getActivity()));
                     this.getActivity()
                             .getContentResolver()
-                            .insert(PieBudgetContentProvider.h,
+                            .insert(PieBudgetContentProvider.invitesUri,
                                     inviteTrackValues);
                     // event tracking
                     ContentValues userInviteValues = new ContentValues(4);
@@ -81,7 +81,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                                     .getUserId(this.getActivity()));
                     this.getActivity()
                             .getContentResolver()
-                            .insert(PieBudgetContentProvider.f,
+                            .insert(PieBudgetContentProvider.eventsUri,
                                     userInviteValues);
                 }
                 // Invites are recorded even when signed out; the toast only informs the user
@@ -155,11 +155,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // tracked and stored.
             this.updateCurrencySummary();
             // tracking
-            AnalyticsTracker.trackEvent("Settings Screen", "UX", "Change Currency", currencyPreferenceValue);
+            AnalyticsTracker.trackEventWithLabel("Settings Screen", "UX", "Change Currency", currencyPreferenceValue);
 
             // The user row URI is B plus "/" plus the user id; for example, user 42 gives B +
             // "/42".
-            Uri userUri = Uri.parse(PieBudgetContentProvider.B + "/" + AppPreferences
+            Uri userUri = Uri.parse(PieBudgetContentProvider.usersUri + "/" + AppPreferences
                     .getUserId(this.getActivity()));
             // update local
             ContentValues updateUserValues = new ContentValues(1);
@@ -176,7 +176,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             updateCloudUserValues.put("user_id",
                     AppPreferences.getUserId(this.getActivity()));
             this.getActivity().getContentResolver()
-                    .insert(PieBudgetContentProvider.f, updateCloudUserValues);
+                    .insert(PieBudgetContentProvider.eventsUri, updateCloudUserValues);
         }
     }
 }

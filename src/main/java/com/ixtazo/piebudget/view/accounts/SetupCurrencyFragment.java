@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.ixtazo.piebudget.R;
-import com.ixtazo.piebudget.util.ScreenTracker;
+import com.ixtazo.piebudget.helper.AnalyticsTracker;
 
 public class SetupCurrencyFragment extends Fragment {
 
@@ -43,7 +43,7 @@ public class SetupCurrencyFragment extends Fragment {
             if (currencyValues[i].equals(defaultCurrencyValue)) selectedIndex = i;
         }
         currencySpinner.setSelection(selectedIndex);
-        ScreenTracker.trackScreen("Setup Initial Screen");
+        AnalyticsTracker.trackScreen("Setup Initial Screen");
         return v;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
-import com.ixtazo.piebudget.util.PreferenceUtils;
+import com.ixtazo.piebudget.helper.AppPreferences;
 
 /**
  * Stores a newly picked currency in preferences and in the user's row, then inserts an event
@@ -27,17 +27,17 @@ class SetupCurrencySelectedListener implements AdapterView.OnItemSelectedListene
         // after its initial selection. While selectedIndex is -1, even position 0 gets written.
         if (fragment.selectedIndex != pos) {
             String currency = fragment.getResources().getStringArray(R.array.currency_values)[pos];
-            PreferenceUtils.setCurrency(fragment.getActivity(), currency);
+            AppPreferences.setCurrency(fragment.getActivity(), currency);
             // The user id is appended as a path segment to address that user's row.
-            Uri uri = Uri.parse(PieBudgetContentProvider.usersUri + "/" + PreferenceUtils.getUserId(fragment.getActivity()));
+            Uri uri = Uri.parse(PieBudgetContentProvider.usersUri + "/" + AppPreferences.getUserId(fragment.getActivity()));
             ContentValues updateUserCurrencyValues = new ContentValues(1);
             updateUserCurrencyValues.put("currency", currency);
             fragment.getActivity().getContentResolver().update(uri, updateUserCurrencyValues, null, null);
             ContentValues insertCurrencyEventValues = new ContentValues(4);
             insertCurrencyEventValues.put("action", 3);
             insertCurrencyEventValues.put("type", 8);
-            insertCurrencyEventValues.put("type_id", PreferenceUtils.getUserId(fragment.getActivity()));
-            insertCurrencyEventValues.put("user_id", PreferenceUtils.getUserId(fragment.getActivity()));
+            insertCurrencyEventValues.put("type_id", AppPreferences.getUserId(fragment.getActivity()));
+            insertCurrencyEventValues.put("user_id", AppPreferences.getUserId(fragment.getActivity()));
             fragment.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, insertCurrencyEventValues);
             // Updated last so a repeated callback for the same position writes nothing.
             fragment.selectedIndex = pos;

@@ -17,7 +17,7 @@ import com.getbase.floatingactionbutton.AddFloatingActionButton;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
-import com.ixtazo.piebudget.util.ScreenTracker;
+import com.ixtazo.piebudget.helper.AnalyticsTracker;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -139,7 +139,7 @@ public class SetupEnvelopesFragment extends Fragment implements LoaderManager.Lo
         fab_new.setOnClickListener(addClickListener);
         //Listview
         listView = (ListView) v.findViewById(R.id.fragment_setup_envelopes_list_listview);
-        ScreenTracker.trackScreen("Setup Envelopes Screen");
+        AnalyticsTracker.trackScreen("Setup Envelopes Screen");
         return v;
     }
 

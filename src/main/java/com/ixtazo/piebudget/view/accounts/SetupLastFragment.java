@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixtazo.piebudget.R;
-import com.ixtazo.piebudget.util.ScreenTracker;
+import com.ixtazo.piebudget.helper.AnalyticsTracker;
 
 /**
  * Final setup step. It is a static layout with no state, and its only work is tracking the screen
@@ -24,7 +24,7 @@ public class SetupLastFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScreenTracker.trackScreen("Setup Last Screen");
+        AnalyticsTracker.trackScreen("Setup Last Screen");
         return inflater.inflate(R.layout.fragment_setup_last, container, false);
     }
 }

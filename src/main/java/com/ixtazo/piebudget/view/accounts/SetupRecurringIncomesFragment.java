@@ -17,7 +17,7 @@ import com.getbase.floatingactionbutton.AddFloatingActionButton;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
-import com.ixtazo.piebudget.util.ScreenTracker;
+import com.ixtazo.piebudget.helper.AnalyticsTracker;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -140,7 +140,7 @@ public class SetupRecurringIncomesFragment extends Fragment implements LoaderMan
         fab_new.setOnClickListener(addClickListener);
         //Listview
         listView = (ListView) v.findViewById(R.id.fragment_setup_recurring_incomes_list_listview);
-        ScreenTracker.trackScreen("Setup Recurring Incomes Screen");
+        AnalyticsTracker.trackScreen("Setup Recurring Incomes Screen");
         return v;
     }
 

@@ -67,7 +67,7 @@ class TransactionViewBinder implements SimpleCursorAdapter.ViewBinder {
             if ((fragment.fragmentType == 1 && fragment.houseType == 1) ||
                     (fragment.fragmentType == 2 && fragment.houseType == 1) ||
                     (fragment.fragmentType == 5 && fragment.houseType == 1) ||
-                    (fragment.fragmentType == 7 && PieBudgetApplication.isPictureEnabled(fragment.getActivity())))
+                    (fragment.fragmentType == 7 && PieBudgetApplication.hasSession(fragment.getActivity())))
                 parent.findViewById(R.id.listview_row_transaction_imageview_picture)
                         .setVisibility(View.VISIBLE);
             else

@@ -309,7 +309,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
             R.id.listview_row_transaction_imageview_type };
       }
     } else if (((fragmentType == 5) && (houseType == 1)) || ((fragmentType ==
-        7) && (PieBudgetApplication.isHouseMode
+        7) && (PieBudgetApplication.hasSession
         (getActivity())))) {
 
       columns = new String[] { "amount", "currency", "name", "type", "image_url_small" };
@@ -639,8 +639,8 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
 
     // Ads load only for users who are neither premium nor ad-free. Otherwise interstitialAd stays
     // null, which onItemClick checks before use.
-    if (!PieBudgetApplication.isPremium(getActivity())
-            && !(AppPreferences.isAdFree(getActivity()))) {
+    if (!PieBudgetApplication.isSubscriptionActive(getActivity())
+            && !(AppPreferences.isAdsFree(getActivity()))) {
       interstitialAd = new InterstitialAd(getActivity());
       interstitialAd.setAdUnitId(getString(R.string.ad_interstitial_unit_id));
       requestInterstitialAd();
@@ -772,7 +772,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
         // id_search.
         columns.add("Transactions.id AS id_search");
 
-        if (PieBudgetApplication.isHouseMode(getActivity())) {
+        if (PieBudgetApplication.hasSession(getActivity())) {
           columns.add("Users.image_url_small");
         }
 
@@ -944,8 +944,8 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     }
 
     // Every tenth click shows an interstitial ad instead of opening the transaction
-    if (!PieBudgetApplication.isPremium(getActivity()) && !PieBudgetApplication.isTablet(getActivity())) {
-      int viewedCount = AppPreferences.getListClickCount(getActivity());
+    if (!PieBudgetApplication.isSubscriptionActive(getActivity()) && !PieBudgetApplication.isTablet(getActivity())) {
+      int viewedCount = AppPreferences.getViewedTransactionsCount(getActivity());
 
       // The count advances only when no ad is shown. Counts 0 to 8 open the row and advance. At 9
       // an ad is shown if one is loaded, and the count stays at 9. If none is loaded, the count
@@ -959,7 +959,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
         return;
       } else {
         viewedCount ++;
-        AppPreferences.setListClickCount(getActivity(), viewedCount);
+        AppPreferences.setViewedTransactionsCount(getActivity(), viewedCount);
       }
     }
 

@@ -63,7 +63,7 @@ public class UserDetailFragment extends BaseSwitchableFragment implements Loader
 	private void updateViews() {
 
 		// If user is registered, display profile detail card
-		if (PieBudgetApplication.isUserRegistered(getActivity())) {
+		if (PieBudgetApplication.isSignedIn(getActivity())) {
 
 			cardView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.INVISIBLE);
@@ -106,7 +106,7 @@ public class UserDetailFragment extends BaseSwitchableFragment implements Loader
 				else
 					subscriptionExpirationView.setText(getString(R.string.text_hint_expired_on));
 
-				subscriptionEndDateView.setText(PieBudgetApplication.formatDate(endDate));
+				subscriptionEndDateView.setText(PieBudgetApplication.utcToLongDate(endDate));
 
 				// Show the promo code with its hint, or else the subscription name
 				if (name != null)
@@ -195,7 +195,7 @@ public class UserDetailFragment extends BaseSwitchableFragment implements Loader
 		assert cancelItem != null;
 
 		// Edit and delete are offered only to registered users.
-		if (PieBudgetApplication.isUserRegistered(getActivity())) {
+		if (PieBudgetApplication.isSignedIn(getActivity())) {
 			editItem.setVisible(true);
 			deleteItem.setVisible(true);
 		} else {

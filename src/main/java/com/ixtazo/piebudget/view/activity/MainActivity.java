@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         setContentView(R.layout.activity_main);
 
         boolean isFirstRun = AppPreferences.isFirstRun(getApplicationContext());
-        boolean isSetUpDone = AppPreferences.isSetupDone(getApplicationContext());
+        boolean isSetUpDone = AppPreferences.isSetUp(getApplicationContext());
         if (isFirstRun) {
             AccountAuthenticator.removeAllAccounts(getApplicationContext());
             Intent signInIntent = new Intent(this, SignInActivity.class);
@@ -147,14 +147,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             setSupportActionBar(toolbar);
 
             adView = (AdView) findViewById(R.id.activity_main_adview);
-            if (PieBudgetApplication.isSubscribed(getApplicationContext()) || AppPreferences.isAdsRemoved(getApplicationContext())) {
+            if (PieBudgetApplication.isSubscriptionActive(getApplicationContext()) || AppPreferences.isAdsFree(getApplicationContext())) {
                 adView.setVisibility(View.GONE);
             } else {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             }
 
-            if (!PieBudgetApplication.isSubscribed(getApplicationContext())) {
+            if (!PieBudgetApplication.isSubscriptionActive(getApplicationContext())) {
                 subscriptionsAdapter = new SubscriptionAdapter(getApplicationContext());
                 billingHelper = new BillingHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
                 billingHelper.setLogEnabled(false);
@@ -214,13 +214,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             try {
                 long firstInstallTime = getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime;
                 long systemTime = System.currentTimeMillis();
-                if (!AppPreferences.isFeedbackShown(getApplicationContext())) {
+                if (!AppPreferences.isRate(getApplicationContext())) {
                     // Ask for feedback once, ten days after installation
                     if (systemTime > (firstInstallTime + 864000000L)) {
                         Snackbar.make(findViewById(R.id.activity_main_framelayout_content), R.string.text_feedback, Snackbar.LENGTH_LONG)
                                 .setAction(R.string.text_rate, new RateAppClickListener(this))
                                 .show();
-                        AppPreferences.setFeedbackShown(getApplicationContext(), true);
+                        AppPreferences.setRate(getApplicationContext(), true);
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     .delete(PieBudgetContentProvider.notificationsUri, null, null);
 
             if (PieBudgetApplication.isSignedIn(getApplicationContext())) {
-                if (!AppPreferences.isPushTokenSent(getApplicationContext()))
+                if (!AppPreferences.isGcmRegistration(getApplicationContext()))
                 {
                     Intent intent = new Intent(this, RegistrationIntentService.class);
                     intent.putExtra("refresh_token", true);
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         if (PieBudgetApplication.isSignedIn(getApplicationContext())) {
             action_redeem_promo_code.setVisible(true);
-            if (PieBudgetApplication.isSubscribed(getApplicationContext())) {
+            if (PieBudgetApplication.isSubscriptionActive(getApplicationContext())) {
                 action_subscribe.setVisible(false);
             } else {
                 action_subscribe.setVisible(true);
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             action_subscribe.setVisible(false);
             action_sign_in.setTitle(R.string.action_sign_in);
         }
-        if (PieBudgetApplication.isSubscribed(getApplicationContext()) || AppPreferences.isAdsRemoved(getApplicationContext())) {
+        if (PieBudgetApplication.isSubscriptionActive(getApplicationContext()) || AppPreferences.isAdsFree(getApplicationContext())) {
             action_remove_ads.setVisible(false);
         } else {
             action_remove_ads.setVisible(true);
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 Cursor eventCursor = getContentResolver().query(eventUri, null, null, null, null);
                 if (PieBudgetApplication.isSignedIn(getApplicationContext())) {
                     if (eventCursor.getCount() > 0) {
-                        if (PieBudgetApplication.isSubscribed(getApplicationContext())) {
+                        if (PieBudgetApplication.isSubscriptionActive(getApplicationContext())) {
                             AnalyticsTracker.trackEvent("Main Screen", "UX", "Sign Out Sync Not Ready");
                             Toast.makeText(getApplicationContext(), getString(R.string.toast_sync_not_ready), Toast.LENGTH_LONG).show();
                         } else {
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 break;
 
             case 5:
-                if (PieBudgetApplication.isInHouse(getApplicationContext())) {
+                if (PieBudgetApplication.hasSession(getApplicationContext())) {
                     fragment = HouseFragment.newInstance();
                 } else {
                     fragment = RestrictedHouseFragment.newInstance();
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 break;
 
             case 8:
-                if (PieBudgetApplication.isInHouse(getApplicationContext())) {
+                if (PieBudgetApplication.hasSession(getApplicationContext())) {
                     fragment = PaymentsFragment.newHouseInstance();
                 } else {
                     fragment = RestrictedHouseFragment.newInstance();
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 fragment = PaymentsFragment.newSummaryInstance();
                 break;
             case 6:
-                if (PieBudgetApplication.isInHouse(getApplicationContext())) {
+                if (PieBudgetApplication.hasSession(getApplicationContext())) {
                     if (accountType != 0 && PieBudgetApplication.isTablet(getApplicationContext())) {
                         fragment = AccountsFragment.newHouseInstanceFor(accountId, transactionId);
                         accountId = null;
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 }
                 break;
             case 7:
-                if (PieBudgetApplication.isInHouse(getApplicationContext())) {
+                if (PieBudgetApplication.hasSession(getApplicationContext())) {
                     if (accountType != 0 && PieBudgetApplication.isTablet(getApplicationContext())) {
                         fragment = EnvelopesFragment.newHouseInstanceFor(envelopeId, transactionId);
                         envelopeId = null;
@@ -625,14 +625,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             } else if (titleType.contains("app")) {
                 isInviteHouse = false;
 
-                if (PieBudgetApplication.isSubscribed(getApplicationContext())) {
+                if (PieBudgetApplication.isSubscriptionActive(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), getString(R.string.toast_invite_app_subscribed), Toast.LENGTH_LONG).show();
                 } else {
                     String dialogTitle = null;
 
                     if (!PieBudgetApplication.isSignedIn(getApplicationContext())) {
                         dialogTitle = getString(R.string.title_dialog_invitation_app_text);
-                    } else if (!PieBudgetApplication.isSubscribed(getApplicationContext())){
+                    } else if (!PieBudgetApplication.isSubscriptionActive(getApplicationContext())){
                         dialogTitle = getString(R.string.title_dialog_invitation_app_text_signed_in);
                     }
 
@@ -726,9 +726,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     public void signOutUser() {
-        AccountAuthenticator.removeAccount(getApplicationContext(), AppPreferences.getUserId(getApplicationContext()));
+        AccountAuthenticator.removeAccountByUserId(getApplicationContext(), AppPreferences.getUserId(getApplicationContext()));
 
-        PieBudgetContentProvider.deleteAllData(getApplicationContext());
+        PieBudgetContentProvider.clearAllData(getApplicationContext());
 
         if (apiClient.isConnected()) {
             Plus.AccountApi.clearDefaultAccount(apiClient);
@@ -745,10 +745,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         AppPreferences.setAuthToken(getApplicationContext(), null);
         AppPreferences.setUserId(getApplicationContext(), null);
         AppPreferences.setHouseId(getApplicationContext(), null);
-        AppPreferences.setUserEmail(getApplicationContext(), null);
         AppPreferences.setFirstRun(getApplicationContext(), true);
-        AppPreferences.setSetupDone(getApplicationContext(), false);
-        AppPreferences.setPushToken(getApplicationContext(), null);
+        AppPreferences.setSetUp(getApplicationContext(), false);
+        AppPreferences.setGcmRegistration(getApplicationContext(), false);
         Intent intent = new Intent(this, SignInActivity.class);
         startActivity(intent);
         finish();

@@ -74,7 +74,7 @@ public class IncomesPagerAdapter extends FragmentPagerAdapter {
      * id defaults to the position.
      */
     private String switcherTag(int position) {
-        return "android:switcher:" + R.id.incomes_list_viewpager + ":" + position;
+        return "android:switcher:" + R.id.fragment_incomes_viewpager + ":" + position;
     }
 
     /**

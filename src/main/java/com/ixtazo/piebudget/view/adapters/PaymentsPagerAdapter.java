@@ -79,7 +79,7 @@ public class PaymentsPagerAdapter extends FragmentPagerAdapter {
      * id defaults to the position.
      */
     private String switcherTag(int position) {
-        return "android:switcher:" + R.id.payments_list_viewpager + ":" + position;
+        return "android:switcher:" + R.id.fragment_payments_viewpager + ":" + position;
     }
 
     /**
