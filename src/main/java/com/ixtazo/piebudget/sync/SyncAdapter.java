@@ -1499,8 +1499,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
 
             Uri uri = Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + user.getId());
@@ -1563,8 +1561,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -1744,9 +1740,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                     continue;
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                    continue;
                                 }
 
                                 break;
@@ -1826,9 +1819,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     e.printStackTrace();
                                     continue;
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                    continue;
-                                } catch (JSONException e) {
                                     e.printStackTrace();
                                     continue;
                                 }
@@ -1915,9 +1905,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                     continue;
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                    continue;
                                 }
 
                                 break;
@@ -1990,9 +1977,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                     continue;
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                    continue;
                                 }
 
                                 break;
@@ -2041,9 +2025,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                         e.printStackTrace();
                                         continue;
                                     } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                        continue;
-                                    } catch (JSONException e) {
                                         e.printStackTrace();
                                         continue;
                                     }

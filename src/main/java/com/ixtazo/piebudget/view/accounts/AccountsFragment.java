@@ -184,7 +184,7 @@ public class AccountsFragment extends BaseSwitchableFragment implements StringPa
 		// Tablets show the account in the middle pane; phones open TransactionsListActivity
 		// instead.
 		if (PieBudgetApplication.isTablet(getActivity())) {
-			// Kept for onPairSelected, which hands it to RefreshRunnable when leaving the root.
+			// Kept for onPairSelected, which hands it to the listener when leaving the root.
 			this.title = title;
 
 			// The middle fragment is created once; later selections reuse it through showAccount.
@@ -242,7 +242,7 @@ public class AccountsFragment extends BaseSwitchableFragment implements StringPa
 		// just reload the right pane. The refresh is posted 100 ms later instead of running
 		// inline, after the transaction above has been queued.
 		if (atRoot) {
-			RefreshRunnable.setTitle(title);
+			listener.onDetailOpened(title);
 			PaneLayoutRefreshTask paneRefreshTask = new PaneLayoutRefreshTask(this);
 			new Handler(Looper.getMainLooper()).postDelayed(paneRefreshTask, 100);
 			atRoot = false;
@@ -258,10 +258,10 @@ public class AccountsFragment extends BaseSwitchableFragment implements StringPa
 		// right pane, and false when already at root. It needs the tablet panes, since
 		// rightFragment and middleFragment are dereferenced.
 		if (!atRoot) {
-			RefreshRunnable.clearTitle();
+			listener.onDetailClosed();
 			threePaneLayout.slideToList();
 			rightFragment.showEmpty();
-			middleFragment.allowsBackNavigation();
+			middleFragment.unselectCurrent();
 
 			atRoot = true;
 			return true;
@@ -380,9 +380,9 @@ public class AccountsFragment extends BaseSwitchableFragment implements StringPa
 
 	@Override
 	public void onDestroy() {
-		// Clears the title set on RefreshRunnable at class level so it does not carry over past
+		// The listener is told the detail closed, so its title does not carry over past
 		// this fragment.
-		RefreshRunnable.clearTitle();
+		listener.onDetailClosed();
 		super.onDestroy();
 	}
 

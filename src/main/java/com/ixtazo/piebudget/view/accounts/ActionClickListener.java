@@ -22,7 +22,7 @@ class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls the action menu's a() before showing the add payment dialog, the same order as the
+        // Calls the action menu's collapse() before showing the add payment dialog, the same order as the
         // other menu listeners.
         owner.actionMenu.collapse();
         owner.showAddPaymentDialog();

@@ -69,13 +69,13 @@ class ChildPanelCallback implements TransactionAssociationsListener {
         if (fragment.fragmentType == 3) {
             if (fragment.transferType == 1) {
                 String currency = cursor.getString(cursor.getColumnIndex("currency"));
-                fragment.secondLayout.setCurrency(row, currency);
+                fragment.secondLayout.setAmountHint(row, currency);
             } else {
                 String currency = cursor.getString(cursor.getColumnIndex("currency"));
-                fragment.secondLayout.setCurrency(row, currency);
+                fragment.secondLayout.setAmountHint(row, currency);
             }
         } else {
-            fragment.secondLayout.setCurrency(row, fragment.currency);
+            fragment.secondLayout.setAmountHint(row, fragment.currency);
         }
         if (fragment.fragmentType == 3) {
             fragment.refreshFirstFilters();

@@ -22,9 +22,9 @@ class ClearAndRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls the fab menu's a() before the fragment clears and refreshes. This order is the
+        // Calls the fab menu's collapse() before the add-account dialog opens. This order is the
         // same in every fab menu listener.
         owner.fabMenu.collapse();
-        owner.clearAndRefresh();
+        owner.showNewAccountDialog();
     }
 }

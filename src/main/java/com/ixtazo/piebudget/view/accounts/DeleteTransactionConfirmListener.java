@@ -285,9 +285,9 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
 
                         final Uri transactionNextUri;
                         if (tmpHouseId != null) {
-                            transactionNextUri = PieBudgetContentProvider.CONTENT_URI_HOUSE_NEXT_TRANSACTIONS;
+                            transactionNextUri = PieBudgetContentProvider.houseRecurringIncomesUri;
                         } else {
-                            transactionNextUri = PieBudgetContentProvider.CONTENT_URI_USER_NEXT_TRANSACTIONS;
+                            transactionNextUri = PieBudgetContentProvider.userRecurringIncomesUri;
                         }
 
                         final String[] transactionNextProjection = new String[]{

@@ -239,114 +239,9 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
         }
     };
 
-    private TransactionAssociationsListener firstAssociationsListener = new TransactionAssociationsListener() {
+    private TransactionAssociationsListener firstAssociationsListener = new ParentPanelCallback(this);
 
-        @Override
-        public void onAddClicked(Object sender, TransactionAssociation association) {
-            for (SimpleCursorAdapter adapter : firstAdapters) {
-                adapter.setDropDownViewResource(R.layout.layout_spinner_dropdown_row_account);
-            }
-            addFirstAssociation(null);
-        }
-
-        // Removing from both lists at the same index keeps firstAssociations, firstAdapters and
-        // the layout rows aligned. Every list is addressed by the same row index.
-        @Override
-        public void onRemoveClicked(Object sender, View view, TransactionAssociation association) {
-            int position = firstLayout.getPositionForView(view);
-            firstAssociations.remove(position);
-            firstAdapters.remove(position);
-            refreshFirstFilters();
-            if (fragmentType == 3)
-                refreshSecondFilters();
-        }
-
-        // Storing the picked id on the association is what the filter refresh uses to hide it from
-        // the other rows. A transfer row's hint takes the currency of the picked row. Income and
-        // payment rows use the dialog's currency.
-        @Override
-        public void onSpinnerSet(Object sender, View view, int position) {
-            TransactionAssociation association = firstAssociations.get(position);
-            Cursor cursor;
-            if (fragmentType == 3 && transferType == 2) {
-                cursor = envelopesAdapter.getCursor();
-                cursor.moveToPosition(position);
-                association.setEnvelopeId(cursor.getString(cursor.getColumnIndex("id")));
-
-            } else {
-                cursor = accountsAdapter.getCursor();
-                cursor.moveToPosition(position);
-                association.setAccountId(cursor.getString(cursor.getColumnIndex("id")));
-            }
-            if (fragmentType == 3) {
-                firstLayout.setAmountHint(position, cursor.getString(cursor.getColumnIndex("currency")));
-                refreshFirstFilters();
-                refreshSecondFilters();
-            } else {
-                firstLayout.setAmountHint(position, currency);
-                refreshFirstFilters();
-            }
-        }
-
-        // Amounts are written back into the association at the row index of the edited view.
-        @Override
-        public void onAmountChanged(Object sender, View view, double newValue) {
-            int position = firstLayout.getPositionForView(view);
-            firstAssociations.get(position).setAmount(newValue);
-        }
-    };
-
-    private TransactionAssociationsListener secondAssociationsListener = new TransactionAssociationsListener() {
-
-        @Override
-        public void onAddClicked(Object sender, TransactionAssociation association) {
-            for (SimpleCursorAdapter adapter : secondAdapters) {
-                adapter.setDropDownViewResource(R.layout.layout_spinner_dropdown_row_envelope);
-            }
-            addSecondAssociation(null);
-        }
-
-        @Override
-        public void onRemoveClicked(Object sender, View view, TransactionAssociation association) {
-            int position = secondLayout.getPositionForView(view);
-
-            secondAssociations.remove(position);
-            secondAdapters.remove(position);
-            if (fragmentType != 3)
-                refreshSecondFilters();
-        }
-
-        // Stores the picked account (account transfer) or envelope (all other cases) id on the
-        // association, then refreshes the filters.
-        @Override
-        public void onSpinnerSet(Object sender, View view, int i) {
-            TransactionAssociation association = secondAssociations.get(i);
-
-            if (fragmentType == 3 && transferType == 1) {
-                Cursor cursor = accountsAdapter.getCursor();
-                cursor.moveToPosition(i);
-                association.setAccountId(cursor.getString(cursor.getColumnIndex("id")));
-
-                secondLayout.setAmountHint(i, cursor.getString(cursor.getColumnIndex("currency")));
-            } else {
-                Cursor cursor = envelopesAdapter.getCursor();
-                cursor.moveToPosition(i);
-                association.setEnvelopeId(cursor.getString(cursor.getColumnIndex("id")));
-                secondLayout.setAmountHint(i, cursor.getString(cursor.getColumnIndex("currency")));
-            }
-
-            if (fragmentType == 3)
-                refreshFirstFilters();
-
-            refreshSecondFilters();
-        }
-
-        @Override
-        public void onAmountChanged(Object sender, View view, double newValue) {
-            int position = secondLayout.getPositionForView(view);
-            secondAssociations.get(position).setAmount(newValue);
-        }
-    };
+    private TransactionAssociationsListener secondAssociationsListener = new ChildPanelCallback(this);
 
     private  RelativeLayout recurringLayout;
 
@@ -517,7 +412,7 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
      * Creates the adapter and model for the row the layout has just added. The row is expected to
      * be the layout's last child, which is why position is childrenCount - 1.
      */
-    private void addFirstAssociation(TransactionAssociation association) {
+    final void addFirstAssociation(TransactionAssociation association) {
         int position = firstLayout.getChildrenCount() - 1;
         SimpleCursorAdapter adapter;
         if (fragmentType == 3 && transferType == 2) {
@@ -1266,9 +1161,9 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
             String[] columns = {"Transactions.id", "Transactions.is_primary"};
             Uri uri;
             if (AppPreferences.getHouseId(getActivity()) != null) {
-                uri = PieBudgetContentProvider.HOUSE_TRANSACTIONS_URI;
+                uri = PieBudgetContentProvider.houseRecurringIncomesUri;
             } else {
-                uri = PieBudgetContentProvider.USER_TRANSACTIONS_URI;
+                uri = PieBudgetContentProvider.userRecurringIncomesUri;
             }
             Cursor cursor = getActivity().getContentResolver().query(uri, columns, null, null, null);
             assert cursor != null;

@@ -35,7 +35,7 @@ class EnvelopeSaveListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         if (!assertionsOff && dialog.budgetEditText.getText() == null) {
             throw new AssertionError();
         }

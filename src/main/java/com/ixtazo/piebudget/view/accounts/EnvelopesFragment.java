@@ -66,6 +66,16 @@ public class EnvelopesFragment extends BaseSwitchableFragment implements OnItemP
         return fragment;
     }
 
+    /**
+     * The house list with envelope_id preselected and transaction_id passed to the transactions
+     * list.
+     */
+    public static EnvelopesFragment newHouseInstanceFor(String envelopeId, String transactionId) {
+        EnvelopesFragment fragment = newEnvelopeInstance(envelopeId, transactionId);
+        fragment.getArguments().putInt("fragment_type", 1);
+        return fragment;
+    }
+
     public static EnvelopesFragment newPersonalInstance() {
         EnvelopesFragment fragment = new EnvelopesFragment();
 

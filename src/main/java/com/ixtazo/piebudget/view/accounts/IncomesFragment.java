@@ -145,8 +145,8 @@ public class IncomesFragment extends BaseSwitchableFragment
 
     @Override
     public void onDestroy() {
-        // Stops the static RefreshRunnable before the superclass teardown.
-        RefreshRunnable.stop();
+        // The listener is told the detail closed before the fragment is torn down.
+        listener.onDetailClosed();
         super.onDestroy();
     }
 }

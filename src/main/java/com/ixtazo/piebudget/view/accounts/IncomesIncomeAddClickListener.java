@@ -3,7 +3,7 @@ package com.ixtazo.piebudget.view.accounts;
 import android.view.View;
 
 /**
- * Add-income button: calls a() on the button menu, then opens the income dialog.
+ * Add-income button: collapses the button menu, then opens the income dialog.
  */
 class IncomesIncomeAddClickListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package com.ixtazo.piebudget.view.accounts;
 import android.view.View;
 
 /**
- * Add-payment button: calls a() on the button menu, then opens the recurring-payment dialog.
+ * Add-payment button: collapses the button menu, then opens the recurring-payment dialog.
  */
 class IncomesPaymentAddClickListener implements View.OnClickListener {
 

@@ -67,13 +67,13 @@ class ParentPanelCallback implements TransactionAssociationsListener {
         if (fragment.fragmentType == 3) {
             if (fragment.transferType == 1) {
                 String currency = cursor.getString(cursor.getColumnIndex("currency"));
-                fragment.firstLayout.setCurrency(row, currency);
+                fragment.firstLayout.setAmountHint(row, currency);
             } else {
                 String currency = cursor.getString(cursor.getColumnIndex("currency"));
-                fragment.firstLayout.setCurrency(row, currency);
+                fragment.firstLayout.setAmountHint(row, currency);
             }
         } else {
-            fragment.firstLayout.setCurrency(row, fragment.currency);
+            fragment.firstLayout.setAmountHint(row, fragment.currency);
         }
         fragment.refreshFirstFilters();
         if (fragment.fragmentType == 3) {

@@ -177,8 +177,8 @@ public class PaymentsFragment extends BaseSwitchableFragment
 
     @Override
     public void onDestroy() {
-        // Stops the static RefreshRunnable before the superclass teardown.
-        RefreshRunnable.stop();
+        // The listener is told the detail closed before the fragment is torn down.
+        listener.onDetailClosed();
         super.onDestroy();
     }
 }

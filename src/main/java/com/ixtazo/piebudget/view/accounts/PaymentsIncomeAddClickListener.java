@@ -3,7 +3,7 @@ package com.ixtazo.piebudget.view.accounts;
 import android.view.View;
 
 /**
- * Add-income button on the payments screen: calls a() on the button menu, then opens the income
+ * Add-income button on the payments screen: collapses the button menu, then opens the income
  * dialog.
  */
 class PaymentsIncomeAddClickListener implements View.OnClickListener {

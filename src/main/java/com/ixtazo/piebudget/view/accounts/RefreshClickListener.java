@@ -22,9 +22,9 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls the fab menu's a() before the fragment refreshes. This order is the same in every
+        // Calls the fab menu's collapse() before the add-envelope dialog opens. This order is the same in every
         // fab menu listener.
         owner.fabMenu.collapse();
-        owner.refresh();
+        owner.showNewEnvelopeDialog();
     }
 }

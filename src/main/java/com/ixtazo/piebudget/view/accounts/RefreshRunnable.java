@@ -1,8 +1,8 @@
 package com.ixtazo.piebudget.view.accounts;
 
 /**
- * Refreshes the middle pane's data, then the left pane with the current title, then the three-pane
- * layout.
+ * Reapplies the open-detail state after recreation: scroll position, title, then the slide to the
+ * detail pane.
  */
 class RefreshRunnable implements Runnable {
 
@@ -14,8 +14,8 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        refresher.middleFragment.reload();
-        refresher.leftFragment.update(refresher.title);
-        refresher.threePaneLayout.refresh();
+        refresher.middleFragment.scrollToCurrent();
+        refresher.listener.onDetailOpened(refresher.title);
+        refresher.threePaneLayout.slideToDetail();
     }
 }

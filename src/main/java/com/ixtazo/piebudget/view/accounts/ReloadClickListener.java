@@ -22,9 +22,9 @@ class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls the fab menu's a() before the fragment reloads. This order is the same in every
+        // Calls the fab menu's collapse() before the add-income dialog opens. This order is the same in every
         // fab menu listener.
         owner.fabMenu.collapse();
-        owner.reload();
+        owner.showAddIncomeDialog();
     }
 }

@@ -22,9 +22,9 @@ class ResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls the fab menu's a() before the fragment resets. This order is the same in every fab
+        // Calls the fab menu's collapse() before the add-payment dialog opens. This order is the same in every fab
         // menu listener.
         owner.fabMenu.collapse();
-        owner.reset();
+        owner.showAddPaymentDialog();
     }
 }

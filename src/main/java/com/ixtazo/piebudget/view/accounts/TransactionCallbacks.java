@@ -1,11 +1,11 @@
 package com.ixtazo.piebudget.view.accounts;
 
 /**
- * Callbacks for a transaction list: an item selected, given tapFrom, and the add action.
+ * Callbacks for a detail pane: opened, given its title, and closed.
  */
 public interface TransactionCallbacks {
 
-    void onItemSelected(String tapFrom);
+    void onDetailOpened(String tapFrom);
 
-    void onAddPressed();
+    void onDetailClosed();
 }

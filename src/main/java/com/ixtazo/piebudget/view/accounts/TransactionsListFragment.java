@@ -171,7 +171,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     return fragment;
   }
 
-  private void addAppInstallAd(StickyListHeadersListView stickyListView,
+  void addAppInstallAd(StickyListHeadersListView stickyListView,
       NativeAppInstallAd nativeAppInstallAd) {
 
     NativeAppInstallAdView adView = (NativeAppInstallAdView) ((LayoutInflater) stickyListView
@@ -210,7 +210,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     adView.setNativeAd(nativeAppInstallAd);
   }
 
-  private void addContentAd(StickyListHeadersListView stickyListView, NativeContentAd nativeContentAd) {
+  void addContentAd(StickyListHeadersListView stickyListView, NativeContentAd nativeContentAd) {
     NativeContentAdView adView = (NativeContentAdView) ((LayoutInflater) stickyListView.getContext()
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_ad_content, null);
     if (this.adView != null) {
@@ -369,7 +369,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     }
   }
 
-  final void showAddPaymentDialog() {
+  final void showAddIncomeDialog() {
     EditTransactionFragment dialog;
 
     if ((fragmentType == 1) || (fragmentType == 2)) {
@@ -385,7 +385,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     }
   }
 
-  final void showAddIncomeDialog() {
+  final void showAddPaymentDialog() {
     EditTransactionFragment dialog;
 
     if ((fragmentType == 1) || (fragmentType == 2)) {

@@ -25,14 +25,14 @@ class EmailSignInClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Java assertions do nothing unless enabled, so these lines are not runtime checks.
-        assert (activity.emailEditText.getText() != null);
-        assert (activity.passwordEditText.getText() != null);
+        assert (activity.emailField.getText() != null);
+        assert (activity.passwordField.getText() != null);
         assert (activity.getApplicationContext() != null);
 
-        String email = activity.emailEditText.getText().toString().trim();
+        String email = activity.emailField.getText().toString().trim();
         // The password is trimmed before both the length check and sending, so "  abc  " counts as
         // 3 characters and is rejected.
-        String password = activity.passwordEditText.getText().toString().trim();
+        String password = activity.passwordField.getText().toString().trim();
         Animation shakeAnimation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.shake_animation);
 
         assert (shakeAnimation != null);
@@ -41,15 +41,15 @@ class EmailSignInClickListener implements View.OnClickListener {
 
         if (password.length() < 6) {
             isPasswordValid = false;
-            activity.passwordEditText.startAnimation(shakeAnimation);
-            activity.passwordEditText.setError(activity.getResources().getText(R.string.toast_password_length_short));
+            activity.passwordField.startAnimation(shakeAnimation);
+            activity.passwordField.setError(activity.getResources().getText(R.string.toast_password_length_short));
         }
 
         // Both fields are checked before deciding, so both shake at once when both are invalid.
-        boolean isEmailAndPasswordValid = isPasswordValid & activity.emailEditText.isValid();
+        boolean isEmailAndPasswordValid = isPasswordValid & activity.emailField.testValidity();
 
-        if (!activity.emailEditText.isValid()) {
-            activity.emailEditText.startAnimation(shakeAnimation);
+        if (!activity.emailField.testValidity()) {
+            activity.emailField.startAnimation(shakeAnimation);
         }
 
         if (isEmailAndPasswordValid) {

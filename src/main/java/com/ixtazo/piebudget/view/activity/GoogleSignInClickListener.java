@@ -29,7 +29,7 @@ class GoogleSignInClickListener implements View.OnClickListener {
                 activity.signInRequested = true;
                 activity.googleApiClient.connect();
             } else {
-                activity.signIn();
+                activity.startSignInTask();
             }
         }
     }

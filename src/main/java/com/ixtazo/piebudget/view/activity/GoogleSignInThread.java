@@ -45,18 +45,18 @@ class GoogleSignInThread extends Thread {
         } catch (IOException e) {
             activity.progressDialog.dismiss();
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error), Toast.LENGTH_LONG).show();
-            Log.e(SignInActivity.logTag, "Could not sign in user with Google+.", e);
+            Log.e(SignInActivity.TAG, "Could not sign in user with Google+.", e);
         } catch (UserRecoverableAuthException userRecoverableException) {
             // the user has to resolve this through the intent the exception provides
             activity.startActivityForResult(userRecoverableException.getIntent(), 3000);
         } catch (GoogleAuthException e) {
             activity.progressDialog.dismiss();
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error), Toast.LENGTH_LONG).show();
-            Log.e(SignInActivity.logTag, "Could not sign in user with Google+.", e);
+            Log.e(SignInActivity.TAG, "Could not sign in user with Google+.", e);
         } catch (Exception e) {
             activity.progressDialog.dismiss();
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error), Toast.LENGTH_LONG).show();
-            Log.e(SignInActivity.logTag, "Could not sign in user with Google+.", e);
+            Log.e(SignInActivity.TAG, "Could not sign in user with Google+.", e);
             throw new RuntimeException(e);
         }
     }

@@ -45,10 +45,10 @@ import com.ixtazo.piebudget.service.RegistrationIntentService;
 import com.ixtazo.piebudget.service.SpiceService;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
-import com.ixtazo.piebudget.util.billing.BillingHelper;
-import com.ixtazo.piebudget.util.billing.InventoryQueryListener;
-import com.ixtazo.piebudget.util.billing.Purchase;
-import com.ixtazo.piebudget.util.billing.PurchaseFlowListener;
+import com.ixtazo.piebudget.helper.billing.BillingHelper;
+import com.ixtazo.piebudget.helper.billing.InventoryQueryListener;
+import com.ixtazo.piebudget.helper.billing.Purchase;
+import com.ixtazo.piebudget.helper.billing.PurchaseFlowListener;
 import com.ixtazo.piebudget.view.accounts.AccountsFragment;
 import com.ixtazo.piebudget.view.accounts.BaseSwitchableFragment;
 import com.ixtazo.piebudget.view.accounts.BlogFragment;
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 subscriptionsAdapter = new SubscriptionAdapter(getApplicationContext());
                 billingHelper = new BillingHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
                 billingHelper.setLogEnabled(false);
-                billingHelper.startSetup(new BillingSetupListener(this));
+                billingHelper.startSetup(new MainBillingSetupListener(this));
             }
 
             spiceManager = new SpiceManager(SpiceService.class);
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
-    public void onAddPressed() {
+    public void onDetailClosed() {
         navigationFragment.enableDrawerIndicator();
         assert getSupportActionBar() != null;
         getSupportActionBar().setTitle(fragmentTitle);
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
             case 8:
                 if (PieBudgetApplication.hasSession(getApplicationContext())) {
-                    fragment = PaymentsFragment.newHouseInstance();
+                    fragment = PaymentsFragment.newHousePaymentsInstance();
                 } else {
                     fragment = RestrictedHouseFragment.newInstance();
                 }
@@ -507,24 +507,24 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 break;
             case 3:
                 if (accountType != 0 && PieBudgetApplication.isTablet(getApplicationContext())) {
-                    fragment = EnvelopesFragment.newSummaryInstanceFor(envelopeId, transactionId);
+                    fragment = EnvelopesFragment.newEnvelopeInstance(envelopeId, transactionId);
                     envelopeId = null;
                     accountType = 0;
                 } else {
-                    fragment = EnvelopesFragment.newSummaryInstance();
+                    fragment = EnvelopesFragment.newPersonalInstance();
                 }
                 break;
             case 4:
-                fragment = PaymentsFragment.newSummaryInstance();
+                fragment = PaymentsFragment.newPersonalPaymentsInstance();
                 break;
             case 6:
                 if (PieBudgetApplication.hasSession(getApplicationContext())) {
                     if (accountType != 0 && PieBudgetApplication.isTablet(getApplicationContext())) {
-                        fragment = AccountsFragment.newHouseInstanceFor(accountId, transactionId);
+                        fragment = AccountsFragment.newAccountsListInstanceFor(accountId, transactionId);
                         accountId = null;
                         accountType = 0;
                     } else {
-                        fragment = AccountsFragment.newHouseInstance();
+                        fragment = AccountsFragment.newAccountsListInstance();
                     }
                 } else {
                     fragment = RestrictedHouseFragment.newInstance();
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
-    public void onItemSelected(String title) {
+    public void onDetailOpened(String title) {
         navigationFragment.disableDrawerIndicator();
         assert getSupportActionBar() != null;
         getSupportActionBar().setTitle(title);

@@ -26,7 +26,7 @@ class NextPageOrFinishClickListener implements View.OnClickListener {
         int currentPage = activity.viewPager.getCurrentItem();
 
         // if user is in the last page
-        if (currentPage == (activity.pagerAdapter.getCount() - 1)) {
+        if (currentPage == (activity.adapter.getCount() - 1)) {
 
             long elapsedTime = System.currentTimeMillis() - activity.startTime;
 

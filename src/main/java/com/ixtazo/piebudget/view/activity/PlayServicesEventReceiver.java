@@ -20,7 +20,7 @@ class PlayServicesEventReceiver extends BroadcastReceiver {
 
         // Intents that fail this check are dropped.
         if (com.google.android.gms.appinvite.AppInviteReferral.hasReferral(intent)) {
-            activity.handlePlayServicesEvent(intent);
+            activity.handleInvitation(intent);
         }
     }
 }

@@ -183,7 +183,7 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     }
 
     // Handle incoming invitation
-    private void handleInvitation(Intent intent) {
+    void handleInvitation(Intent intent) {
 
         // Extract information from the intent
         if (com.google.android.gms.appinvite.AppInviteReferral.hasReferral(intent)) {

@@ -42,7 +42,7 @@ class SignInCallback implements PendingRequestListener<User> {
     public void onRequestFailure(SpiceException exception) {
         assert activity.getApplicationContext() != null;
 
-        activity.dialog.dismiss();
+        activity.progressDialog.dismiss();
 
         // Only a cause of type org.springframework.web.client.HttpClientErrorException gets a specific message; any other failure falls
         // through to the generic toast below.
@@ -79,7 +79,7 @@ class SignInCallback implements PendingRequestListener<User> {
     public void onRequestSuccess(User user) {
         assert activity.getApplicationContext() != null;
 
-        activity.dialog.dismiss();
+        activity.progressDialog.dismiss();
 
         // Credentials and ids are stored before the account is saved and any sync is requested,
         // since both steps run after these values are set.

@@ -44,7 +44,7 @@ class SignInCompleteReceiver extends BroadcastReceiver {
 
             // save invite id in our invite object
             Invite invite = new Invite();
-            invite.setId(activity.inviteId);
+            invite.setId(activity.invitationId);
 
             // save user email and password (if user signs in with email)
             User user = new User();

@@ -29,13 +29,13 @@ class SignUpClickListener implements View.OnClickListener {
         assert activity.firstNameField.getText() != null;
         assert activity.lastNameField.getText() != null;
         assert activity.passwordField.getText() != null;
-        assert activity.retypePasswordField.getText() != null;
+        assert activity.retypedPasswordField.getText() != null;
 
         String email = activity.emailField.getText().toString();
         String firstName = activity.firstNameField.getText().toString();
         String lastName = activity.lastNameField.getText().toString();
         String password = activity.passwordField.getText().toString();
-        String retypePassword = activity.retypePasswordField.getText().toString();
+        String retypePassword = activity.retypedPasswordField.getText().toString();
 
         Animation shakeAnimation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.shake_animation);
         assert shakeAnimation != null;
@@ -51,8 +51,8 @@ class SignUpClickListener implements View.OnClickListener {
         // The comparison is exact, so whitespace differences count as a mismatch.
         valid &= password.equals(retypePassword);
         if (!password.equals(retypePassword)) {
-            activity.retypePasswordField.startAnimation(shakeAnimation);
-            activity.retypePasswordField.setError(activity.getResources().getText(R.string.toast_password_retype));
+            activity.retypedPasswordField.startAnimation(shakeAnimation);
+            activity.retypedPasswordField.setError(activity.getResources().getText(R.string.toast_password_retype));
         }
 
         valid &= activity.emailField.testValidity();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.ixtazo.piebudget.R;
-import com.ixtazo.piebudget.billing.util.SkuDetails;
+import com.ixtazo.piebudget.helper.billing.SkuDetails;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class SubscriptionAdapter extends BaseAdapter {
     /**
      * Null details are ignored, so getView never receives a null entry.
      */
-    public void addSubscription(SkuDetails subscription) {
+    public void addSkuDetails(SkuDetails subscription) {
         if (subscription != null) {
             subscriptions.add(subscription);
 

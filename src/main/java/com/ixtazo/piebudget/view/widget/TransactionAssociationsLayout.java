@@ -117,12 +117,12 @@ public class TransactionAssociationsLayout extends RelativeLayout {
 		tv.setText(PieBudgetApplication.formatCurrency(value));
 	}
 
-	public void setSelectedSpinnerPosition(int rowIndex, int position) {
+	public void setSpinnerSelection(int rowIndex, int position) {
 		Spinner spinner = (Spinner) rowContainer.getChildAt(rowIndex).findViewById(R.id.listview_row_transaction_association_new_spinner);
 		spinner.setSelection(position);
 	}
 
-	public void setAdapter(int rowIndex, SimpleCursorAdapter adapter) {
+	public void setSpinnerAdapter(int rowIndex, SimpleCursorAdapter adapter) {
 		Spinner spinner = (Spinner) rowContainer.getChildAt(rowIndex).findViewById(R.id.listview_row_transaction_association_new_spinner);
 		spinner.setAdapter(adapter);
 	}
@@ -153,7 +153,7 @@ public class TransactionAssociationsLayout extends RelativeLayout {
 	/**
 	 * An invalid amount shakes the field before false is returned.
 	 */
-	public boolean validateAmount(int rowIndex) {
+	public boolean isValid(int rowIndex) {
 		FormEditText fet = (FormEditText) rowContainer.getChildAt(rowIndex).findViewById(R.id.listview_row_transaction_association_new_amount);
 		boolean isAmountValid = fet.testValidity();
 		if (!isAmountValid) {

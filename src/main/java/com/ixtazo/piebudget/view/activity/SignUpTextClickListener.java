@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Opens sign-up above sign-in; this activity is not finished, so Back returns here.
  */
-class SignUpClickListener2 implements View.OnClickListener {
+class SignUpTextClickListener implements View.OnClickListener {
 
     SignInActivity activity;
 
-    SignUpClickListener2(SignInActivity activity) {
+    SignUpTextClickListener(SignInActivity activity) {
         this.activity = activity;
     }
 
