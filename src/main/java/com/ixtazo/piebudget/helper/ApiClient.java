@@ -59,8 +59,9 @@ public class ApiClient {
     static {
         // Static initialisers run in source order, so this block must stay above apiBaseUrl. If it
         // moved below, every derived URL would start with "null". Reassigning baseUrl later does
-        // not change the URLs below, because they are computed once when the class loads.
-        baseUrl = "https://www.household-app.example/";
+        // not change the URLs below, because they are computed once when the class loads. The
+        // system property piebudget.baseUrl points the app at another server.
+        baseUrl = System.getProperty("piebudget.baseUrl", "https://www.household-app.example/");
     }
 
     private static final String apiBaseUrl = baseUrl + "api/";
@@ -403,6 +404,7 @@ public class ApiClient {
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
         }
 
+        connection.setDoOutput(true);
         OutputStream outputStream = connection.getOutputStream();
         outputStream.write(urlParameters.getBytes());
 
@@ -411,12 +413,12 @@ public class ApiClient {
         String responseJson = "";
         InputStream responseJsonStream = null;
         try {
-            // HttpURLConnection raises FileNotFoundException from getInputStream for some error
-            // statuses. It is caught here so the error body and status code can still be read
-            // below.
+            // HttpURLConnection raises an IOException (FileNotFoundException for 404) from
+            // getInputStream for error statuses. It is caught here so the error body and status
+            // code can still be read below.
             responseJsonStream = connection.getInputStream();
             responseJson = readStream(responseJsonStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             if(responseJsonStream != null) {
                 responseJsonStream.close();
             }
@@ -508,7 +510,7 @@ public class ApiClient {
             // status be examined.
             responseJsonStream = connection.getInputStream();
             responseJson = readStream(responseJsonStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             if(responseJsonStream != null) {
                 responseJsonStream.close();
             }

@@ -34,8 +34,10 @@ import com.ixtazo.piebudget.service.SpiceService;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.springframework.web.client.HttpClientErrorException;
@@ -103,6 +105,20 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         values.put("is_savings", envelope.isSavings() ? 1 : 0);
 
         resolver.insert(uri, values);
+    }
+
+    /**
+     * Puts a queued event back at the end of the queue under the new id its row got after a
+     * conflict.
+     */
+    private void requeueEvent(long eventId, int action, int type, String typeId, String userId) {
+        resolver.delete(Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId), null, null);
+        ContentValues values = new ContentValues(4);
+        values.put("action", action);
+        values.put("type", type);
+        values.put("type_id", typeId);
+        values.put("user_id", userId);
+        resolver.insert(PieBudgetContentProvider.eventsUri, values);
     }
 
     /**
@@ -186,7 +202,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // is 0.30000000000000004 as a double; "#.##" has no minimum integer digits, so it formats
         // as ".30", which parses to 0.3. The default rounding mode is HALF_EVEN, so 10.125 becomes
         // 10.12. setMaximumIntegerDigits(13) drops leading digits of longer integer parts.
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         df.setMaximumIntegerDigits(13);
         df.setMaximumFractionDigits(2);
         df.setMinimumFractionDigits(2);
@@ -319,7 +335,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         values.put("is_set_up", user.isSetUp());
         values.put("last_name", user.getLastName());
 
-        if (user.getId().equals(AppPreferences.getUserId(getContext()))) {
+        if (user.getId().equals(AppPreferences.getUserId(getContext())) && user.getLastPurchaseRecord() != null) {
             PurchaseRecord purchaseRecord = user.getLastPurchaseRecord();
 
             values.put("promo_code", purchaseRecord.getPromoCode());
@@ -331,12 +347,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Removes an account, plus each transaction listed for it under userAccountsUri whose
+     * Removes an account, plus each transaction listed for it under accountTransactionsUri whose
      * association lookup returns exactly one row. Transactions with more rows are kept. No
      * balances are adjusted here.
      */
     private void deleteAccount(String accountId) {
-        Uri uri = Uri.parse(PieBudgetContentProvider.userAccountsUri + "/" + accountId);
+        Uri uri = Uri.parse(PieBudgetContentProvider.accountTransactionsUri + "/" + accountId);
         String[] projection = {"current_transactions.id"};
         String transactionId;
         String selection;
@@ -348,7 +364,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         if (cursor.moveToFirst()) {
             do {
                 transactionId = cursor.getString(cursor.getColumnIndex("id"));
-                uri = Uri.parse(PieBudgetContentProvider.transactionAssociationsUri + "/" + transactionId);
+                uri = Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/" + transactionId);
 
                 Cursor cursor2 = resolver.query(uri, null, null, null, null);
 
@@ -482,7 +498,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * (balance2 100) goes 100 → 100 − 80 = 20.
      */
     private void updateTransactionAssociation(TransactionAssociation transactionAssociation) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         df.setMaximumIntegerDigits(13);
         df.setMaximumFractionDigits(2);
         df.setMinimumFractionDigits(2);
@@ -500,6 +516,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         Cursor cursor = resolver.query(uri, projection, null, null, null);
 
+        if (cursor.getCount() == 0) {
+            // An association not stored here (another device's private account, or an echo of
+            // this device's own change) has nothing to reverse.
+            cursor.close();
+            return;
+        }
         if (cursor.moveToFirst()) {
             accountId = cursor.getString(cursor.getColumnIndex("account_id"));
             amount = cursor.getDouble(cursor.getColumnIndex("amount"));
@@ -810,11 +832,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Removes an envelope, plus each transaction listed under searchTransactionsUri for it whose
+     * Removes an envelope, plus each transaction listed under envelopeTransactionsUri for it whose
      * association lookup returns exactly one row. Balances are not adjusted.
      */
     private void deleteEnvelope(String envelopeId) {
-        Uri uri = Uri.parse(PieBudgetContentProvider.searchTransactionsUri + "/" + envelopeId);
+        Uri uri = Uri.parse(PieBudgetContentProvider.envelopeTransactionsUri + "/" + envelopeId);
         String[] projection = {"current_transactions.id"};
         String transactionId;
         String selection;
@@ -826,7 +848,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         if (cursor.moveToFirst()) {
             do {
                 transactionId = cursor.getString(cursor.getColumnIndex("id"));
-                uri = Uri.parse(PieBudgetContentProvider.transactionAssociationsUri + "/" + transactionId);
+                uri = Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/" + transactionId);
 
                 Cursor cursor2 = resolver.query(uri, null, null, null, null);
 
@@ -891,7 +913,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         int privacy = 0;
 
         Cursor cursor = resolver.query(uri, null, null, null, null);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            // Nothing to report on a transaction whose associations are not stored here.
+            cursor.close();
+            return;
+        }
 
         do {
             accountId = cursor.getString(cursor.getColumnIndex("account_id"));
@@ -942,7 +968,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * the transaction. A transaction that is not stored locally is ignored.
      */
     private void deleteTransaction(String transactionId) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         df.setMaximumIntegerDigits(13);
         df.setMaximumFractionDigits(2);
         df.setMinimumFractionDigits(2);
@@ -1080,14 +1106,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     }
                 }
             } while (cursor.moveToNext());
-
-            cursor.close();
-
-            // Only the transaction row is deleted here; its association rows are not touched by
-            // this method.
-            uri = Uri.parse(PieBudgetContentProvider.transactionsUri + "/" + transactionId);
-            resolver.delete(uri, null, null);
         }
+
+        cursor.close();
+
+        // Only the transaction row is deleted here; its association rows are not touched by
+        // this method.
+        uri = Uri.parse(PieBudgetContentProvider.transactionsUri + "/" + transactionId);
+        resolver.delete(uri, null, null);
     }
 
     /**
@@ -1126,7 +1152,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * stays.
      */
     private void deleteTransactionAssociation(String transactionAssociationId) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         df.setMaximumIntegerDigits(13);
         df.setMaximumFractionDigits(2);
         df.setMinimumFractionDigits(2);
@@ -1145,6 +1171,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         Cursor cursor = resolver.query(uri, projection, null, null, null);
 
+        if (cursor.getCount() == 0) {
+            // An association not stored here (another device's private account, or an echo of
+            // this device's own change) has nothing to reverse.
+            cursor.close();
+            return;
+        }
         if (cursor.moveToFirst()) {
             accountId = cursor.getString(cursor.getColumnIndex("account_id"));
             amount = cursor.getDouble(cursor.getColumnIndex("amount"));
@@ -1716,8 +1748,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     org.springframework.http.HttpStatus httpStatusCode = e.getStatusCode();
 
                                     // On CONFLICT the local account row gets a fresh random UUID
-                                    // as its id. The event is not deleted here, because continue
-                                    // skips the delete at the end of the loop. On NOT_FOUND only
+                                    // as its id, and its queued event is put back under that id.
+                                    // On NOT_FOUND only
                                     // the queued event is dropped. Any other failure leaves both
                                     // the row and the event as they are.
                                     if (httpStatusCode.equals(org.springframework.http.HttpStatus.CONFLICT)) {
@@ -1726,6 +1758,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
+                                        requeueEvent(eventId, action, eventType, values.getAsString("id"), user.getId());
                                     } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
@@ -1807,6 +1840,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
+                                        requeueEvent(eventId, action, eventType, values.getAsString("id"), user.getId());
                                     } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
@@ -1830,7 +1864,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 if (action != 2) {
                                     uri2 = Uri.parse(PieBudgetContentProvider.transactionsUri + "/" + typeId);
 
-                                    cursor2 = resolver.query(uri2, null, null, null, null);
+                                    // The URI joins Users, so only the transaction's own columns are read.
+                                    cursor2 = resolver.query(uri2, new String[]{"Transactions.*"}, null, null, null);
 
                                     assert cursor2 != null;
 
@@ -1891,6 +1926,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
+                                        requeueEvent(eventId, action, eventType, values.getAsString("id"), user.getId());
                                     } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
@@ -1963,6 +1999,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
+                                        requeueEvent(eventId, action, eventType, values.getAsString("id"), user.getId());
                                     } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 

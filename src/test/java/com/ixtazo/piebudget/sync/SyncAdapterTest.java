@@ -1,0 +1,190 @@
+package com.ixtazo.piebudget.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+
+import com.ixtazo.piebudget.account.AccountAuthenticator;
+import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
+import com.ixtazo.piebudget.helper.ApiClient;
+import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Device;
+import com.ixtazo.piebudget.model.Invite;
+import com.ixtazo.piebudget.model.User;
+import com.ixtazo.piebudget.request.AcceptInviteRequest;
+import com.ixtazo.piebudget.request.GetTokenRequest;
+import com.ixtazo.piebudget.server.ReplacementServer;
+import com.ixtazo.piebudget.server.TestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncAdapterTest {
+    private Context context;
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = TestServer.get();
+    }
+
+    static User signUp(String email) throws Exception {
+        User user = new User();
+        user.setEmail(email);
+        user.setFirstName("Ann");
+        user.setLastName("Lee");
+        user.setPassword(Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP));
+        new GetTokenRequest(user).loadDataFromNetwork();
+        return signIn(email, "secret1", null);
+    }
+
+    static User signIn(String email, String password, String localId) throws Exception {
+        Device device = new Device();
+        device.setDeviceSn(UUID.randomUUID().toString());
+        device.setType("android");
+        User user = new User();
+        user.setEmail(email);
+        user.setId(localId);
+        user.setPassword(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
+        return new AcceptInviteRequest(device, new Invite(), user).loadDataFromNetwork();
+    }
+
+    private void insert(Uri uri, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object value = pairs[i + 1];
+            if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
+            else if (value instanceof Double) values.put((String) pairs[i], (Double) value);
+            else values.put((String) pairs[i], (String) value);
+        }
+        context.getContentResolver().insert(uri, values);
+    }
+
+    private int count(Uri uri) {
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private double balance(String accountId) {
+        Cursor cursor = context.getContentResolver().query(Uri.parse(PieBudgetContentProvider.accountsUri + "/" + accountId),
+                new String[]{"balance"}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        double balance = cursor.getDouble(0);
+        cursor.close();
+        return balance;
+    }
+
+    private void sync(User user, Bundle extras) {
+        AppPreferences.setUserId(context, user.getId());
+        AccountAuthenticator.saveUserAccount(context, user);
+        new SyncAdapter(context, true, false).onPerformSync(AccountAuthenticator.getAccountByUserId(context, user.getId()),
+                extras, "com.ixtazo.piebudget.contentprovider", null, new SyncResult());
+    }
+
+    /** A user row, an account holding a payment of 12.5 out of 100, and their queued events. */
+    private void recordPayment(User user, String accountId, String subscriptionEnd) {
+        insert(PieBudgetContentProvider.usersUri, "id", user.getId(), "email", user.getEmail(), "subscription_end_date", subscriptionEnd);
+        insert(PieBudgetContentProvider.accountsUri, "id", accountId, "name", "Cash", "balance", 87.5, "currency", "EUR", "privacy", 1, "user_id", user.getId());
+        insert(PieBudgetContentProvider.transactionsUri, "id", accountId + "-t", "name", "Bread", "amount", 12.5, "currency", "EUR", "type", "payment", "user_id", user.getId());
+        insert(PieBudgetContentProvider.transactionAssociationsUri, "id", accountId + "-ta", "transaction_id", accountId + "-t", "account_id", accountId, "amount", 12.5);
+        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", accountId, "user_id", user.getId());
+        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 6, "type_id", accountId + "-t", "user_id", user.getId());
+        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 7, "type_id", accountId + "-ta", "user_id", user.getId());
+    }
+
+    @Test
+    public void signUpStoresTheUserOnce() throws Exception {
+        signUp("once@example.org");
+        try {
+            signUp("once@example.org");
+            fail("a second sign-up of the same email was taken");
+        } catch (HttpClientErrorException e) {
+            assertEquals(HttpStatus.CONFLICT, e.getStatusCode());
+        }
+    }
+
+    @Test
+    public void signInByEmailReturnsTheUserWithAToken() throws Exception {
+        signUp("token@example.org");
+        User user = signIn("token@example.org", "secret1", null);
+        assertNotNull(user.getAuthToken());
+        assertEquals("token@example.org", user.getEmail());
+        try {
+            signIn("token@example.org", "wrong", null);
+            fail("a wrong password signed in");
+        } catch (HttpClientErrorException e) {
+            assertEquals(HttpStatus.UNAUTHORIZED, e.getStatusCode());
+        }
+    }
+
+    @Test
+    public void subscribedUploadReachesASecondDeviceWithItsBalances() throws Exception {
+        User phone = signUp("sub@example.org");
+        User tablet = signIn("sub@example.org", "secret1", null);
+        server.subscribe("sub@example.org", "2099-01-01 00:00:00");
+        recordPayment(phone, "acc-sub", "2099-01-01 00:00:00");
+
+        sync(phone, new Bundle());
+        assertEquals(0, count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + phone.getId())));
+
+        // the tablet starts empty with its own user row and downloads the phone's changes
+        PieBudgetContentProvider.clearAllData(context);
+        insert(PieBudgetContentProvider.usersUri, "id", tablet.getId(), "email", tablet.getEmail());
+        sync(tablet, new Bundle());
+        assertEquals(-12.5, balance("acc-sub"), 0.001);
+        assertEquals(1, count(Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/acc-sub-t")));
+    }
+
+    @Test
+    public void unsubscribedQueueStaysUnsent() throws Exception {
+        User phone = signUp("free@example.org");
+        recordPayment(phone, "acc-free", null);
+
+        sync(phone, new Bundle());
+
+        assertEquals(3, count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + phone.getId())));
+        try {
+            ApiClient.deleteAccount("acc-free", phone.getAuthToken());
+            fail("the free user's account reached the server");
+        } catch (HttpClientErrorException e) {
+            assertEquals(HttpStatus.NOT_FOUND, e.getStatusCode());
+        }
+    }
+
+    @Test
+    public void initializerFillsAnEmptyDatabase() throws Exception {
+        User phone = signUp("init@example.org");
+        server.subscribe("init@example.org", "2099-01-01 00:00:00");
+        recordPayment(phone, "acc-init", "2099-01-01 00:00:00");
+        sync(phone, new Bundle());
+
+        PieBudgetContentProvider.clearAllData(context);
+        Bundle extras = new Bundle();
+        extras.putBoolean("download_initializer", true);
+        sync(signIn("init@example.org", "secret1", null), extras);
+
+        assertEquals(87.5, balance("acc-init"), 0.001);
+        assertEquals(1, count(PieBudgetContentProvider.usersUri));
+        assertEquals(1, count(Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/acc-init-t")));
+    }
+}
