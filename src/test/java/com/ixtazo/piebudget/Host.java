@@ -1,0 +1,99 @@
+package com.ixtazo.piebudget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ixtazo.piebudget.account.AccountAuthenticator;
+import com.ixtazo.piebudget.server.ReplacementServer;
+import com.ixtazo.piebudget.server.TestServer;
+import com.ixtazo.piebudget.service.SpiceService;
+import com.ixtazo.piebudget.sync.SyncAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The part of the phone that Robolectric leaves out: it binds SpiceService for RoboSpice, runs
+ * started intent services, runs requested syncs through SyncAdapter.onPerformSync and lets the
+ * main thread handle what the app's background threads posted.
+ */
+public final class Host {
+    private static final String AUTHORITY = "com.ixtazo.piebudget.contentprovider";
+
+    /** Starts the replacement server and makes SpiceService bindable. */
+    public static ReplacementServer start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpiceService spiceService = Robolectric.buildService(SpiceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpiceService.class),
+                spiceService.onBind(new Intent(app, SpiceService.class)));
+        return TestServer.get();
+    }
+
+    /**
+     * Opens an activity as the phone does: one that finishes in onCreate goes no further, and each
+     * activity it started is opened in turn. Returns the one left on the screen.
+     */
+    public static Activity launch(Class<? extends Activity> type, Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        Activity activity = controller.get();
+        if (!activity.isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        step();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        }
+        return activity;
+    }
+
+    /** Does the host's part until the condition holds, for at most ten seconds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in time");
+            }
+            step();
+            Thread.sleep(20);
+        }
+        step();
+    }
+
+    /** One round: the main thread's queue, started intent services, requested syncs. */
+    @SuppressWarnings("unchecked")
+    public static void step() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(service)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent();
+            }
+        }
+        for (Account account : AccountManager.get(app).getAccountsByType(AccountAuthenticator.accountType)) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY);
+            if (status != null && status.syncRequests > 0) {
+                status.syncRequests = 0;
+                Bundle extras = status.syncExtras == null ? new Bundle() : status.syncExtras;
+                new SyncAdapter(app, true, false).onPerformSync(account, extras, AUTHORITY, null, new SyncResult());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
