@@ -220,11 +220,10 @@ public class ReplacementServer implements HttpHandler {
             throw new HttpError(401, "Wrong email or password");
         }
         String localId = str(given, "id");
-        if (localId != null && !localId.equals(str(user, "id"))) {
+        if (users.containsKey(localId) && !localId.equals(str(user, "id"))) {
+            throw new HttpError(409, "User id taken");
+        } else if (localId != null && !users.containsKey(localId) && !user.get("isSetUp").getAsBoolean()) {
             // A user not set up yet takes the id of the local user it signs in from.
-            if (users.containsKey(localId) || user.get("isSetUp").getAsBoolean()) {
-                throw new HttpError(409, "User id taken");
-            }
             users.remove(str(user, "id"));
             passwords.put(localId, passwords.remove(str(user, "id")));
             user.addProperty("id", localId);

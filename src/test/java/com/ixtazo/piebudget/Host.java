@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -33,6 +35,8 @@ import java.util.concurrent.Callable;
  */
 public final class Host {
     private static final String AUTHORITY = "com.ixtazo.piebudget.contentprovider";
+
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** Starts the replacement server and makes SpiceService bindable. */
     public static ReplacementServer start() throws Exception {
@@ -52,6 +56,7 @@ public final class Host {
         Activity activity = controller.get();
         if (!activity.isFinishing()) {
             controller.start().postCreate(null).resume().visible();
+            opened.add(controller);
         }
         step();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -59,6 +64,15 @@ public final class Host {
             return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         return activity;
+    }
+
+    /** Closes every activity that launch opened, as leaving the app does. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Does the host's part until the condition holds, for at most ten seconds. */

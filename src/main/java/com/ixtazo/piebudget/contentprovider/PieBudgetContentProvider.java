@@ -635,6 +635,10 @@ public class PieBudgetContentProvider extends ContentProvider {
                 updated = db.update("Envelopes", values, "Envelopes.id = ?", new String[]{uri.getLastPathSegment()});
                 getContext().getContentResolver().notifyChange(envelopesUri, null);
                 break;
+            case USER_ENVELOPES:
+                updated = db.update("Envelopes", values, "parent_type = 'user' AND parent_id = ?",
+                        new String[]{AppPreferences.getUserId(getContext())});
+                break;
             case TRANSACTION_ASSOCIATIONS:
                 updated = db.update("Transaction_associations", values, selection, selectionArgs);
                 break;

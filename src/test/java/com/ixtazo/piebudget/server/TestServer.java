@@ -1,7 +1,16 @@
 package com.ixtazo.piebudget.server;
 
+import android.util.Base64;
+
+import com.ixtazo.piebudget.model.Device;
+import com.ixtazo.piebudget.model.Invite;
+import com.ixtazo.piebudget.model.User;
+import com.ixtazo.piebudget.request.AcceptInviteRequest;
+import com.ixtazo.piebudget.request.GetTokenRequest;
+
 import java.io.IOException;
 import java.net.URI;
+import java.util.UUID;
 
 /**
  * The replacement server the tests talk to, started once on the free port that the build put in
@@ -16,4 +25,28 @@ public final class TestServer {
         }
         return server;
     }
+
+    /** Signs a new user up with the app's own request and signs them in on a new device. */
+    public static User signUp(String email) throws Exception {
+        User user = new User();
+        user.setEmail(email);
+        user.setFirstName("Ann");
+        user.setLastName("Lee");
+        user.setPassword(Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP));
+        new GetTokenRequest(user).loadDataFromNetwork();
+        return signIn(email, "secret1", null);
+    }
+
+    /** Signs in with the app's own request, as a new device. */
+    public static User signIn(String email, String password, String localId) throws Exception {
+        Device device = new Device();
+        device.setDeviceSn(UUID.randomUUID().toString());
+        device.setType("android");
+        User user = new User();
+        user.setEmail(email);
+        user.setId(localId);
+        user.setPassword(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
+        return new AcceptInviteRequest(device, new Invite(), user).loadDataFromNetwork();
+    }
+
 }

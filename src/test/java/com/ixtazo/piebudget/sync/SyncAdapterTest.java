@@ -11,17 +11,12 @@ import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Base64;
 
 import com.ixtazo.piebudget.account.AccountAuthenticator;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.helper.AppPreferences;
-import com.ixtazo.piebudget.model.Device;
-import com.ixtazo.piebudget.model.Invite;
 import com.ixtazo.piebudget.model.User;
-import com.ixtazo.piebudget.request.AcceptInviteRequest;
-import com.ixtazo.piebudget.request.GetTokenRequest;
 import com.ixtazo.piebudget.server.ReplacementServer;
 import com.ixtazo.piebudget.server.TestServer;
 
@@ -33,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
@@ -44,27 +38,6 @@ public class SyncAdapterTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         server = TestServer.get();
-    }
-
-    static User signUp(String email) throws Exception {
-        User user = new User();
-        user.setEmail(email);
-        user.setFirstName("Ann");
-        user.setLastName("Lee");
-        user.setPassword(Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP));
-        new GetTokenRequest(user).loadDataFromNetwork();
-        return signIn(email, "secret1", null);
-    }
-
-    static User signIn(String email, String password, String localId) throws Exception {
-        Device device = new Device();
-        device.setDeviceSn(UUID.randomUUID().toString());
-        device.setType("android");
-        User user = new User();
-        user.setEmail(email);
-        user.setId(localId);
-        user.setPassword(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
-        return new AcceptInviteRequest(device, new Invite(), user).loadDataFromNetwork();
     }
 
     private void insert(Uri uri, Object... pairs) {
@@ -114,9 +87,9 @@ public class SyncAdapterTest {
 
     @Test
     public void signUpStoresTheUserOnce() throws Exception {
-        signUp("once@example.org");
+        TestServer.signUp("once@example.org");
         try {
-            signUp("once@example.org");
+            TestServer.signUp("once@example.org");
             fail("a second sign-up of the same email was taken");
         } catch (HttpClientErrorException e) {
             assertEquals(HttpStatus.CONFLICT, e.getStatusCode());
@@ -125,12 +98,12 @@ public class SyncAdapterTest {
 
     @Test
     public void signInByEmailReturnsTheUserWithAToken() throws Exception {
-        signUp("token@example.org");
-        User user = signIn("token@example.org", "secret1", null);
+        TestServer.signUp("token@example.org");
+        User user = TestServer.signIn("token@example.org", "secret1", null);
         assertNotNull(user.getAuthToken());
         assertEquals("token@example.org", user.getEmail());
         try {
-            signIn("token@example.org", "wrong", null);
+            TestServer.signIn("token@example.org", "wrong", null);
             fail("a wrong password signed in");
         } catch (HttpClientErrorException e) {
             assertEquals(HttpStatus.UNAUTHORIZED, e.getStatusCode());
@@ -139,8 +112,8 @@ public class SyncAdapterTest {
 
     @Test
     public void subscribedUploadReachesASecondDeviceWithItsBalances() throws Exception {
-        User phone = signUp("sub@example.org");
-        User tablet = signIn("sub@example.org", "secret1", null);
+        User phone = TestServer.signUp("sub@example.org");
+        User tablet = TestServer.signIn("sub@example.org", "secret1", null);
         server.subscribe("sub@example.org", "2099-01-01 00:00:00");
         recordPayment(phone, "acc-sub", "2099-01-01 00:00:00");
 
@@ -157,7 +130,7 @@ public class SyncAdapterTest {
 
     @Test
     public void unsubscribedQueueStaysUnsent() throws Exception {
-        User phone = signUp("free@example.org");
+        User phone = TestServer.signUp("free@example.org");
         recordPayment(phone, "acc-free", null);
 
         sync(phone, new Bundle());
@@ -173,7 +146,7 @@ public class SyncAdapterTest {
 
     @Test
     public void initializerFillsAnEmptyDatabase() throws Exception {
-        User phone = signUp("init@example.org");
+        User phone = TestServer.signUp("init@example.org");
         server.subscribe("init@example.org", "2099-01-01 00:00:00");
         recordPayment(phone, "acc-init", "2099-01-01 00:00:00");
         sync(phone, new Bundle());
@@ -181,7 +154,7 @@ public class SyncAdapterTest {
         PieBudgetContentProvider.clearAllData(context);
         Bundle extras = new Bundle();
         extras.putBoolean("download_initializer", true);
-        sync(signIn("init@example.org", "secret1", null), extras);
+        sync(TestServer.signIn("init@example.org", "secret1", null), extras);
 
         assertEquals(87.5, balance("acc-init"), 0.001);
         assertEquals(1, count(PieBudgetContentProvider.usersUri));

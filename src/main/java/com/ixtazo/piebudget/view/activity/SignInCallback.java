@@ -56,7 +56,7 @@ class SignInCallback implements PendingRequestListener<User> {
                 return;
             } else if (retrofitException.getStatusCode().equals(org.springframework.http.HttpStatus.CONFLICT)) {
                 // On CONFLICT the local user row gets a fresh random id. Envelopes are then
-                // repointed to it so they stay linked to that row.
+                // repointed to it so they stay linked to that row, and the stored id follows.
                 String houseId = UUID.randomUUID().toString();
                 Uri uri = Uri.parse(PieBudgetContentProvider.usersUri + "/" + AppPreferences.getUserId(activity.getApplicationContext()));
                 ContentValues values = new ContentValues(1);
@@ -67,6 +67,7 @@ class SignInCallback implements PendingRequestListener<User> {
                 values.put("parent_id", houseId);
                 // A null selection updates every row under this URI.
                 activity.getContentResolver().update(PieBudgetContentProvider.userEnvelopesUri, values, null, null);
+                AppPreferences.setUserId(activity.getApplicationContext(), houseId);
 
                 Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error_conflict), Toast.LENGTH_LONG).show();
                 return;
