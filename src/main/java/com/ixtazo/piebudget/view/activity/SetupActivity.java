@@ -102,8 +102,8 @@ public class SetupActivity extends FragmentActivity implements ViewPager.OnPageC
     private View.OnClickListener rightClickListener = new NextPageOrFinishClickListener(this);
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putLong("time_started", startTime);
     }
 }
