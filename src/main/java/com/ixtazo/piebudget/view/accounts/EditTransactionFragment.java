@@ -1085,6 +1085,11 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
                     }
                     break;
             }
+            // Once both sides have their rows, a later delivery (a loader restarted by a currency
+            // change) rebuilds them from the current lists instead of adding another empty row.
+            if (firstLayout.getChildrenCount() > 0 && secondLayout.getChildrenCount() > 0) {
+                firstRun = false;
+            }
         }
     }
 

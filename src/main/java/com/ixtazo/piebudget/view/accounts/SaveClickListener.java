@@ -106,15 +106,15 @@ class SaveClickListener implements View.OnClickListener {
             result &= dialogFragment.firstLayout.isValid(i);
         }
 
-        // The row totals must equal the entered amount under exact double equality, unless this is
-        // a transfer whose first side has a currency mismatch.
+        // The row totals must equal the entered amount to the cent (0.10 + 0.20 equals 0.30),
+        // unless this is a transfer whose first side has a currency mismatch.
         if (!(dialogFragment.fragmentType == 3 && !proceed1)) {
-            result &= total1 == dialogFragment.amount;
+            result &= Math.round(total1 * 100) == Math.round(dialogFragment.amount * 100);
         }
 
         // This uses the same condition as the check above, so the field shakes and shows the error
         // only when the sum check applied.
-        if (total1 != dialogFragment.amount &&
+        if (Math.round(total1 * 100) != Math.round(dialogFragment.amount * 100) &&
                 !(dialogFragment.fragmentType == 3 && !proceed1)) {
             dialogFragment.amountEditText.startAnimation(animationShake);
             dialogFragment.amountEditText.setError(dialogFragment.getResources().getText(R.string
@@ -149,10 +149,10 @@ class SaveClickListener implements View.OnClickListener {
             result &= dialogFragment.secondLayout.isValid(i);
         }
         if (!(dialogFragment.fragmentType == 3 && !proceed2)) {
-            result &= total2 == dialogFragment.amount;
+            result &= Math.round(total2 * 100) == Math.round(dialogFragment.amount * 100);
         }
 
-        if (total2 != dialogFragment.amount &&
+        if (Math.round(total2 * 100) != Math.round(dialogFragment.amount * 100) &&
                 !(dialogFragment.fragmentType == 3 && !proceed2)) {
             dialogFragment.amountEditText.startAnimation(animationShake);
             dialogFragment.amountEditText.setError(dialogFragment.getResources().getText(R.string

@@ -1,0 +1,129 @@
+package com.ixtazo.piebudget.view.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.ixtazo.piebudget.Host;
+import com.ixtazo.piebudget.R;
+import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
+import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.view.activity.MainActivity;
+import com.ixtazo.piebudget.view.widget.TransactionAssociationsLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransactionEditorTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        Context context = RuntimeEnvironment.getApplication();
+        insert(PieBudgetContentProvider.usersUri, "id", "me");
+        insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", "me");
+        insert(PieBudgetContentProvider.accountsUri, "id", "a2", "name", "Bank", "balance", 50.0, "currency", "USD", "privacy", 0, "user_id", "me");
+        insert(PieBudgetContentProvider.envelopesUri, "id", "e1", "name", "Food", "balance", 0.0, "budget", 200.0, "currency", "USD", "parent_id", "me", "parent_type", "user");
+        AppPreferences.setUserId(context, "me");
+        AppPreferences.setFirstRun(context, false);
+        AppPreferences.setSetUp(context, true);
+        activity = (MainActivity) Host.launch(MainActivity.class, null);
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
+    }
+
+    private void insert(Uri uri, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object value = pairs[i + 1];
+            if (value instanceof Double) values.put((String) pairs[i], (Double) value);
+            else if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
+            else values.put((String) pairs[i], (String) value);
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
+    }
+
+    private double balance(Uri uri, String id) {
+        Cursor cursor = activity.getContentResolver().query(Uri.parse(uri + "/" + id), new String[]{"balance"}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        double balance = cursor.getDouble(0);
+        cursor.close();
+        return balance;
+    }
+
+    private int count(Uri uri) {
+        Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private void setRowAmount(TransactionAssociationsLayout layout, int row, String amount) {
+        ((TextView) ((android.view.ViewGroup) layout.findViewById(R.id.layout_transaction_associations_layout)).getChildAt(row)
+                .findViewById(R.id.listview_row_transaction_association_new_amount)).setText(amount);
+    }
+
+    private AlertDialog open(EditTransactionFragment editor) throws Exception {
+        editor.show(activity.getSupportFragmentManager(), "dialog");
+        Host.until(() -> editor.getDialog() != null && editor.firstLayout.getChildrenCount() > 0
+                && editor.secondLayout.getChildrenCount() > 0);
+        return (AlertDialog) editor.getDialog();
+    }
+
+    @Test
+    public void paymentSplitOverTwoAccountsMovesBalancesAndDeleteReversesThem() throws Exception {
+        EditTransactionFragment editor = EditTransactionFragment.newAccountEnvelopePaymentInstance("a1", "e1", "USD");
+        AlertDialog dialog = open(editor);
+        editor.nameEditText.setText("Groceries");
+        editor.amountEditText.setText("0.30");
+        editor.firstLayout.findViewById(R.id.layout_transaction_associations_imageview_add).performClick();
+        Host.step();
+        assertEquals(2, editor.firstLayout.getChildrenCount());
+        setRowAmount(editor.firstLayout, 0, "0.10");
+        setRowAmount(editor.firstLayout, 1, "0.10");
+        setRowAmount(editor.secondLayout, 0, "0.30");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull("parts that don't add up were taken", editor.amountEditText.getError());
+        assertEquals(0, count(PieBudgetContentProvider.transactionsUri));
+
+        setRowAmount(editor.firstLayout, 1, "0.20");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.step();
+        assertEquals(1, count(PieBudgetContentProvider.transactionsUri));
+        assertEquals(3, count(PieBudgetContentProvider.transactionAssociationsUri));
+        assertEquals(99.9, balance(PieBudgetContentProvider.accountsUri, "a1"), 0.001);
+        assertEquals(49.8, balance(PieBudgetContentProvider.accountsUri, "a2"), 0.001);
+        assertEquals(-0.3, balance(PieBudgetContentProvider.envelopesUri, "e1"), 0.001);
+
+        Cursor transaction = activity.getContentResolver().query(PieBudgetContentProvider.transactionsUri, new String[]{"id"}, null, null, null);
+        transaction.moveToFirst();
+        String id = transaction.getString(0);
+        transaction.close();
+        DeleteTransactionDialog delete = DeleteTransactionDialog.newInstance(id);
+        delete.show(activity.getSupportFragmentManager(), "delete");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((AlertDialog) delete.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.step();
+        assertEquals(100.0, balance(PieBudgetContentProvider.accountsUri, "a1"), 0.001);
+        assertEquals(50.0, balance(PieBudgetContentProvider.accountsUri, "a2"), 0.001);
+        assertEquals(0.0, balance(PieBudgetContentProvider.envelopesUri, "e1"), 0.001);
+        assertEquals(0, count(PieBudgetContentProvider.transactionAssociationsUri));
+    }
+}
