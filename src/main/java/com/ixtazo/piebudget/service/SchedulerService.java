@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -93,14 +94,14 @@ public class SchedulerService extends IntentService {
         intent.setData(Uri.parse("com.ixtazo.piebudget.scheduler://transaction/" + id));
         intent.setAction(String.valueOf(id));
         intent.putExtra("transaction_id", id);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
 
     /**
-     * scheduledDate must be "yyyy-MM-dd HH:mm:ss" in the default time zone.
+     * scheduledDate must be "yyyy-MM-dd HH:mm:ss" in UTC, as it is stored.
      */
     public static void scheduleTransaction(Context context, String id, String scheduledDate) {
         Intent intent = new Intent(context, SchedulerService.class);
@@ -109,14 +110,16 @@ public class SchedulerService extends IntentService {
         intent.putExtra("transaction_id", id);
         intent.putExtra("type", "transaction");
 
-        // FLAG_ONE_SHOT makes this PendingIntent usable for a single send.
-        PendingIntent pendingIntent = PendingIntent.getService(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT makes this PendingIntent usable for a single send. Request code and flags
+        // are those cancelTransactionAlarm uses, so it finds this alarm.
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Removes any matching alarm before a new one is set.
         alarmManager.cancel(pendingIntent);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
         try {
             // If parsing fails, cal keeps the current time, so the alarm is set for now.

@@ -1,0 +1,101 @@
+package com.ixtazo.piebudget.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.ixtazo.piebudget.Host;
+import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
+import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.receiver.BootBroadcastReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchedulerServiceTest {
+    private Context context;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        AppPreferences.setUserId(context, "me");
+        insert(PieBudgetContentProvider.usersUri, "id", "me");
+        insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", "me");
+        insert(PieBudgetContentProvider.transactionsUri, "id", "rent", "name", "Rent", "amount", 40.0, "currency", "USD", "type", "payment",
+                "user_id", "me", "scheduled_date", "2026-01-31 08:00:00", "recurring_type", 3, "recurring_period", 1);
+        insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "rent-a1", "transaction_id", "rent", "account_id", "a1", "amount", 40.0);
+    }
+
+    private void insert(Uri uri, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object value = pairs[i + 1];
+            if (value instanceof Double) values.put((String) pairs[i], (Double) value);
+            else if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
+            else values.put((String) pairs[i], (String) value);
+        }
+        context.getContentResolver().insert(uri, values);
+    }
+
+    private String scheduledDate() {
+        Cursor cursor = context.getContentResolver().query(Uri.parse(PieBudgetContentProvider.transactionsUri + "/rent"),
+                new String[]{"Transactions.scheduled_date"}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        String date = cursor.getString(0);
+        cursor.close();
+        return date;
+    }
+
+    @Test
+    public void aDueRecurringPaymentIsRecordedAndTheTemplateAdvanced() {
+        SchedulerService.scheduleTransaction(context, "rent", "2026-01-31 08:00:00");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        // the stored date is UTC
+        assertEquals(1769846400000L, alarm.triggerAtTime);
+
+        Intent due = shadowOf(alarm.operation).getSavedIntent();
+        Robolectric.buildIntentService(SchedulerService.class, due).create().handleIntent();
+
+        Cursor cursor = context.getContentResolver().query(PieBudgetContentProvider.accountsUri, new String[]{"Accounts.balance"},
+                "Accounts.id = ?", new String[]{"a1"}, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(60.0, cursor.getDouble(0), 0.001);
+        cursor.close();
+        assertEquals("2026-02-28 08:00:00", scheduledDate());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertNotNull("the next run is not armed", alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void cancellingFindsTheAlarm() {
+        SchedulerService.scheduleTransaction(context, "rent", "2026-01-31 08:00:00");
+        SchedulerService.cancelTransactionAlarm(context, "rent");
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void bootReArmsScheduledTransactions() throws Exception {
+        new BootBroadcastReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Host.step();
+        assertNotNull(alarms.peekNextScheduledAlarm());
+    }
+}
