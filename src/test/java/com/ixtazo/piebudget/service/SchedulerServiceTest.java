@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerServiceTest {
     private Context context;
@@ -66,9 +68,15 @@ public class SchedulerServiceTest {
 
     @Test
     public void aDueRecurringPaymentIsRecordedAndTheTemplateAdvanced() {
-        SchedulerService.scheduleTransaction(context, "rent", "2026-01-31 08:00:00");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            SchedulerService.scheduleTransaction(context, "rent", "2026-01-31 08:00:00");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        // the stored date is UTC
+        // the stored date is UTC, whatever the phone's zone
         assertEquals(1769846400000L, alarm.triggerAtTime);
 
         Intent due = shadowOf(alarm.operation).getSavedIntent();
