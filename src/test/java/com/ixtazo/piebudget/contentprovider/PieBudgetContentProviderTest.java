@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.ixtazo.piebudget.Rows;
 import com.ixtazo.piebudget.helper.AppPreferences;
 import com.ixtazo.piebudget.model.Account;
 import com.ixtazo.piebudget.model.AccountContainer;
@@ -37,59 +38,43 @@ public class PieBudgetContentProviderTest {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
         AppPreferences.setUserId(context, "u1");
-        insert(PieBudgetContentProvider.usersUri, "id", "u1", "first_name", "Ann", "currency", "EUR");
-        insert(PieBudgetContentProvider.usersUri, "id", "u2", "first_name", "Bob");
+        Rows.insert(PieBudgetContentProvider.usersUri, "id", "u1", "first_name", "Ann", "currency", "EUR");
+        Rows.insert(PieBudgetContentProvider.usersUri, "id", "u2", "first_name", "Bob");
     }
 
-    private void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
-            else if (value instanceof Double) values.put((String) pairs[i], (Double) value);
-            else values.put((String) pairs[i], (String) value);
-        }
-        resolver.insert(uri, values);
-    }
 
-    private int count(Uri uri) {
-        Cursor cursor = resolver.query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
 
     @Test
     public void storesAndReadsEntitiesWithTheirEvents() {
-        insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 10.5, "currency", "EUR", "privacy", 0, "user_id", "u1");
-        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", "a1", "user_id", "u1");
-        insert(PieBudgetContentProvider.envelopesUri, "id", "e1", "name", "Food", "budget", 200.0, "parent_id", "u1", "parent_type", "user");
-        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 2, "type_id", "e1", "user_id", "u1");
-        insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread", "amount", 2.5, "type", "payment", "user_id", "u1");
-        insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", "a1", "amount", 2.5);
-        insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta2", "transaction_id", "t1", "envelope_id", "e1", "amount", 2.5);
-        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 6, "type_id", "t1", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 10.5, "currency", "EUR", "privacy", 0, "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", "a1", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.envelopesUri, "id", "e1", "name", "Food", "budget", 200.0, "parent_id", "u1", "parent_type", "user");
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 2, "type_id", "e1", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread", "amount", 2.5, "type", "payment", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", "a1", "amount", 2.5);
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta2", "transaction_id", "t1", "envelope_id", "e1", "amount", 2.5);
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 6, "type_id", "t1", "user_id", "u1");
 
         Cursor account = resolver.query(Uri.parse(PieBudgetContentProvider.accountsUri + "/a1"), null, null, null, null);
         assertTrue(account.moveToFirst());
         assertEquals("Cash", account.getString(account.getColumnIndex("name")));
         assertEquals(10.5, account.getDouble(account.getColumnIndex("balance")), 0);
         account.close();
-        assertEquals(1, count(PieBudgetContentProvider.userEnvelopesUri));
-        assertEquals(1, count(PieBudgetContentProvider.userPaymentsUri));
-        assertEquals(2, count(Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/t1")));
-        assertEquals(3, count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/u1")));
+        assertEquals(1, Rows.count(PieBudgetContentProvider.userEnvelopesUri));
+        assertEquals(1, Rows.count(PieBudgetContentProvider.userPaymentsUri));
+        assertEquals(2, Rows.count(Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/t1")));
+        assertEquals(3, Rows.count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/u1")));
 
         // another user's private account stays hidden, a visible one is listed
-        insert(PieBudgetContentProvider.accountsUri, "id", "a2", "name", "Secret", "privacy", 0, "user_id", "u2");
-        insert(PieBudgetContentProvider.accountsUri, "id", "a3", "name", "Shared", "privacy", 2, "user_id", "u2");
-        assertEquals(2, count(PieBudgetContentProvider.accountsUri));
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a2", "name", "Secret", "privacy", 0, "user_id", "u2");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a3", "name", "Shared", "privacy", 2, "user_id", "u2");
+        assertEquals(2, Rows.count(PieBudgetContentProvider.accountsUri));
     }
 
     @Test
     public void searchSuggestionsMatchNamesAndAmounts() {
-        insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread and milk", "amount", 2.5, "type", "payment", "user_id", "u1");
-        insert(PieBudgetContentProvider.transactionsUri, "id", "t2", "name", "Salary", "amount", 1500.0, "type", "income", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread and milk", "amount", 2.5, "type", "payment", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t2", "name", "Salary", "amount", 1500.0, "type", "income", "user_id", "u1");
 
         Cursor cursor = resolver.query(Uri.parse("content://com.ixtazo.piebudget.contentprovider/search_suggest_query/MILK bread"), null, null, null, null);
         assertEquals(1, cursor.getCount());
@@ -103,17 +88,17 @@ public class PieBudgetContentProviderTest {
 
     @Test
     public void clearAllDataEmptiesEveryTable() {
-        insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "user_id", "u1");
-        insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread", "user_id", "u1");
-        insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", "a1");
-        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", "a1", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", "a1");
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", "a1", "user_id", "u1");
 
         PieBudgetContentProvider.clearAllData(context);
 
-        assertEquals(0, count(PieBudgetContentProvider.usersUri));
-        assertEquals(0, count(PieBudgetContentProvider.transactionsUri));
-        assertEquals(0, count(PieBudgetContentProvider.transactionAssociationsUri));
-        assertEquals(0, count(PieBudgetContentProvider.eventsUri));
+        assertEquals(0, Rows.count(PieBudgetContentProvider.usersUri));
+        assertEquals(0, Rows.count(PieBudgetContentProvider.transactionsUri));
+        assertEquals(0, Rows.count(PieBudgetContentProvider.transactionAssociationsUri));
+        assertEquals(0, Rows.count(PieBudgetContentProvider.eventsUri));
     }
 
     @Test

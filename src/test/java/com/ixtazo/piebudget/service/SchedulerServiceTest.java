@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ixtazo.piebudget.Rows;
 import com.ixtazo.piebudget.Host;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AppPreferences;
@@ -39,23 +40,13 @@ public class SchedulerServiceTest {
         context = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         AppPreferences.setUserId(context, "me");
-        insert(PieBudgetContentProvider.usersUri, "id", "me");
-        insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", "me");
-        insert(PieBudgetContentProvider.transactionsUri, "id", "rent", "name", "Rent", "amount", 40.0, "currency", "USD", "type", "payment",
+        Rows.insert(PieBudgetContentProvider.usersUri, "id", "me");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", "me");
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "rent", "name", "Rent", "amount", 40.0, "currency", "USD", "type", "payment",
                 "user_id", "me", "scheduled_date", "2026-01-31 08:00:00", "recurring_type", 3, "recurring_period", 1);
-        insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "rent-a1", "transaction_id", "rent", "account_id", "a1", "amount", 40.0);
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "rent-a1", "transaction_id", "rent", "account_id", "a1", "amount", 40.0);
     }
 
-    private void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Double) values.put((String) pairs[i], (Double) value);
-            else if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
-            else values.put((String) pairs[i], (String) value);
-        }
-        context.getContentResolver().insert(uri, values);
-    }
 
     private String scheduledDate() {
         Cursor cursor = context.getContentResolver().query(Uri.parse(PieBudgetContentProvider.transactionsUri + "/rent"),

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.ixtazo.piebudget.Rows;
 import com.ixtazo.piebudget.account.AccountAuthenticator;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.ApiClient;
@@ -40,23 +41,7 @@ public class SyncAdapterTest {
         server = TestServer.get();
     }
 
-    private void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
-            else if (value instanceof Double) values.put((String) pairs[i], (Double) value);
-            else values.put((String) pairs[i], (String) value);
-        }
-        context.getContentResolver().insert(uri, values);
-    }
 
-    private int count(Uri uri) {
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
 
     private double balance(String accountId) {
         Cursor cursor = context.getContentResolver().query(Uri.parse(PieBudgetContentProvider.accountsUri + "/" + accountId),
@@ -76,13 +61,13 @@ public class SyncAdapterTest {
 
     /** A user row, an account holding a payment of 12.5 out of 100, and their queued events. */
     private void recordPayment(User user, String accountId, String subscriptionEnd) {
-        insert(PieBudgetContentProvider.usersUri, "id", user.getId(), "email", user.getEmail(), "subscription_end_date", subscriptionEnd);
-        insert(PieBudgetContentProvider.accountsUri, "id", accountId, "name", "Cash", "balance", 87.5, "currency", "EUR", "privacy", 1, "user_id", user.getId());
-        insert(PieBudgetContentProvider.transactionsUri, "id", accountId + "-t", "name", "Bread", "amount", 12.5, "currency", "EUR", "type", "payment", "user_id", user.getId());
-        insert(PieBudgetContentProvider.transactionAssociationsUri, "id", accountId + "-ta", "transaction_id", accountId + "-t", "account_id", accountId, "amount", 12.5);
-        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", accountId, "user_id", user.getId());
-        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 6, "type_id", accountId + "-t", "user_id", user.getId());
-        insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 7, "type_id", accountId + "-ta", "user_id", user.getId());
+        Rows.insert(PieBudgetContentProvider.usersUri, "id", user.getId(), "email", user.getEmail(), "subscription_end_date", subscriptionEnd);
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", accountId, "name", "Cash", "balance", 87.5, "currency", "EUR", "privacy", 1, "user_id", user.getId());
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", accountId + "-t", "name", "Bread", "amount", 12.5, "currency", "EUR", "type", "payment", "user_id", user.getId());
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", accountId + "-ta", "transaction_id", accountId + "-t", "account_id", accountId, "amount", 12.5);
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", accountId, "user_id", user.getId());
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 6, "type_id", accountId + "-t", "user_id", user.getId());
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 7, "type_id", accountId + "-ta", "user_id", user.getId());
     }
 
     @Test
@@ -118,14 +103,14 @@ public class SyncAdapterTest {
         recordPayment(phone, "acc-sub", "2099-01-01 00:00:00");
 
         sync(phone, new Bundle());
-        assertEquals(0, count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + phone.getId())));
+        assertEquals(0, Rows.count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + phone.getId())));
 
         // the tablet starts empty with its own user row and downloads the phone's changes
         PieBudgetContentProvider.clearAllData(context);
-        insert(PieBudgetContentProvider.usersUri, "id", tablet.getId(), "email", tablet.getEmail());
+        Rows.insert(PieBudgetContentProvider.usersUri, "id", tablet.getId(), "email", tablet.getEmail());
         sync(tablet, new Bundle());
         assertEquals(-12.5, balance("acc-sub"), 0.001);
-        assertEquals(1, count(Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/acc-sub-t")));
+        assertEquals(1, Rows.count(Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/acc-sub-t")));
     }
 
     @Test
@@ -135,7 +120,7 @@ public class SyncAdapterTest {
 
         sync(phone, new Bundle());
 
-        assertEquals(3, count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + phone.getId())));
+        assertEquals(3, Rows.count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + phone.getId())));
         try {
             ApiClient.deleteAccount("acc-free", phone.getAuthToken());
             fail("the free user's account reached the server");
@@ -157,7 +142,7 @@ public class SyncAdapterTest {
         sync(TestServer.signIn("init@example.org", "secret1", null), extras);
 
         assertEquals(87.5, balance("acc-init"), 0.001);
-        assertEquals(1, count(PieBudgetContentProvider.usersUri));
-        assertEquals(1, count(Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/acc-init-t")));
+        assertEquals(1, Rows.count(PieBudgetContentProvider.usersUri));
+        assertEquals(1, Rows.count(Uri.parse(PieBudgetContentProvider.transactionAssociationsTransactionUri + "/acc-init-t")));
     }
 }

@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.ixtazo.piebudget.Rows;
 import com.ixtazo.piebudget.Host;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
@@ -36,7 +37,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         Host.start();
         Context context = RuntimeEnvironment.getApplication();
-        insert(PieBudgetContentProvider.usersUri, "id", "me");
+        Rows.insert(PieBudgetContentProvider.usersUri, "id", "me");
         AppPreferences.setUserId(context, "me");
         AppPreferences.setFirstRun(context, false);
         AppPreferences.setSetUp(context, true);
@@ -48,16 +49,6 @@ public class MainScreenTest {
         Host.closeAll();
     }
 
-    private void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
-            else if (value instanceof Double) values.put((String) pairs[i], (Double) value);
-            else values.put((String) pairs[i], (String) value);
-        }
-        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
-    }
 
     private Cursor row(Uri uri, String id, String... columns) {
         Cursor cursor = activity.getContentResolver().query(Uri.parse(uri + "/" + id), columns, null, null, null);
@@ -99,7 +90,7 @@ public class MainScreenTest {
 
     @Test
     public void accountsListShowsBalances() throws Exception {
-        insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 1234.5, "currency", "EUR", "privacy", 0, "user_id", "me");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 1234.5, "currency", "EUR", "privacy", 0, "user_id", "me");
         activity.onNavigationDrawerItemSelected(1, "Accounts");
         Host.step();
         ListView list = activity.findViewById(R.id.fragment_accounts_list_listview);
@@ -136,8 +127,8 @@ public class MainScreenTest {
         assertEquals("Savings bank", row(PieBudgetContentProvider.accountsUri, id, "name").getString(0));
         assertEquals(3, lastEvent()[0]);
 
-        insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Fee", "amount", 1.0, "type", "payment", "user_id", "me");
-        insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", id, "amount", 1.0);
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Fee", "amount", 1.0, "type", "payment", "user_id", "me");
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", id, "amount", 1.0);
         dialog = show(DeleteAccountDialog.newInstance(id));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.step();

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.ixtazo.piebudget.Rows;
 import com.ixtazo.piebudget.Host;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
@@ -34,10 +35,10 @@ public class TransactionEditorTest {
     public void setUp() throws Exception {
         Host.start();
         Context context = RuntimeEnvironment.getApplication();
-        insert(PieBudgetContentProvider.usersUri, "id", "me");
-        insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", "me");
-        insert(PieBudgetContentProvider.accountsUri, "id", "a2", "name", "Bank", "balance", 50.0, "currency", "USD", "privacy", 0, "user_id", "me");
-        insert(PieBudgetContentProvider.envelopesUri, "id", "e1", "name", "Food", "balance", 0.0, "budget", 200.0, "currency", "USD", "parent_id", "me", "parent_type", "user");
+        Rows.insert(PieBudgetContentProvider.usersUri, "id", "me");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", "me");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a2", "name", "Bank", "balance", 50.0, "currency", "USD", "privacy", 0, "user_id", "me");
+        Rows.insert(PieBudgetContentProvider.envelopesUri, "id", "e1", "name", "Food", "balance", 0.0, "budget", 200.0, "currency", "USD", "parent_id", "me", "parent_type", "user");
         AppPreferences.setUserId(context, "me");
         AppPreferences.setFirstRun(context, false);
         AppPreferences.setSetUp(context, true);
@@ -49,16 +50,6 @@ public class TransactionEditorTest {
         Host.closeAll();
     }
 
-    private void insert(Uri uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Double) values.put((String) pairs[i], (Double) value);
-            else if (value instanceof Integer) values.put((String) pairs[i], (Integer) value);
-            else values.put((String) pairs[i], (String) value);
-        }
-        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
-    }
 
     private double balance(Uri uri, String id) {
         Cursor cursor = activity.getContentResolver().query(Uri.parse(uri + "/" + id), new String[]{"balance"}, null, null, null);
@@ -68,12 +59,6 @@ public class TransactionEditorTest {
         return balance;
     }
 
-    private int count(Uri uri) {
-        Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
 
     private void setRowAmount(TransactionAssociationsLayout layout, int row, String amount) {
         ((TextView) ((android.view.ViewGroup) layout.findViewById(R.id.layout_transaction_associations_layout)).getChildAt(row)
@@ -101,13 +86,13 @@ public class TransactionEditorTest {
         setRowAmount(editor.secondLayout, 0, "0.30");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull("parts that don't add up were taken", editor.amountEditText.getError());
-        assertEquals(0, count(PieBudgetContentProvider.transactionsUri));
+        assertEquals(0, Rows.count(PieBudgetContentProvider.transactionsUri));
 
         setRowAmount(editor.firstLayout, 1, "0.20");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.step();
-        assertEquals(1, count(PieBudgetContentProvider.transactionsUri));
-        assertEquals(3, count(PieBudgetContentProvider.transactionAssociationsUri));
+        assertEquals(1, Rows.count(PieBudgetContentProvider.transactionsUri));
+        assertEquals(3, Rows.count(PieBudgetContentProvider.transactionAssociationsUri));
         assertEquals(99.9, balance(PieBudgetContentProvider.accountsUri, "a1"), 0.001);
         assertEquals(49.8, balance(PieBudgetContentProvider.accountsUri, "a2"), 0.001);
         assertEquals(-0.3, balance(PieBudgetContentProvider.envelopesUri, "e1"), 0.001);
@@ -124,6 +109,6 @@ public class TransactionEditorTest {
         assertEquals(100.0, balance(PieBudgetContentProvider.accountsUri, "a1"), 0.001);
         assertEquals(50.0, balance(PieBudgetContentProvider.accountsUri, "a2"), 0.001);
         assertEquals(0.0, balance(PieBudgetContentProvider.envelopesUri, "e1"), 0.001);
-        assertEquals(0, count(PieBudgetContentProvider.transactionAssociationsUri));
+        assertEquals(0, Rows.count(PieBudgetContentProvider.transactionAssociationsUri));
     }
 }

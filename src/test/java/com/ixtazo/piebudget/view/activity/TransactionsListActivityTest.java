@@ -1,0 +1,105 @@
+package com.ixtazo.piebudget.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixtazo.piebudget.Rows;
+import com.ixtazo.piebudget.Host;
+import com.ixtazo.piebudget.R;
+import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
+import com.ixtazo.piebudget.helper.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransactionsListActivityTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        context = RuntimeEnvironment.getApplication();
+        AppPreferences.setUserId(context, "me");
+        Rows.insert(PieBudgetContentProvider.usersUri, "id", "me", "first_name", "Ann");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 87.5, "currency", "USD", "privacy", 0, "user_id", "me");
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread", "amount", 12.5, "currency", "USD", "type", "payment",
+                "user_id", "me", "created_at", "2026-03-01 10:00:00");
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", "a1", "amount", 12.5);
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t2", "name", "Salary", "amount", 100.0, "currency", "USD", "type", "income",
+                "user_id", "me", "created_at", "2026-03-02 10:00:00");
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta2", "transaction_id", "t2", "account_id", "a1", "amount", 100.0);
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
+    }
+
+
+    private StickyListHeadersListView list(TransactionsListActivity activity) throws Exception {
+        StickyListHeadersListView list = activity.findViewById(R.id.fragment_transactions_list_stickylistview);
+        Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void accountListOpensATransactionsDetail() throws Exception {
+        Intent intent = new Intent(context, TransactionsListActivity.class);
+        intent.putExtra("fragment_type", 1);
+        intent.putExtra("account_id", "a1");
+        intent.putExtra("currency", "USD");
+        intent.putExtra("title", "Cash");
+        intent.putExtra("type", 2);
+        intent.putExtra("user_id", "me");
+        TransactionsListActivity activity = (TransactionsListActivity) Host.launch(TransactionsListActivity.class, intent);
+        StickyListHeadersListView list = list(activity);
+        assertEquals(2, list.getAdapter().getCount());
+
+        int row = 0;
+        while (!"Bread".equals(((android.database.Cursor) list.getAdapter().getItem(row)).getString(
+                ((android.database.Cursor) list.getAdapter().getItem(row)).getColumnIndex("name")))) {
+            row++;
+        }
+        list.getWrappedList().performItemClick(null, row + list.getHeaderViewsCount(), 0);
+        Host.step();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TransactionDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        TransactionDetailActivity detailActivity = (TransactionDetailActivity) Host.launch(TransactionDetailActivity.class, detail);
+        Host.until(() -> detailActivity.findViewById(R.id.fragment_transaction_detail_textview_title) != null
+                && "Bread".contentEquals(((TextView) detailActivity.findViewById(R.id.fragment_transaction_detail_textview_title)).getText()));
+        assertEquals("12.50", ((TextView) detailActivity.findViewById(R.id.fragment_transaction_detail_textview_amount)).getText().toString());
+    }
+
+    @Test
+    public void searchListsMatchingTransactions() throws Exception {
+        Intent intent = new Intent(context, TransactionsListActivity.class);
+        intent.setAction(Intent.ACTION_SEARCH);
+        intent.putExtra(SearchManager.QUERY, "sal");
+        TransactionsListActivity activity = (TransactionsListActivity) Host.launch(TransactionsListActivity.class, intent);
+        assertEquals("\"sal\"", activity.getSupportActionBar().getTitle());
+        android.widget.ListView plain = activity.findViewById(R.id.fragment_transactions_list_listview);
+        StickyListHeadersListView sticky = activity.findViewById(R.id.fragment_transactions_list_stickylistview);
+        Host.until(() -> (sticky.getVisibility() == View.VISIBLE && sticky.getAdapter() != null && sticky.getAdapter().getCount() > 0)
+                || (plain.getVisibility() == View.VISIBLE && plain.getAdapter() != null && plain.getAdapter().getCount() > 0));
+        int count = sticky.getVisibility() == View.VISIBLE ? sticky.getAdapter().getCount() : plain.getAdapter().getCount();
+        assertEquals(1, count);
+        assertTrue(activity.getSupportActionBar().getTitle().toString().contains("sal"));
+    }
+}
