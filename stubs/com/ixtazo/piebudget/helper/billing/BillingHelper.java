@@ -1,6 +1,6 @@
 // Stand-in for the in-app billing store (no store can be had here): it answers unpaid.
 // Setup succeeds, the store offers every SKU asked about, the inventory holds only what a test put
-// into it with addOwnedPurchase, and every purchase flow ends unpaid through its listener.
+// into it with addOwnedPurchase (and took out with clearOwnedPurchases), and every purchase flow ends unpaid through its listener.
 package com.ixtazo.piebudget.helper.billing;
 
 import android.app.Activity;
@@ -26,6 +26,11 @@ public class BillingHelper {
     /** Puts a purchase into the store's inventory; only tests call this. */
     public static synchronized void addOwnedPurchase(Purchase purchase) {
         ownedPurchases.add(purchase);
+    }
+
+    /** Empties the store's inventory; only tests call this. */
+    public static synchronized void clearOwnedPurchases() {
+        ownedPurchases.clear();
     }
 
     public void setLogEnabled(boolean enabled) {
