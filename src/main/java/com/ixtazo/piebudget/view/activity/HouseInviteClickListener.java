@@ -26,8 +26,10 @@ class HouseInviteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (!PieBudgetApplication.isSignedIn(activity.getApplicationContext())) {
-            // This sign-in intent carries no invite id, so the invite is not passed on.
+            // The invite id travels with the sign-in intent so it is kept when the user is not
+            // signed in yet.
             Intent intent = new Intent(activity, SignInActivity.class);
+            intent.putExtra("invitation_id", inviteId);
             activity.startActivity(intent);
         } else {
             Invite invite = new Invite();

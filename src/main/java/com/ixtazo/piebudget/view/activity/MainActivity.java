@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             String invitationId = AppInviteReferral.getInvitationId(intent);
             String titleType = AppInviteReferral.getDeepLink(intent);
 
-            if (titleType.contains("house")) {
+            if (titleType.equals(PieBudgetApplication.inviteHouseUrl)) {
                 isInviteHouse = true;
 
                 if (AppPreferences.getHouseId(getApplicationContext()) != null) {
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     alertBuilder.setCancelable(false);
                     alertBuilder.show();
                 }
-            } else if (titleType.contains("app")) {
+            } else if (titleType.equals(PieBudgetApplication.inviteAppUrl)) {
                 isInviteHouse = false;
 
                 if (PieBudgetApplication.isSubscriptionActive(getApplicationContext())) {
@@ -675,17 +675,18 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void selectNavigationItem() {
+        // selectItem takes list positions, one past the drawer item because of the header row.
         if (accountId != null) {
             if (accountType == 2) {
-                navigationFragment.selectItem(1);
+                navigationFragment.selectItem(2);
             } else if (accountType == 1) {
-                navigationFragment.selectItem(6);
+                navigationFragment.selectItem(7);
             }
         } else if (envelopeId != null) {
             if (accountType == 2) {
-                navigationFragment.selectItem(3);
+                navigationFragment.selectItem(4);
             } else if (accountType == 1) {
-                navigationFragment.selectItem(7);
+                navigationFragment.selectItem(8);
             }
         }
     }
