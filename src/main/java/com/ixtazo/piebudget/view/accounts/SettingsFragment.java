@@ -56,7 +56,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 // Get the invitation IDs
                 String[] ids = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode,
                         data);
-                // Each invitation ID produces two provider inserts, first into h, then into f.
+                // Each invitation ID produces two provider inserts, first into invitesUri, then into eventsUri.
                 for (String inviteId : ids) {
                     // cloud tracking
                     ContentValues inviteTrackValues = new ContentValues(3);
@@ -157,8 +157,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // tracking
             AnalyticsTracker.trackEventWithLabel("Settings Screen", "UX", "Change Currency", currencyPreferenceValue);
 
-            // The user row URI is B plus "/" plus the user id; for example, user 42 gives B +
-            // "/42".
+            // The user row URI is usersUri plus "/" plus the user id; for example, user 42 gives
+            // usersUri + "/42".
             Uri userUri = Uri.parse(PieBudgetContentProvider.usersUri + "/" + AppPreferences
                     .getUserId(this.getActivity()));
             // update local
@@ -168,7 +168,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     .update(userUri, updateUserValues, null, null);
             // update cloud
             ContentValues updateCloudUserValues = new ContentValues(4);
-            // The same user id serves as both type_id and user_id in this insert into f.
+            // The same user id serves as both type_id and user_id in this event.
             updateCloudUserValues.put("action", Integer.valueOf(3));
             updateCloudUserValues.put("type", Integer.valueOf(8));
             updateCloudUserValues.put("type_id",

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -86,6 +88,19 @@ public class MainScreenTest {
         activity.onNavigationDrawerItemSelected(10, "Settings");
         Host.step();
         assertTrue(activity.getFragmentManager().findFragmentByTag("fragment") instanceof SettingsFragment);
+    }
+
+    @Test
+    public void aTransactionNotificationSelectsItsDrawerItem() throws Exception {
+        activity.onNavigationDrawerItemSelected(9, "Blog");
+        Host.step();
+        Intent notification = new Intent(activity, MainActivity.class);
+        notification.putExtra("account_id", "a1");
+        notification.putExtra("account_type", 2);
+        notification.putExtra("transaction_id", "t1");
+        ReflectionHelpers.callInstanceMethod(activity, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, notification));
+        Host.step();
+        assertEquals(AccountsFragment.class, activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass());
     }
 
     @Test
