@@ -92,8 +92,10 @@ public class MainScreenTest {
 
     @Test
     public void aTransactionNotificationSelectsItsDrawerItem() throws Exception {
-        activity.onNavigationDrawerItemSelected(9, "Blog");
+        ((NavigationDrawerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_framelayout_navigation_drawer)).selectItem(10);
         Host.step();
+        assertEquals(BlogFragment.class, activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass());
         Intent notification = new Intent(activity, MainActivity.class);
         notification.putExtra("account_id", "a1");
         notification.putExtra("account_type", 2);
