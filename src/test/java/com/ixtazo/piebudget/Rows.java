@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
+import com.ixtazo.piebudget.helper.AppPreferences;
+
 import org.robolectric.RuntimeEnvironment;
 
 /** Rows written and read through the app's own content provider. */
@@ -19,6 +22,14 @@ public final class Rows {
             else values.put((String) pairs[i], (String) value);
         }
         RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
+    }
+
+    /** A user of this device who has finished the setup wizard, with their users row. */
+    public static void setUpUser(String userId, String email) {
+        insert(PieBudgetContentProvider.usersUri, "id", userId, "email", email);
+        AppPreferences.setUserId(RuntimeEnvironment.getApplication(), userId);
+        AppPreferences.setFirstRun(RuntimeEnvironment.getApplication(), false);
+        AppPreferences.setSetUp(RuntimeEnvironment.getApplication(), true);
     }
 
     public static int count(Uri uri) {

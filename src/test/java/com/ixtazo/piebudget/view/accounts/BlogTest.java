@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.ixtazo.piebudget.Host;
 import com.ixtazo.piebudget.R;
+import com.ixtazo.piebudget.Rows;
 import com.ixtazo.piebudget.helper.AppPreferences;
 import com.ixtazo.piebudget.model.Comment;
 import com.ixtazo.piebudget.model.User;
@@ -50,9 +51,7 @@ public class BlogTest {
         for (int i = 1; i <= 12; i++) {
             postId = server.addPost(email, "Post " + i, "<p>Text " + i + "</p>");
         }
-        AppPreferences.setUserId(context, "local");
-        AppPreferences.setFirstRun(context, false);
-        AppPreferences.setSetUp(context, true);
+        Rows.setUpUser("local", null);
     }
 
     @After

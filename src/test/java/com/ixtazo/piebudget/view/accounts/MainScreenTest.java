@@ -39,10 +39,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         Host.start();
         Context context = RuntimeEnvironment.getApplication();
-        Rows.insert(PieBudgetContentProvider.usersUri, "id", "me");
-        AppPreferences.setUserId(context, "me");
-        AppPreferences.setFirstRun(context, false);
-        AppPreferences.setSetUp(context, true);
+        Rows.setUpUser("me", null);
         activity = (MainActivity) Host.launch(MainActivity.class, null);
     }
 

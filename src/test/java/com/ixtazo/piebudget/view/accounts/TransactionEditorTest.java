@@ -35,13 +35,10 @@ public class TransactionEditorTest {
     public void setUp() throws Exception {
         Host.start();
         Context context = RuntimeEnvironment.getApplication();
-        Rows.insert(PieBudgetContentProvider.usersUri, "id", "me");
+        Rows.setUpUser("me", null);
         Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", "me");
         Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a2", "name", "Bank", "balance", 50.0, "currency", "USD", "privacy", 0, "user_id", "me");
         Rows.insert(PieBudgetContentProvider.envelopesUri, "id", "e1", "name", "Food", "balance", 0.0, "budget", 200.0, "currency", "USD", "parent_id", "me", "parent_type", "user");
-        AppPreferences.setUserId(context, "me");
-        AppPreferences.setFirstRun(context, false);
-        AppPreferences.setSetUp(context, true);
         activity = (MainActivity) Host.launch(MainActivity.class, null);
     }
 

@@ -57,10 +57,7 @@ public class HouseTest {
         server = Host.start();
         context = RuntimeEnvironment.getApplication();
         me = TestServer.signUp(UUID.randomUUID() + "@example.org");
-        Rows.insert(PieBudgetContentProvider.usersUri, "id", me.getId(), "email", me.getEmail());
-        AppPreferences.setFirstRun(context, false);
-        AppPreferences.setSetUp(context, true);
-        AppPreferences.setUserId(context, me.getId());
+        Rows.setUpUser(me.getId(), me.getEmail());
     }
 
     @After

@@ -48,11 +48,8 @@ public class PurchasesTest {
         server = Host.start();
         context = RuntimeEnvironment.getApplication();
         user = TestServer.signUp(UUID.randomUUID() + "@example.org");
-        Rows.insert(PieBudgetContentProvider.usersUri, "id", user.getId());
-        AppPreferences.setUserId(context, user.getId());
+        Rows.setUpUser(user.getId(), user.getEmail());
         AppPreferences.setAuthToken(context, user.getAuthToken());
-        AppPreferences.setFirstRun(context, false);
-        AppPreferences.setSetUp(context, true);
     }
 
     @After
