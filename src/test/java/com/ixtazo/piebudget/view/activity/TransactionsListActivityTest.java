@@ -17,6 +17,7 @@ import com.ixtazo.piebudget.Host;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.view.accounts.FilterSearchResultsDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +86,33 @@ public class TransactionsListActivityTest {
         Host.until(() -> detailActivity.findViewById(R.id.fragment_transaction_detail_textview_title) != null
                 && "Bread".contentEquals(((TextView) detailActivity.findViewById(R.id.fragment_transaction_detail_textview_title)).getText()));
         assertEquals("12.50", ((TextView) detailActivity.findViewById(R.id.fragment_transaction_detail_textview_amount)).getText().toString());
+    }
+
+    @Test
+    public void theFilterNarrowsSearchResultsToAnAccount() throws Exception {
+        Rows.insert(PieBudgetContentProvider.envelopesUri, "id", "e1", "name", "Food", "currency", "USD", "parent_id", "me", "parent_type", "user");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a2", "name", "Bank", "balance", 0.0, "currency", "USD", "privacy", 0, "user_id", "me");
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t3", "name", "Bread rolls", "amount", 3.0, "currency", "USD", "type", "payment",
+                "user_id", "me", "created_at", "2026-03-03 10:00:00");
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta3", "transaction_id", "t3", "account_id", "a2", "amount", 3.0);
+        Intent intent = new Intent(context, TransactionsListActivity.class);
+        intent.setAction(Intent.ACTION_SEARCH);
+        intent.putExtra(SearchManager.QUERY, "bread");
+        TransactionsListActivity activity = (TransactionsListActivity) Host.launch(TransactionsListActivity.class, intent);
+        StickyListHeadersListView list = activity.findViewById(R.id.fragment_transactions_list_stickylistview);
+        Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        shadowOf(activity).clickMenuItem(R.id.activity_transactions_list_action_filter);
+        Host.step();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((FilterSearchResultsDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("dialog")).getDialog();
+        android.widget.Spinner accounts = dialog.findViewById(R.id.fragment_filter_search_results_spinner_account);
+        Host.until(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() == 3
+                && dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
+        // "All accounts" first, then by name: Bank, Cash
+        accounts.setSelection(1);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test
