@@ -22,6 +22,7 @@ import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AppPreferences;
 import com.ixtazo.piebudget.view.activity.MainActivity;
+import com.ixtazo.piebudget.view.activity.TransactionsListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +112,12 @@ public class MainScreenTest {
         Host.until(() -> list.getChildCount() > 0);
         assertEquals("Cash", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.listview_row_account_textview_title)).getText().toString());
         assertEquals("1,234.50", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.listview_row_account_textview_balance)).getText().toString());
+
+        // on a phone, picking the account opens its transactions
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent transactions = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(TransactionsListActivity.class.getName(), transactions.getComponent().getClassName());
+        assertEquals("a1", transactions.getStringExtra("account_id"));
     }
 
     @Test

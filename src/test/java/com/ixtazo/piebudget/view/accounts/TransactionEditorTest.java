@@ -64,9 +64,27 @@ public class TransactionEditorTest {
 
     private AlertDialog open(EditTransactionFragment editor) throws Exception {
         editor.show(activity.getSupportFragmentManager(), "dialog");
+        // a new transfer starts with a source row only; the others with one row on each side
         Host.until(() -> editor.getDialog() != null && editor.firstLayout.getChildrenCount() > 0
-                && editor.secondLayout.getChildrenCount() > 0);
+                && (editor.fragmentType == 3 || editor.secondLayout.getChildrenCount() > 0));
         return (AlertDialog) editor.getDialog();
+    }
+
+    @Test
+    public void transferMovesMoneyBetweenAccounts() throws Exception {
+        EditTransactionFragment editor = EditTransactionFragment.newTransferFromInstance(1, "a1");
+        AlertDialog dialog = open(editor);
+        editor.nameEditText.setText("To bank");
+        editor.amountEditText.setText("25.00");
+        editor.secondLayout.findViewById(R.id.layout_transaction_associations_imageview_add).performClick();
+        Host.step();
+        setRowAmount(editor.firstLayout, 0, "25.00");
+        setRowAmount(editor.secondLayout, 0, "25.00");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.step();
+        assertEquals(75.0, balance(PieBudgetContentProvider.accountsUri, "a1"), 0.001);
+        assertEquals(75.0, balance(PieBudgetContentProvider.accountsUri, "a2"), 0.001);
+        assertEquals(0.0, balance(PieBudgetContentProvider.envelopesUri, "e1"), 0.001);
     }
 
     @Test
