@@ -16,10 +16,12 @@ import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.ixtazo.piebudget.Host;
+import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.account.AccountAuthenticator;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.receiver.ReferrerReceiver;
 import com.ixtazo.piebudget.server.TestServer;
 
 import org.junit.After;
@@ -137,6 +139,17 @@ public class SignInActivityTest {
         assertEquals(2, links.length);
         links[0].onClick(terms);
         assertTrue(nextActivity().getDataString().endsWith("#!/terms-of-use"));
+    }
+
+    @Test
+    public void anInstallReferrerInvitationIsKeptForSignIn() throws Exception {
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
+        referrer.putExtra("referrer", "invitation_id=inv-9&deep_link=" + Uri.encode(PieBudgetApplication.inviteAppUrl));
+        new ReferrerReceiver().onReceive(activity, referrer);
+        Host.step();
+        assertEquals("inv-9", activity.invitationId);
+        assertEquals(activity.getString(R.string.title_dialog_invitation_app_text),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
