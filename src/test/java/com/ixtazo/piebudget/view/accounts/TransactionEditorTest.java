@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -85,6 +86,23 @@ public class TransactionEditorTest {
         assertEquals(75.0, balance(PieBudgetContentProvider.accountsUri, "a1"), 0.001);
         assertEquals(75.0, balance(PieBudgetContentProvider.accountsUri, "a2"), 0.001);
         assertEquals(0.0, balance(PieBudgetContentProvider.envelopesUri, "e1"), 0.001);
+    }
+
+    @Test
+    public void aRecurringPaymentIsScheduledWithoutMovingBalances() throws Exception {
+        EditTransactionFragment editor = EditTransactionFragment.newAccountEnvelopePaymentInstance("a1", "e1", "USD");
+        AlertDialog dialog = open(editor);
+        editor.nameEditText.setText("Rent");
+        editor.amountEditText.setText("40.00");
+        setRowAmount(editor.firstLayout, 0, "40.00");
+        setRowAmount(editor.secondLayout, 0, "40.00");
+        editor.scheduledCheckBox.setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.step();
+        assertEquals(1, Rows.count(PieBudgetContentProvider.scheduledTransactionsUri));
+        assertEquals(100.0, balance(PieBudgetContentProvider.accountsUri, "a1"), 0.001);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(org.robolectric.Shadows.shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
