@@ -1,0 +1,56 @@
+package com.ixtazo.piebudget.view.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtazo.piebudget.Host;
+import com.ixtazo.piebudget.R;
+import com.ixtazo.piebudget.Rows;
+import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
+import com.ixtazo.piebudget.view.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+public class TabletTest {
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
+    }
+
+    @Test
+    public void accountsThreePanesShowTheAccountThenTheTransaction() throws Exception {
+        Host.start();
+        Rows.setUpUser("me", null);
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 87.5, "currency", "USD", "privacy", 0, "user_id", "me");
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread", "amount", 12.5, "currency", "USD", "type", "payment",
+                "user_id", "me", "created_at", "2026-03-01 10:00:00");
+        Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", "a1", "amount", 12.5);
+        MainActivity activity = (MainActivity) Host.launch(MainActivity.class, null);
+        activity.onNavigationDrawerItemSelected(1, "Accounts");
+        Host.step();
+        ListView accounts = activity.findViewById(R.id.fragment_accounts_list_listview);
+        Host.until(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() == 1);
+        accounts.performItemClick(null, 0, 0);
+        Host.step();
+
+        StickyListHeadersListView transactions = activity.findViewById(R.id.fragment_transactions_list_stickylistview);
+        Host.until(() -> transactions != null && transactions.getAdapter() != null && transactions.getAdapter().getCount() == 1);
+        transactions.getWrappedList().performItemClick(null, transactions.getHeaderViewsCount(), 0);
+        Host.until(() -> activity.findViewById(R.id.fragment_transaction_detail_textview_title) != null
+                && "Bread".contentEquals(((TextView) activity.findViewById(R.id.fragment_transaction_detail_textview_title)).getText()));
+        assertEquals("Cash", activity.getSupportActionBar().getTitle());
+        assertNotNull(activity.findViewById(R.id.fragment_accounts_framelayout_right));
+    }
+}
