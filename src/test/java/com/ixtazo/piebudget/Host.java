@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.ixtazo.piebudget.account.AccountAuthenticator;
 import com.ixtazo.piebudget.server.ReplacementServer;
@@ -64,6 +66,14 @@ public final class Host {
             return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         return activity;
+    }
+
+    /** Shows a dialog fragment on the activity, as the app does, and returns its dialog. */
+    public static android.app.AlertDialog show(FragmentActivity activity, DialogFragment fragment) throws Exception {
+        fragment.show(activity.getSupportFragmentManager(), "dialog");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        step();
+        return (android.app.AlertDialog) fragment.getDialog();
     }
 
     /** Closes every activity that launch opened, as leaving the app does. */

@@ -39,7 +39,6 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        Context context = RuntimeEnvironment.getApplication();
         Rows.setUpUser("me", null);
         activity = (MainActivity) Host.launch(MainActivity.class, null);
     }
@@ -64,12 +63,6 @@ public class MainScreenTest {
         return event;
     }
 
-    private AlertDialog show(DialogFragment fragment) throws Exception {
-        fragment.show(activity.getSupportFragmentManager(), "dialog");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        Host.step();
-        return (AlertDialog) fragment.getDialog();
-    }
 
     @Test
     public void drawerOpensEachScreen() throws Exception {
@@ -123,7 +116,7 @@ public class MainScreenTest {
     @Test
     public void addEditAndDeleteAnAccount() throws Exception {
         EditAccountDialogFragment add = EditAccountDialogFragment.newInstance();
-        AlertDialog dialog = show(add);
+        AlertDialog dialog = Host.show(activity, add);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull("an empty name was not shaken", add.nameEditText.getAnimation());
         assertTrue(dialog.isShowing());
@@ -142,7 +135,7 @@ public class MainScreenTest {
         assertEquals(1, lastEvent()[0]);
 
         EditAccountDialogFragment edit = EditAccountDialogFragment.newInstance(id, "Bank");
-        dialog = show(edit);
+        dialog = Host.show(activity, edit);
         edit.nameEditText.setText("Savings bank");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Savings bank", row(PieBudgetContentProvider.accountsUri, id, "name").getString(0));
@@ -150,7 +143,7 @@ public class MainScreenTest {
 
         Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Fee", "amount", 1.0, "type", "payment", "user_id", "me");
         Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", id, "amount", 1.0);
-        dialog = show(DeleteAccountDialog.newInstance(id));
+        dialog = Host.show(activity, DeleteAccountDialog.newInstance(id));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.step();
         assertEquals(null, row(PieBudgetContentProvider.accountsUri, id, "name"));
@@ -161,7 +154,7 @@ public class MainScreenTest {
     @Test
     public void addEditAndDeleteAnEnvelope() throws Exception {
         EditEnvelopeDialogFragment add = EditEnvelopeDialogFragment.newInstance(2);
-        AlertDialog dialog = show(add);
+        AlertDialog dialog = Host.show(activity, add);
         add.nameEditText.setText("Food");
         add.budgetEditText.setText("200");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,13 +168,13 @@ public class MainScreenTest {
         assertEquals(new int[]{1, 2}[1], lastEvent()[1]);
 
         EditEnvelopeDialogFragment edit = EditEnvelopeDialogFragment.newInstance(id, "Food");
-        dialog = show(edit);
+        dialog = Host.show(activity, edit);
         edit.budgetEditText.setText("250.00");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(250.0, row(PieBudgetContentProvider.envelopesUri, id, "budget").getDouble(0), 0);
         assertEquals(3, lastEvent()[0]);
 
-        dialog = show(DeleteEnvelopeDialog.newInstance(id));
+        dialog = Host.show(activity, DeleteEnvelopeDialog.newInstance(id));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.step();
         assertEquals(null, row(PieBudgetContentProvider.envelopesUri, id, "name"));

@@ -35,7 +35,6 @@ public class TransactionEditorTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        Context context = RuntimeEnvironment.getApplication();
         Rows.setUpUser("me", null);
         Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", "me");
         Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a2", "name", "Bank", "balance", 50.0, "currency", "USD", "privacy", 0, "user_id", "me");
@@ -134,10 +133,7 @@ public class TransactionEditorTest {
         transaction.moveToFirst();
         String id = transaction.getString(0);
         transaction.close();
-        DeleteTransactionDialog delete = DeleteTransactionDialog.newInstance(id);
-        delete.show(activity.getSupportFragmentManager(), "delete");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ((AlertDialog) delete.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.show(activity, DeleteTransactionDialog.newInstance(id)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.step();
         assertEquals(100.0, balance(PieBudgetContentProvider.accountsUri, "a1"), 0.001);
         assertEquals(50.0, balance(PieBudgetContentProvider.accountsUri, "a2"), 0.001);

@@ -149,10 +149,7 @@ public class HouseTest {
         assertEquals(2, Rows.count(PieBudgetContentProvider.invitesUri));
         assertEquals(2, Rows.count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + me.getId())));
 
-        LeaveHouseDialogFragment leave = LeaveHouseDialogFragment.newInstance();
-        leave.show(activity.getSupportFragmentManager(), "dialog");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ((AlertDialog) leave.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.show(activity, LeaveHouseDialogFragment.newInstance()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String left = context.getString(R.string.toast_leave_house_success);
         Host.until(() -> left.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -68,11 +68,6 @@ public class ProfileTest {
         Host.closeAll();
     }
 
-    private AlertDialog show(android.support.v4.app.DialogFragment fragment) {
-        fragment.show(activity.getSupportFragmentManager(), "dialog");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return (AlertDialog) fragment.getDialog();
-    }
 
     private void assertSignedOut() throws Exception {
         Host.until(() -> AppPreferences.getAuthToken(context) == null);
@@ -85,7 +80,7 @@ public class ProfileTest {
     @Test
     public void editedProfileAndPasswordReachTheServer() throws Exception {
         EditProfileFragment edit = EditProfileFragment.newInstance(me.getEmail(), "Ann", "Lee");
-        AlertDialog dialog = show(edit);
+        AlertDialog dialog = Host.show(activity, edit);
         ((android.widget.EditText) dialog.findViewById(R.id.fragment_edit_profile_edittext_first_name)).setText("Anna");
         ((android.widget.EditText) dialog.findViewById(R.id.fragment_edit_profile_edittext_old_password)).setText("secret1");
         ((android.widget.EditText) dialog.findViewById(R.id.fragment_edit_profile_edittext_new_password)).setText("secret2");
@@ -98,7 +93,7 @@ public class ProfileTest {
 
     @Test
     public void deletingTheUserSignsOut() throws Exception {
-        AlertDialog dialog = show(DeleteUserDialogFragment.newInstance());
+        AlertDialog dialog = Host.show(activity, DeleteUserDialogFragment.newInstance());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertSignedOut();
         try {

@@ -102,10 +102,7 @@ public class PurchasesTest {
         AppPreferences.setPremiumEndDate(context, "2099-01-01 00:00:00");
         MainActivity activity = (MainActivity) Host.launch(MainActivity.class, null);
         assertEquals(View.GONE, activity.findViewById(R.id.activity_main_adview).getVisibility());
-        CancelSubscriptionDialogFragment dialog = CancelSubscriptionDialogFragment.newInstance();
-        dialog.show(activity.getSupportFragmentManager(), "dialog");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.show(activity, CancelSubscriptionDialogFragment.newInstance()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String done = activity.getString(R.string.toast_cancel_subscription_success);
         Host.until(() -> done.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -113,17 +110,15 @@ public class PurchasesTest {
     @Test
     public void promoCodesOfTheWrongLengthOrUnknownAreRefused() throws Exception {
         MainActivity activity = (MainActivity) Host.launch(MainActivity.class, null);
-        RedeemPromoCodeDialogFragment dialog = RedeemPromoCodeDialogFragment.newInstance();
-        dialog.show(activity.getSupportFragmentManager(), "dialog");
-        activity.getSupportFragmentManager().executePendingTransactions();
-        com.andreabaccega.widget.FormEditText field = dialog.getDialog().findViewById(R.id.fragment_redeem_promo_code_edittext_promo_code);
+        AlertDialog dialog = Host.show(activity, RedeemPromoCodeDialogFragment.newInstance());
+        com.andreabaccega.widget.FormEditText field = dialog.findViewById(R.id.fragment_redeem_promo_code_edittext_promo_code);
         field.setText("ABC");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.toast_promo_code_length), field.getError().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
 
         field.setText("ABCDE");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String refused = activity.getString(R.string.toast_redeem_promo_code_error);
         Host.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PieBudgetApplication.isSubscriptionActive(activity));
