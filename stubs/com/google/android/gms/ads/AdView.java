@@ -1,12 +1,12 @@
 // Stand-in for Google Mobile Ads (Play services, not available here): no ad is ever filled, so
-// the banner stays empty.
+// the banner stays an empty FrameLayout and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {

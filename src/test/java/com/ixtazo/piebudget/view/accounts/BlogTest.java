@@ -91,6 +91,8 @@ public class BlogTest {
         Host.step();
         ListView posts = main.findViewById(R.id.fragment_posts_list_listview);
         Host.until(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 10);
+        assertEquals("on a phone the posts take the whole width",
+                main.findViewById(R.id.activity_main_framelayout_content).getWidth(), posts.getWidth());
         Fragment list = main.getSupportFragmentManager().findFragmentByTag("fragment").getChildFragmentManager()
                 .findFragmentById(R.id.fragment_blog_framelayout_left);
         ((PostsListFragment) list).onScroll(posts, 5, 5, 10);

@@ -99,10 +99,13 @@ public class MainScreenTest {
     @Test
     public void accountsListShowsBalances() throws Exception {
         Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 1234.5, "currency", "EUR", "privacy", 0, "user_id", "me");
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a2", "name", "Checking", "balance", 10.0, "currency", "EUR", "privacy", 0, "user_id", "me");
         activity.onNavigationDrawerItemSelected(1, "Accounts");
         Host.step();
         ListView list = activity.findViewById(R.id.fragment_accounts_list_listview);
-        Host.until(() -> list.getChildCount() > 0);
+        // the empty ad banner leaves the content its room, and on a phone the list takes the whole width
+        Host.until(() -> list.getChildCount() == 2);
+        assertEquals(activity.findViewById(R.id.activity_main_framelayout_content).getWidth(), list.getWidth());
         assertEquals("Cash", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.listview_row_account_textview_title)).getText().toString());
         assertEquals("1,234.50", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.listview_row_account_textview_balance)).getText().toString());
 

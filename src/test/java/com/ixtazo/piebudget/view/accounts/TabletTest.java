@@ -2,6 +2,7 @@ package com.ixtazo.piebudget.view.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,11 @@ public class TabletTest {
         Host.step();
         ListView accounts = activity.findViewById(R.id.fragment_accounts_list_listview);
         Host.until(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() == 1);
+        // list and detail share the width; the right pane waits outside the screen
+        int left = activity.findViewById(R.id.fragment_accounts_framelayout_left).getWidth();
+        int middle = activity.findViewById(R.id.fragment_accounts_framelayout_middle).getWidth();
+        assertTrue(left > 0 && middle > left);
+        assertEquals(0, activity.findViewById(R.id.fragment_accounts_framelayout_right).getWidth());
         accounts.performItemClick(null, 0, 0);
         Host.step();
 
