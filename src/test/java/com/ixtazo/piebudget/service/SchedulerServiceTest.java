@@ -81,6 +81,8 @@ public class SchedulerServiceTest {
         assertEquals("2026-02-28 08:00:00", scheduledDate());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals("Payment Rent of 40.00 USD", shadowOf(notifications).getAllNotifications().get(0).extras
+                .getCharSequence(android.app.Notification.EXTRA_BIG_TEXT).toString());
         assertNotNull("the next run is not armed", alarms.peekNextScheduledAlarm());
     }
 

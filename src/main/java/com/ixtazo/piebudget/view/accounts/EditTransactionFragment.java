@@ -1085,12 +1085,18 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
                     }
                     break;
             }
-            // Once both sides have their rows, a later delivery (a loader restarted by a currency
-            // change) rebuilds them from the current lists instead of adding another empty row.
-            if (firstLayout.getChildrenCount() > 0 && secondLayout.getChildrenCount() > 0) {
+            // Once each side has its rows, or its loader found none, a later delivery (a loader
+            // restarted by a currency change) rebuilds them from the current lists instead of
+            // adding another empty row.
+            if ((firstLayout.getChildrenCount() > 0 || isEmptyList(accountsAdapter))
+                    && (secondLayout.getChildrenCount() > 0 || isEmptyList(envelopesAdapter))) {
                 firstRun = false;
             }
         }
+    }
+
+    private static boolean isEmptyList(SimpleCursorAdapter adapter) {
+        return adapter != null && adapter.getCursor() != null && adapter.getCount() == 0;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixtazo.piebudget.view.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -139,5 +140,34 @@ public class TransactionEditorTest {
         assertEquals(50.0, balance(PieBudgetContentProvider.accountsUri, "a2"), 0.001);
         assertEquals(0.0, balance(PieBudgetContentProvider.envelopesUri, "e1"), 0.001);
         assertEquals(0, Rows.count(PieBudgetContentProvider.transactionAssociationsUri));
+    }
+
+    @Test
+    public void theAccountsScreenIncomeSavesAndWithoutAnEnvelopeSaysSo() throws Exception {
+        activity.onNavigationDrawerItemSelected(1, "Accounts");
+        Host.step();
+        activity.findViewById(R.id.fragment_accounts_fab_income_add).performClick();
+        Host.step();
+        EditTransactionFragment editor = (EditTransactionFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        Host.until(() -> editor.getDialog() != null && editor.firstLayout.getChildrenCount() > 0 && editor.secondLayout.getChildrenCount() > 0);
+        AlertDialog dialog = (AlertDialog) editor.getDialog();
+        editor.nameEditText.setText("Salary");
+        editor.amountEditText.setText("10.00");
+        setRowAmount(editor.firstLayout, 0, "10.00");
+        setRowAmount(editor.secondLayout, 0, "10.00");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.step();
+        assertEquals(1, Rows.count(PieBudgetContentProvider.transactionsUri));
+
+        activity.getContentResolver().delete(Uri.parse(PieBudgetContentProvider.envelopesUri + "/e1"), null, null);
+        activity.findViewById(R.id.fragment_accounts_fab_income_add).performClick();
+        Host.step();
+        EditTransactionFragment empty = (EditTransactionFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        Host.until(() -> empty.getDialog() != null && empty.firstLayout.getChildrenCount() > 0);
+        Host.step();
+        assertEquals(1, empty.firstLayout.getChildrenCount());
+        assertEquals(activity.getString(R.string.text_no_envelopes),
+                ((TextView) empty.secondLayout.findViewById(R.id.layout_transaction_associations_textview)).getText().toString());
+        assertFalse(((AlertDialog) empty.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 }

@@ -116,6 +116,7 @@ public class ProfileTest {
 
     @Test
     public void settingsStoreTheCurrencyAndQueueIt() throws Exception {
+        AppPreferences.setInvitesCount(context, 3);
         activity.onNavigationDrawerItemSelected(10, "Settings");
         Host.step();
         SettingsFragment settings = (SettingsFragment) activity.getFragmentManager().findFragmentByTag("fragment");
@@ -127,7 +128,7 @@ public class ProfileTest {
         assertEquals("EUR", user.getString(0));
         user.close();
         assertEquals(1, Rows.count(Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + me.getId())));
-        assertNotNull(settings.findPreference("invite").getSummary());
+        assertEquals("Invite friends to Pie Budget (3 invited)", settings.findPreference("invite").getSummary().toString());
     }
 
     @Test

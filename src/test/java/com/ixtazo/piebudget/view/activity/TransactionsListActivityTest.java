@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -129,5 +131,27 @@ public class TransactionsListActivityTest {
         int count = sticky.getVisibility() == View.VISIBLE ? sticky.getAdapter().getCount() : plain.getAdapter().getCount();
         assertEquals(1, count);
         assertTrue(activity.getSupportActionBar().getTitle().toString().contains("sal"));
+
+        // picking the "Salary" suggestion sends the search view's VIEW intent built from searchable.xml
+        // (the platform's own parsing; Robolectric's SearchManager hands the search view none)
+        android.content.pm.ActivityInfo info = context.getPackageManager().getActivityInfo(activity.getComponentName(),
+                android.content.pm.PackageManager.GET_META_DATA);
+        android.app.SearchableInfo searchable = ReflectionHelpers.callStaticMethod(android.app.SearchableInfo.class, "getActivityMetaData",
+                ReflectionHelpers.ClassParameter.from(Context.class, context),
+                ReflectionHelpers.ClassParameter.from(android.content.pm.ActivityInfo.class, info),
+                ReflectionHelpers.ClassParameter.from(int.class, 0));
+        SearchView searchView = (SearchView) ((android.view.MenuItem) ReflectionHelpers.getField(activity, "searchMenuItem")).getActionView();
+        searchView.setSearchableInfo(searchable);
+        android.support.v4.widget.CursorAdapter suggestions = searchView.getSuggestionsAdapter();
+        suggestions.changeCursor(ReflectionHelpers.callInstanceMethod(suggestions, "getSearchManagerSuggestions",
+                ReflectionHelpers.ClassParameter.from(android.app.SearchableInfo.class, searchable),
+                ReflectionHelpers.ClassParameter.from(String.class, "sal"), ReflectionHelpers.ClassParameter.from(int.class, 50)));
+        assertEquals(1, suggestions.getCount());
+        ReflectionHelpers.callInstanceMethod(searchView, "onItemClicked", ReflectionHelpers.ClassParameter.from(int.class, 0),
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(String.class, null));
+        Intent picked = shadowOf(activity).getNextStartedActivity();
+        ReflectionHelpers.callInstanceMethod(activity, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, picked));
+        assertEquals("\"Salary\"", activity.getSupportActionBar().getTitle());
+        Host.until(() -> sticky.getVisibility() == View.VISIBLE ? sticky.getAdapter().getCount() == 1 : plain.getAdapter().getCount() == 1);
     }
 }
