@@ -267,11 +267,13 @@ public class ReplacementServer implements HttpHandler {
         if (changes.has("isSetUp") && changes.get("isSetUp").getAsBoolean()) {
             user.addProperty("isSetUp", true);
         }
-        if (str(changes, "newPassword") != null) {
+        // the app sends an empty pair when the password stays
+        String newPassword = str(changes, "newPassword");
+        if (newPassword != null && !(newPassword.isEmpty() && "".equals(str(changes, "oldPassword")))) {
             if (!str(changes, "oldPassword").equals(passwords.get(id))) {
                 throw new HttpError(401, "Wrong password");
             }
-            passwords.put(id, str(changes, "newPassword"));
+            passwords.put(id, newPassword);
         }
         for (String member : members(user)) {
             emit(member, session.deviceSn, 3, USER, id, "user", user);

@@ -79,14 +79,20 @@ public class ProfileTest {
 
     @Test
     public void editedProfileAndPasswordReachTheServer() throws Exception {
-        EditProfileFragment edit = EditProfileFragment.newInstance(me.getEmail(), "Ann", "Lee");
-        AlertDialog dialog = Host.show(activity, edit);
+        AlertDialog dialog = Host.show(activity, EditProfileFragment.newInstance(me.getEmail(), "Ann", "Lee"));
         ((android.widget.EditText) dialog.findViewById(R.id.fragment_edit_profile_edittext_first_name)).setText("Anna");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String saved = context.getString(R.string.toast_edit_profile_success);
+        Host.until(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        // a name alone leaves the password as it was
+        assertEquals("Anna", TestServer.signIn(me.getEmail(), "secret1", null).getFirstName());
+
+        ShadowToast.reset();
+        dialog = Host.show(activity, EditProfileFragment.newInstance(me.getEmail(), "Anna", "Lee"));
         ((android.widget.EditText) dialog.findViewById(R.id.fragment_edit_profile_edittext_old_password)).setText("secret1");
         ((android.widget.EditText) dialog.findViewById(R.id.fragment_edit_profile_edittext_new_password)).setText("secret2");
         ((android.widget.EditText) dialog.findViewById(R.id.fragment_edit_profile_edittext_new_password_retyped)).setText("secret2");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String saved = context.getString(R.string.toast_edit_profile_success);
         Host.until(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Anna", TestServer.signIn(me.getEmail(), "secret2", null).getFirstName());
     }
