@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
@@ -32,13 +33,17 @@ import java.util.concurrent.Callable;
 
 /**
  * The part of the phone that Robolectric leaves out: it binds SpiceService for RoboSpice, runs
- * started intent services, runs requested syncs through SyncAdapter.onPerformSync and lets the
- * main thread handle what the app's background threads posted.
+ * started intent services, does the sync manager's part (a change notified with syncToNetwork
+ * requests an upload sync for each of the app's accounts that syncs automatically), runs requested
+ * syncs through SyncAdapter.onPerformSync and lets the main thread handle what the app's
+ * background threads posted.
  */
 public final class Host {
     private static final String AUTHORITY = "com.ixtazo.piebudget.contentprovider";
 
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    /** How many of Robolectric's recorded notifications the sync manager's part has read. */
+    private static int notificationsRead;
 
     /** Starts the replacement server and makes SpiceService bindable. */
     public static ReplacementServer start() throws Exception {
@@ -98,7 +103,7 @@ public final class Host {
         step();
     }
 
-    /** One round: the main thread's queue, started intent services, requested syncs. */
+    /** One round: the main thread's queue, started intent services, notified and requested syncs. */
     @SuppressWarnings("unchecked")
     public static void step() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -110,7 +115,18 @@ public final class Host {
                 Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent();
             }
         }
+        List<ShadowContentResolver.NotifiedUri> notified = shadowOf(app.getContentResolver()).getNotifiedUris();
+        boolean upload = false;
+        for (int i = notified.size() < notificationsRead ? 0 : notificationsRead; i < notified.size(); i++) {
+            upload |= notified.get(i).syncToNetwork;
+        }
+        notificationsRead = notified.size();
         for (Account account : AccountManager.get(app).getAccountsByType(AccountAuthenticator.accountType)) {
+            if (upload && ContentResolver.getSyncAutomatically(account, AUTHORITY)) {
+                Bundle extras = new Bundle();
+                extras.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
+                ContentResolver.requestSync(account, AUTHORITY, extras);
+            }
             ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY);
             if (status != null && status.syncRequests > 0) {
                 status.syncRequests = 0;

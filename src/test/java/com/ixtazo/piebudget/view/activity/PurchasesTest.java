@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -16,7 +18,9 @@ import com.ixtazo.piebudget.Host;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.Rows;
+import com.ixtazo.piebudget.account.AccountAuthenticator;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
+import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.helper.AppPreferences;
 import com.ixtazo.piebudget.helper.billing.BillingHelper;
 import com.ixtazo.piebudget.helper.billing.Purchase;
@@ -105,6 +109,32 @@ public class PurchasesTest {
         Host.show(activity, CancelSubscriptionDialogFragment.newInstance()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String done = activity.getString(R.string.toast_cancel_subscription_success);
         Host.until(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void addAccount(MainActivity activity, String name) throws Exception {
+        activity.findViewById(R.id.fragment_accounts_fab_account_add).performClick();
+        Host.step();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.fragment_edit_account_edittext_name)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.step();
+    }
+
+    @Test
+    public void aSubscribersNewAccountIsUploadedWhileAFreeUsersStaysQueued() throws Exception {
+        AccountAuthenticator.saveUserAccount(context, user);
+        MainActivity activity = (MainActivity) Host.launch(MainActivity.class, null);
+        activity.onNavigationDrawerItemSelected(1, "Accounts");
+        Host.step();
+        Uri queue = Uri.parse(PieBudgetContentProvider.userEventsUri + "/" + user.getId());
+        addAccount(activity, "Cash");
+        assertEquals(1, Rows.count(queue));
+
+        server.subscribe(user.getEmail(), "2099-01-01 00:00:00");
+        AppPreferences.setPremiumEndDate(context, "2099-01-01 00:00:00");
+        addAccount(activity, "Bank");
+        assertEquals(0, Rows.count(queue));
+        assertEquals(2, ApiClient.getInitializer(user.getAuthToken()).getAccounts().size());
     }
 
     @Test
