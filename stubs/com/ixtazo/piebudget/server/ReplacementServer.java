@@ -1,7 +1,8 @@
 // Replacement for the app's server (it can't be had here): a small working server on this
 // machine's loopback, serving every call ApiClient makes, with its state kept in memory. Promo
 // codes and store subscriptions can't be verified here, so they are refused; only a test's own
-// call to subscribe() gives a user a subscription.
+// call to subscribe() gives a user a subscription. For a subscriber it runs the due recurring
+// transactions when a device syncs; a test's own call to moveClock() moves its clock.
 // By hand: java -cp <app classes and Gson> com.ixtazo.piebudget.server.ReplacementServer [port]
 package com.ixtazo.piebudget.server;
 
@@ -21,7 +22,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,7 +36,8 @@ import java.util.UUID;
 
 public class ReplacementServer implements HttpHandler {
     /** Event types, as the app's Event model numbers them. */
-    private static final int ACCOUNT = 1, ENVELOPE = 2, PURCHASE_RECORD = 5, TRANSACTION = 6, ASSOCIATION = 7, USER = 8;
+    private static final int ACCOUNT = 1, ENVELOPE = 2, NOTIFICATION_TRANSACTION = 4, PURCHASE_RECORD = 5, TRANSACTION = 6,
+            ASSOCIATION = 7, USER = 8;
     private static final String[][] ENTITIES = {
             {"accounts", "account", "1"}, {"envelopes", "envelope", "2"},
             {"transactions", "transaction", "6"}, {"transaction_associations", "transactionAssociation", "7"}};
@@ -70,6 +74,7 @@ public class ReplacementServer implements HttpHandler {
     private final List<JsonObject> posts = new ArrayList<JsonObject>();
     private final List<JsonObject> comments = new ArrayList<JsonObject>();
     private long nextId = 1;
+    private long clockShift;
 
     public ReplacementServer(int port) throws IOException {
         for (String[] entity : ENTITIES) {
@@ -169,6 +174,9 @@ public class ReplacementServer implements HttpHandler {
         } else if (path.equals("devices/initializer")) {
             return initializer(me);
         } else if (path.equals("devices/sync")) {
+            if (subscribed(me)) {
+                runDueTemplates(session.userId);
+            }
             JsonObject events = new JsonObject();
             events.add("events", gson.toJsonTree(feeds.put(session.deviceSn, new ArrayList<JsonObject>())));
             return gson.toJson(events);
@@ -307,6 +315,52 @@ public class ReplacementServer implements HttpHandler {
             emit(member, session.deviceSn, action, Integer.parseInt(entity[2]), id, entity[1], value);
         }
         return "";
+    }
+
+    /**
+     * Runs the subscriber's recurring templates whose date has passed, once for each date, as the
+     * app's SchedulerService does for a free user: a copy with its associations, then the template
+     * advanced or deleted. Every device of the user gets the events, and a type 4 that notifies.
+     */
+    private void runDueTemplates(String userId) {
+        Map<String, JsonObject> transactions = entities.get("transactions");
+        Map<String, JsonObject> associations = entities.get("transaction_associations");
+        for (JsonObject template : new ArrayList<JsonObject>(transactions.values())) {
+            String templateId = str(template, "id");
+            while (userId.equals(str(template, "userId")) && transactions.containsKey(templateId)
+                    && str(template, "scheduledDate") != null && str(template, "scheduledDate").compareTo(now()) <= 0) {
+                JsonObject made = copy(template);
+                made.addProperty("id", UUID.randomUUID().toString());
+                made.addProperty("createdAt", str(template, "scheduledDate"));
+                for (String key : new String[]{"isPrimary", "recurringPeriod", "recurringType", "scheduledDate"}) {
+                    made.remove(key);
+                }
+                transactions.put(str(made, "id"), made);
+                emit(userId, null, 1, TRANSACTION, str(made, "id"), "transaction", made);
+                for (JsonObject association : new ArrayList<JsonObject>(associations.values())) {
+                    if (templateId.equals(str(association, "transactionId"))) {
+                        JsonObject part = copy(association);
+                        part.addProperty("id", UUID.randomUUID().toString());
+                        part.addProperty("transactionId", str(made, "id"));
+                        associations.put(str(part, "id"), part);
+                        emit(userId, null, 1, ASSOCIATION, str(part, "id"), "transactionAssociation", part);
+                    }
+                }
+                int[] fields = {0, Calendar.DAY_OF_YEAR, Calendar.WEEK_OF_YEAR, Calendar.MONTH};
+                int recurringType = template.has("recurringType") ? template.get("recurringType").getAsInt() : 0;
+                if (recurringType >= 1 && recurringType <= 3) {
+                    Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                    date.setTime(parseUtc(str(template, "scheduledDate")));
+                    date.add(fields[recurringType], template.get("recurringPeriod").getAsInt());
+                    template.addProperty("scheduledDate", utc().format(date.getTime()));
+                    emit(userId, null, 3, TRANSACTION, templateId, "transaction", template);
+                } else {
+                    transactions.remove(templateId);
+                    emit(userId, null, 2, TRANSACTION, templateId, null, null);
+                }
+                emit(userId, null, 1, NOTIFICATION_TRANSACTION, str(made, "id"), "transaction", made);
+            }
+        }
     }
 
     private String invite(String method, String id, JsonObject invite, JsonObject me) throws HttpError {
@@ -546,10 +600,27 @@ public class ReplacementServer implements HttpHandler {
         return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
-    private static String now() {
+    /** Moves this server's clock, as a test's own call may, to reach a date without waiting for it. */
+    public synchronized void moveClock(long millis) {
+        clockShift += millis;
+    }
+
+    private String now() {
+        return utc().format(new Date(System.currentTimeMillis() + clockShift));
+    }
+
+    private static SimpleDateFormat utc() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format;
+    }
+
+    private static Date parseUtc(String date) {
+        try {
+            return utc().parse(date);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static Map<String, String> query(String rawQuery) throws IOException {

@@ -42,8 +42,6 @@ public final class Host {
     private static final String AUTHORITY = "com.ixtazo.piebudget.contentprovider";
 
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-    /** How many of Robolectric's recorded notifications the sync manager's part has read. */
-    private static int notificationsRead;
 
     /** Starts the replacement server and makes SpiceService bindable. */
     public static ReplacementServer start() throws Exception {
@@ -115,12 +113,12 @@ public final class Host {
                 Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent();
             }
         }
+        // Robolectric's record of notified changes is read and emptied, so each counts once.
         List<ShadowContentResolver.NotifiedUri> notified = shadowOf(app.getContentResolver()).getNotifiedUris();
         boolean upload = false;
-        for (int i = notified.size() < notificationsRead ? 0 : notificationsRead; i < notified.size(); i++) {
-            upload |= notified.get(i).syncToNetwork;
+        while (!notified.isEmpty()) {
+            upload |= notified.remove(0).syncToNetwork;
         }
-        notificationsRead = notified.size();
         for (Account account : AccountManager.get(app).getAccountsByType(AccountAuthenticator.accountType)) {
             if (upload && ContentResolver.getSyncAutomatically(account, AUTHORITY)) {
                 Bundle extras = new Bundle();

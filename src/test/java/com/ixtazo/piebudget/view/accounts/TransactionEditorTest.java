@@ -7,18 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.ixtazo.piebudget.Rows;
 import com.ixtazo.piebudget.Host;
 import com.ixtazo.piebudget.R;
+import com.ixtazo.piebudget.account.AccountAuthenticator;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.User;
+import com.ixtazo.piebudget.server.TestServer;
 import com.ixtazo.piebudget.view.activity.MainActivity;
 import com.ixtazo.piebudget.view.widget.TransactionAssociationsLayout;
 
@@ -28,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionEditorTest {
@@ -71,6 +79,17 @@ public class TransactionEditorTest {
         return (AlertDialog) editor.getDialog();
     }
 
+    /** A payment of the whole amount from one account to one envelope, scheduled, not yet saved. */
+    private AlertDialog openRecurringPayment(EditTransactionFragment editor, String name, String amount) throws Exception {
+        AlertDialog dialog = open(editor);
+        editor.nameEditText.setText(name);
+        editor.amountEditText.setText(amount);
+        setRowAmount(editor.firstLayout, 0, amount);
+        setRowAmount(editor.secondLayout, 0, amount);
+        editor.scheduledCheckBox.setChecked(true);
+        return dialog;
+    }
+
     @Test
     public void transferMovesMoneyBetweenAccounts() throws Exception {
         EditTransactionFragment editor = EditTransactionFragment.newTransferFromInstance(1, "a1");
@@ -91,12 +110,7 @@ public class TransactionEditorTest {
     @Test
     public void aRecurringPaymentIsScheduledWithoutMovingBalances() throws Exception {
         EditTransactionFragment editor = EditTransactionFragment.newAccountEnvelopePaymentInstance("a1", "e1", "USD");
-        AlertDialog dialog = open(editor);
-        editor.nameEditText.setText("Rent");
-        editor.amountEditText.setText("40.00");
-        setRowAmount(editor.firstLayout, 0, "40.00");
-        setRowAmount(editor.secondLayout, 0, "40.00");
-        editor.scheduledCheckBox.setChecked(true);
+        AlertDialog dialog = openRecurringPayment(editor, "Rent", "40.00");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.step();
         assertEquals(1, Rows.count(PieBudgetContentProvider.scheduledTransactionsUri));
@@ -169,5 +183,72 @@ public class TransactionEditorTest {
         assertEquals(activity.getString(R.string.text_no_envelopes),
                 ((TextView) empty.secondLayout.findViewById(R.id.layout_transaction_associations_textview)).getText().toString());
         assertFalse(((AlertDialog) empty.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    private String scheduledDate(String id) {
+        Cursor cursor = activity.getContentResolver().query(Uri.parse(PieBudgetContentProvider.transactionsUri + "/" + id),
+                new String[]{"Transactions.scheduled_date"}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        String date = cursor.getString(0);
+        cursor.close();
+        return date;
+    }
+
+    private void sync(User user) throws Exception {
+        AccountAuthenticator.saveUserAccount(activity, user);
+        ContentResolver.requestSync(AccountAuthenticator.getAccountByUserId(activity, user.getId()), "com.ixtazo.piebudget.contentprovider", new Bundle());
+        Host.step();
+    }
+
+    @Test
+    public void aSubscribersRecurringPaymentIsRunByTheServerOnEachDevice() throws Exception {
+        User phone = TestServer.signUp(UUID.randomUUID() + "@example.org");
+        User tablet = TestServer.signIn(phone.getEmail(), "secret1", null);
+        TestServer.get().subscribe(phone.getEmail(), "2099-01-01 00:00:00");
+        AppPreferences.setPremiumEndDate(activity, "2099-01-01 00:00:00");
+        Rows.setUpUser(phone.getId(), phone.getEmail());
+        AccountAuthenticator.saveUserAccount(activity, phone);
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "gym-a", "name", "Card", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", phone.getId());
+        Rows.insert(PieBudgetContentProvider.envelopesUri, "id", "gym-e", "name", "Sport", "balance", 0.0, "budget", 50.0, "currency", "USD", "parent_id", phone.getId(), "parent_type", "user");
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", "gym-a", "user_id", phone.getId());
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 2, "type_id", "gym-e", "user_id", phone.getId());
+
+        EditTransactionFragment editor = EditTransactionFragment.newAccountEnvelopePaymentInstance("gym-a", "gym-e", "USD");
+        AlertDialog dialog = openRecurringPayment(editor, "Gym", "30.00");
+        editor.typeSpinner.setSelection(2);
+        // due tomorrow, UTC as stored
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        java.util.Calendar date = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        date.add(java.util.Calendar.DAY_OF_YEAR, 1);
+        editor.scheduledDate = utc.format(date.getTime());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the save's own upload: the template reaches the server, not yet due
+        Host.step();
+        assertEquals(100.0, balance(PieBudgetContentProvider.accountsUri, "gym-a"), 0.001);
+
+        TestServer.get().moveClock(2 * 24 * 3600 * 1000L);
+        sync(phone);
+        TestServer.get().moveClock(-2 * 24 * 3600 * 1000L);
+        assertEquals(70.0, balance(PieBudgetContentProvider.accountsUri, "gym-a"), 0.001);
+        Cursor template = activity.getContentResolver().query(PieBudgetContentProvider.scheduledTransactionsUri,
+                new String[]{"Transactions.id"}, null, null, null);
+        assertTrue(template.moveToFirst());
+        date.add(java.util.Calendar.MONTH, 1);
+        assertEquals(utc.format(date.getTime()), scheduledDate(template.getString(0)));
+        template.close();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean posted = false;
+        for (android.app.Notification notification : org.robolectric.Shadows.shadowOf(notifications).getAllNotifications()) {
+            posted |= "Payment Gym of 30.00 USD".equals(String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)));
+        }
+        assertTrue("the recurring notification was not posted", posted);
+
+        // the user's other device, starting empty, gets the same run; an account arrives at 0 and
+        // its transactions move it, the template's associations leaving it as it was
+        PieBudgetContentProvider.clearAllData(activity);
+        Rows.insert(PieBudgetContentProvider.usersUri, "id", tablet.getId(), "email", tablet.getEmail());
+        sync(tablet);
+        assertEquals(-30.0, balance(PieBudgetContentProvider.accountsUri, "gym-a"), 0.001);
     }
 }
