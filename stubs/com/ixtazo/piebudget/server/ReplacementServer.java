@@ -24,8 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -41,6 +41,8 @@ public class ReplacementServer implements HttpHandler {
     private static final String[][] ENTITIES = {
             {"accounts", "account", "1"}, {"envelopes", "envelope", "2"},
             {"transactions", "transaction", "6"}, {"transaction_associations", "transactionAssociation", "7"}};
+    /** The calendar field that each recurring type 1, 2 and 3 (days, weeks, months) advances. */
+    private static final int[] RECURRING_FIELDS = {0, Calendar.DAY_OF_YEAR, Calendar.WEEK_OF_YEAR, Calendar.MONTH};
 
     private static class Session {
         final String userId;
@@ -327,8 +329,11 @@ public class ReplacementServer implements HttpHandler {
         Map<String, JsonObject> associations = entities.get("transaction_associations");
         for (JsonObject template : new ArrayList<JsonObject>(transactions.values())) {
             String templateId = str(template, "id");
-            while (userId.equals(str(template, "userId")) && transactions.containsKey(templateId)
-                    && str(template, "scheduledDate") != null && str(template, "scheduledDate").compareTo(now()) <= 0) {
+            if (!userId.equals(str(template, "userId"))) {
+                continue;
+            }
+            while (transactions.containsKey(templateId) && str(template, "scheduledDate") != null
+                    && str(template, "scheduledDate").compareTo(now()) <= 0) {
                 JsonObject made = copy(template);
                 made.addProperty("id", UUID.randomUUID().toString());
                 made.addProperty("createdAt", str(template, "scheduledDate"));
@@ -346,12 +351,11 @@ public class ReplacementServer implements HttpHandler {
                         emit(userId, null, 1, ASSOCIATION, str(part, "id"), "transactionAssociation", part);
                     }
                 }
-                int[] fields = {0, Calendar.DAY_OF_YEAR, Calendar.WEEK_OF_YEAR, Calendar.MONTH};
                 int recurringType = template.has("recurringType") ? template.get("recurringType").getAsInt() : 0;
                 if (recurringType >= 1 && recurringType <= 3) {
                     Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     date.setTime(parseUtc(str(template, "scheduledDate")));
-                    date.add(fields[recurringType], template.get("recurringPeriod").getAsInt());
+                    date.add(RECURRING_FIELDS[recurringType], template.get("recurringPeriod").getAsInt());
                     template.addProperty("scheduledDate", utc().format(date.getTime()));
                     emit(userId, null, 3, TRANSACTION, templateId, "transaction", template);
                 } else {
