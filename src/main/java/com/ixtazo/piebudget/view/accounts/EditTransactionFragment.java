@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -110,13 +111,14 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
         }
     };
     /**
-     * Opens the picker on the stored date, in the form yyyy-MM-dd HH:mm:ss. Today is used when the
+     * Opens the picker on the stored UTC date, in the form yyyy-MM-dd HH:mm:ss. Today is used when the
      * date is missing, is "null" or cannot be parsed.
      */
     private View.OnClickListener startDateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            dateFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
             Calendar date = Calendar.getInstance();
             if (scheduledDate != null && !scheduledDate.equals("null")) {
                 try {
@@ -136,7 +138,7 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
     };
     /**
      * The DatePicker month is zero-based, as Calendar.set expects. The time of day is left at the
-     * current time.
+     * current time, and the moment is stored in UTC.
      */
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
@@ -145,6 +147,7 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, day);
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            dateFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
             scheduledDate = dateFormat.format(calendar.getTime());
             scheduledDateView.setText(PieBudgetApplication.utcToLongDate(scheduledDate));
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
@@ -111,6 +113,25 @@ public class TransactionEditorTest {
     public void aRecurringPaymentIsScheduledWithoutMovingBalances() throws Exception {
         EditTransactionFragment editor = EditTransactionFragment.newAccountEnvelopePaymentInstance("a1", "e1", "USD");
         AlertDialog dialog = openRecurringPayment(editor, "Rent", "40.00");
+        // tomorrow picked on a phone in Tokyo is stored as that moment in UTC, and reopens on that day
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+            tomorrow.add(java.util.Calendar.DAY_OF_YEAR, 1);
+            editor.scheduledDateView.performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.step();
+            java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            assertEquals(tomorrow.getTimeInMillis(), utc.parse(editor.scheduledDate).getTime(), 60000);
+            editor.scheduledDateView.performClick();
+            assertEquals(tomorrow.get(java.util.Calendar.DAY_OF_MONTH), ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.step();
         assertEquals(1, Rows.count(PieBudgetContentProvider.scheduledTransactionsUri));
