@@ -13,15 +13,24 @@ import java.net.URI;
 import java.util.UUID;
 
 /**
- * The replacement server the tests talk to, started once on the free port that the build put in
- * the app's piebudget.baseUrl setting.
+ * The replacement server the tests talk to, started on the free port that the build put in the
+ * app's piebudget.baseUrl setting. Robolectric loads this class once for each of its sandboxes (a
+ * test in NATIVE graphics has its own), so the port passes to the sandbox asking, stopping the
+ * server of the one before.
  */
 public final class TestServer {
     private static ReplacementServer server;
+    private static Runnable stop;
 
     public static synchronized ReplacementServer get() throws IOException {
-        if (server == null) {
+        if (server == null || System.getProperties().get("piebudget.server") != stop) {
+            Object before = System.getProperties().get("piebudget.server");
+            if (before instanceof Runnable) {
+                ((Runnable) before).run();
+            }
             server = new ReplacementServer(URI.create(System.getProperty("piebudget.baseUrl")).getPort());
+            stop = server::stop;
+            System.getProperties().put("piebudget.server", stop);
         }
         return server;
     }

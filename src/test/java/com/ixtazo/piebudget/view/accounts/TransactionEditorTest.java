@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -93,9 +94,12 @@ public class TransactionEditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void transferMovesMoneyBetweenAccounts() throws Exception {
         EditTransactionFragment editor = EditTransactionFragment.newTransferFromInstance(1, "a1");
         AlertDialog dialog = open(editor);
+        assertEquals("the account's name reads on one line", 1,
+                ((TextView) editor.firstLayout.findViewById(R.id.spinner_row_account_textview_title)).getLineCount());
         editor.nameEditText.setText("To bank");
         editor.amountEditText.setText("25.00");
         editor.secondLayout.findViewById(R.id.layout_transaction_associations_imageview_add).performClick();
