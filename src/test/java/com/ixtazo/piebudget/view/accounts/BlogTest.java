@@ -3,6 +3,7 @@ package com.ixtazo.piebudget.view.accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -117,6 +118,7 @@ public class BlogTest {
         assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals("Reply", ((Comment) list.getAdapter().getItem(2)).getContent());
         assertNotNull(list.getChildAt(2).findViewById(R.id.listview_row_comment_indented_textview_content));
+        assertTrue("a reply is not indented", list.getChildAt(2).getPaddingLeft() > list.getChildAt(1).getPaddingLeft());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_comments_list_fab_send).getVisibility());
         list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
         Host.step();

@@ -185,6 +185,8 @@ public class TransactionEditorTest {
     public void theAccountsScreenIncomeSavesAndWithoutAnEnvelopeSaysSo() throws Exception {
         activity.onNavigationDrawerItemSelected(1, "Accounts");
         Host.step();
+        assertNotNull("the add menu's button has no label",
+                activity.findViewById(R.id.fragment_accounts_fab_income_add).getTag(com.getbase.floatingactionbutton.R.id.fab_label));
         activity.findViewById(R.id.fragment_accounts_fab_income_add).performClick();
         Host.step();
         EditTransactionFragment editor = (EditTransactionFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
