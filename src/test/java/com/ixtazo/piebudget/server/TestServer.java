@@ -23,10 +23,10 @@ public final class TestServer {
     private static Runnable stop;
 
     public static synchronized ReplacementServer get() throws IOException {
-        if (server == null || System.getProperties().get("piebudget.server") != stop) {
-            Object before = System.getProperties().get("piebudget.server");
-            if (before instanceof Runnable) {
-                ((Runnable) before).run();
+        Object current = System.getProperties().get("piebudget.server");
+        if (server == null || current != stop) {
+            if (current instanceof Runnable) {
+                ((Runnable) current).run();
             }
             server = new ReplacementServer(URI.create(System.getProperty("piebudget.baseUrl")).getPort());
             stop = server::stop;
