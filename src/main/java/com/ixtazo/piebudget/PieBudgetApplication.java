@@ -35,13 +35,13 @@ public class PieBudgetApplication extends Application {
     }
 
     /**
-     * Always two fraction digits, with grouping and separators from the default locale; in an
-     * English locale 1234.5 gives "1,234.50".
+     * Always two fraction digits, with Locale.US grouping and separators, which the amount fields
+     * read back in every locale: 1234.5 gives "1,234.50".
      */
     public static String formatCurrency(double amount) {
         String currencyFormat = "###,###.##";
 
-        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
         DecimalFormat decimalFormat = new DecimalFormat(currencyFormat, symbols);
         // Integers longer than 13 digits lose their high-order digits rather than widening the
         // output.

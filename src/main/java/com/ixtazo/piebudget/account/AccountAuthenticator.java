@@ -192,8 +192,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
     }
 
     /**
-     * Only returns a token already stored for this type. With none stored it returns null, and
-     * nothing is fetched.
+     * Only returns a token already stored for this type. With none stored it answers with an
+     * error, so the blocking lookups above throw AuthenticatorException, and nothing is fetched.
      */
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response,
@@ -207,6 +207,10 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
             result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
             result.putString(AccountManager.KEY_AUTHTOKEN, authToken);
+        } else {
+            result = new Bundle();
+            result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_AUTHENTICATION);
+            result.putString(AccountManager.KEY_ERROR_MESSAGE, "No stored token");
         }
         return result;
     }

@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Reformats amount input with grouping separators and at most two decimals, putting back the last
@@ -31,8 +32,12 @@ public class AmountTextWatcher implements TextWatcher {
         str = str.replaceAll(",,", ",");
 
         // s.replace below fires afterTextChanged again; mUpdating stops that nested call from
-        // reformatting.
+        // reformatting. A field the user empties starts over with no decimal part.
         if (org.brisarex.util.text.StringUtils.isEmpty(str) || mUpdating) {
+            if (!mUpdating) {
+                mDecimalDigits = 0;
+                mLastValid = "";
+            }
             return;
         }
 
@@ -78,9 +83,10 @@ public class AmountTextWatcher implements TextWatcher {
                     mDecimalDigits = 0;
                 }
 
-                DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
-                // Uses the default locale's symbols. Extra high-order integer digits beyond 13 are
-                // dropped, e.g. 1234567.891 becomes "1,234,567.89" in an English locale.
+                DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+                // Uses Locale.US symbols in every locale, because the checks above read '.' as the
+                // decimal point and ',' as grouping. Extra high-order integer digits beyond 13 are
+                // dropped, e.g. 1234567.891 becomes "1,234,567.89".
                 DecimalFormat formatter = new DecimalFormat("###,###.##", symbols);
 
                 formatter.setMaximumIntegerDigits(13);

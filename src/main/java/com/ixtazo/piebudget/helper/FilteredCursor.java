@@ -3,16 +3,17 @@ package com.ixtazo.piebudget.helper;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
+import java.util.Arrays;
 import java.util.List;
 
 // Hides rows whose value in the given column is one of the filter values
 public class FilteredCursor extends CursorWrapper {
     /**
      * positions maps each visible index to a row of the wrapped cursor; position is the current
-     * visible index.
+     * visible index, -1 before the first row as in any new cursor.
      */
     private int[] positions;
-    private int position = 0;
+    private int position = -1;
 
     public FilteredCursor(Cursor cursor, List<String> filter, String columnName) {
         super(cursor);
@@ -26,9 +27,8 @@ public class FilteredCursor extends CursorWrapper {
 
         if (!filter.isEmpty()) {
             int count = super.getCount();
-            // The array is sized for exactly one matching row per filter value, so count minus
-            // filter.size() must equal the number of kept rows.
-            positions = new int[count - filter.size()];
+            // Sized for every row, then cut to the rows kept, however many match each value.
+            positions = new int[count];
             position = 0;
 
             for (int i = 0; i < count; i++) {
@@ -49,7 +49,8 @@ public class FilteredCursor extends CursorWrapper {
                 }
             }
 
-            position = 0;
+            positions = Arrays.copyOf(positions, position);
+            position = -1;
             super.moveToFirst();
         } else {
             int size = super.getCount();
@@ -117,14 +118,15 @@ public class FilteredCursor extends CursorWrapper {
     public boolean moveToPosition(int position) {
         int count = getCount();
 
-        // Out-of-range moves clamp position to the last or first index and return false.
+        // Out-of-range moves leave position after the last or before the first row and return
+        // false.
         if (position >= count) {
-            this.position = count - 1;
+            this.position = count;
             return false;
         }
 
         if (position < 0) {
-            this.position = 0;
+            this.position = -1;
             return false;
         }
 

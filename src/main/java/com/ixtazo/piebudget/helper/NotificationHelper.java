@@ -228,11 +228,11 @@ public class NotificationHelper {
                 taskStackBuilder.addNextIntent(openTransactionDetailsIntent);
             }
 
-            // With request code 0 and FLAG_UPDATE_CURRENT, a matching PendingIntent already
+            // With its own request code and FLAG_UPDATE_CURRENT, a matching PendingIntent already
             // registered takes on these extras. A notification still on screen then opens the
-            // latest transaction.
+            // latest transaction, and the other notifications' MainActivity intents stay apart.
             openIntent = taskStackBuilder.getPendingIntent(
-                    0,
+                    transactionNotificationId,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             // The public version is shown where private content is hidden, such as on a secure
@@ -246,7 +246,7 @@ public class NotificationHelper {
                     .setContentTitle(context.getText(R.string.title_app))
                     .setContentText(publicText)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(privateText))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(publicText))
                     .setAutoCancel(true)
                     .build();
 
@@ -380,8 +380,9 @@ public class NotificationHelper {
 
         Intent subscribeIntent = new Intent(context, MainActivity.class);
         subscribeIntent.putExtra("subscribe", true);
+        // Its own request code keeps the "subscribe" extra off the other MainActivity intents.
         PendingIntent subscribePendingIntent = PendingIntent.getActivity(context,
-                0, subscribeIntent,
+                noSubscriptionNotificationId, subscribeIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // NEW_TASK together with CLEAR_TASK starts the activity in a fresh task and finishes any

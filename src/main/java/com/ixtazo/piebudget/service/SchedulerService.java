@@ -212,6 +212,11 @@ public class SchedulerService extends IntentService {
 
         cursor.close();
 
+        // An alarm left from a template deleted since has nothing to record.
+        if (type == null) {
+            return;
+        }
+
         // recordTransaction reads the template's associations by its id, so it runs before the
         // template row is updated or deleted.
         recordTransaction(amount, color, currency, isPrimary, name, scheduledDate, transactionId, recurringType, type);
@@ -345,9 +350,8 @@ public class SchedulerService extends IntentService {
 
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
-        // Needs at least one association row. The do-while reads the current row before any check.
-        cursor.moveToFirst();
-        do {
+        // A template with no association rows records the transaction alone.
+        if (cursor.moveToFirst()) do {
             String aId = cursor.getString(cursor.getColumnIndex("account_id"));
             double aAmount = cursor.getDouble(cursor.getColumnIndex("amount"));
             String eId = cursor.getString(cursor.getColumnIndex("envelope_id"));

@@ -545,8 +545,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             scheduledDate = cursor.getString(cursor.getColumnIndex("scheduled_date"));
             type = cursor.getString(cursor.getColumnIndex("type"));
         } else {
-            scheduledDate = null;
-            type = null;
+            // A transaction not stored here moved no balance, so none is moved back (as in
+            // insertTransactionAssociation).
+            scheduledDate = "";
+            type = "";
         }
 
         cursor.close();
@@ -1201,8 +1203,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             scheduledDate = cursor.getString(cursor.getColumnIndex("scheduled_date"));
             type = cursor.getString(cursor.getColumnIndex("type"));
         } else {
-            scheduledDate = null;
-            type = null;
+            // A transaction not stored here moved no balance, so none is moved back (as in
+            // insertTransactionAssociation).
+            scheduledDate = "";
+            type = "";
         }
 
         cursor.close();
@@ -1391,8 +1395,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         // With an account, only its user is synced; with null, every user from
         // AccountAuthenticator is.
+        // An account whose token can't be had gives null and is left out, as in getAllUsers.
         if (account != null) {
-            users.add(AccountAuthenticator.getUserFromAccount(getContext(), account));
+            User accountUser = AccountAuthenticator.getUserFromAccount(getContext(), account);
+            if (accountUser != null) users.add(accountUser);
         } else {
             users = AccountAuthenticator.getAllUsers(getContext());
         }
@@ -1526,8 +1532,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     }
                 }
             } catch (HttpClientErrorException e) {
+                // Counted, so the sync manager retries the failed download later.
+                syncResult.stats.numIoExceptions++;
                 e.printStackTrace();
             } catch (IOException e) {
+                syncResult.stats.numIoExceptions++;
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -83,7 +83,24 @@ public class SchedulerServiceTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("Payment Rent of 40.00 USD", shadowOf(notifications).getAllNotifications().get(0).extras
                 .getCharSequence(android.app.Notification.EXTRA_BIG_TEXT).toString());
+        // the lock screen's version keeps to the generic text, expanded too
+        assertEquals(context.getString(com.ixtazo.piebudget.R.string.text_notification_recurring_payment_public),
+                shadowOf(notifications).getAllNotifications().get(0).publicVersion.extras
+                        .getCharSequence(android.app.Notification.EXTRA_BIG_TEXT).toString());
         assertNotNull("the next run is not armed", alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void aTemplateWithoutAssociationsIsRecordedAndADeletedOneNot() {
+        context.getContentResolver().delete(Uri.parse(PieBudgetContentProvider.transactionAssociationsUri + "/rent-a1"), null, null);
+        Intent due = new Intent(context, SchedulerService.class).putExtra("type", "transaction").putExtra("transaction_id", "rent");
+        Robolectric.buildIntentService(SchedulerService.class, due).create().handleIntent();
+        assertEquals(2, Rows.count(PieBudgetContentProvider.transactionsUri));
+
+        // an alarm left from a template deleted since records nothing
+        due.putExtra("transaction_id", "gone");
+        Robolectric.buildIntentService(SchedulerService.class, due).create().handleIntent();
+        assertEquals(2, Rows.count(PieBudgetContentProvider.transactionsUri));
     }
 
     @Test

@@ -109,10 +109,10 @@ public class AccountListFragment extends Fragment implements
         }
 
         //We check which position should be selected then
-        if (accountId != null) {
+        // An empty list has nothing to scan.
+        if (accountId != null && data.moveToFirst()) {
             // Linear scan for accountId. If nothing matches, i ends equal to getCount(), which the
             // check below turns into 0.
-            data.moveToFirst();
             int i = 0;
             while (true) {
                 String updatedId = data.getString(data.getColumnIndex("id"));

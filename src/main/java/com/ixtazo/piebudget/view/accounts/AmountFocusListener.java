@@ -20,10 +20,15 @@ class AmountFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
             String amountString = fragment.amountEditText.getText().toString().replaceAll(",", "");
-            // An empty field counts as 0.0. Commas are stripped first, so "2,000" becomes 2000.0.
+            // An empty field, or a lone point or minus sign, counts as 0.0. Commas are stripped
+            // first, so "2,000" becomes 2000.0.
             double amount = 0.0;
             if (!fragment.amountEditText.getText().toString().isEmpty()) {
-                amount = Double.parseDouble(amountString);
+                try {
+                    amount = Double.parseDouble(amountString);
+                } catch (NumberFormatException e) {
+                    amount = 0.0;
+                }
             }
             if (fragment.firstAssociations.size() > 0) {
                 TransactionAssociation p = fragment.firstAssociations.get(0);

@@ -59,8 +59,8 @@ class DeleteAccountConfirmListener implements DialogInterface.OnClickListener {
                     }
                     cursorTransactionAssociations.close();
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
             uri = Uri.parse(PieBudgetContentProvider.accountsUri + "/" + dialog.accountId);
             dialog.getActivity().getContentResolver().delete(uri, null, null);
             // The event row holds four values, hence the initial capacity of 4.

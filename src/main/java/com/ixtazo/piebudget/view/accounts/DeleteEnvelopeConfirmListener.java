@@ -100,8 +100,8 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
                     }
                     allAssociationsCursor.close();
                 } while (transactionsCursor.moveToNext());
-                transactionsCursor.close();
             }
+            transactionsCursor.close();
 
             // Delete envelope
             uri = Uri.parse(PieBudgetContentProvider.envelopesUri

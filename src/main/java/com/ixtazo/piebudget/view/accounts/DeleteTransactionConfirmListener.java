@@ -127,9 +127,9 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                         .query(associationUri, associationProjection, null, null,
                                 null);
 
-                // Each association row is reverted on its own against its account or envelope.
-                associationCursor.moveToFirst();
-                do {
+                // Each association row is reverted on its own against its account or envelope. A
+                // transaction with none has nothing to revert.
+                if (associationCursor.moveToFirst()) do {
                     String associationAccountId = associationCursor.getString(
                             associationCursor.getColumnIndex("account_id"));
                     final double transactionAmount = associationCursor.getDouble(
@@ -324,6 +324,7 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                             this.dialog.getActivity().getContentResolver()
                                     .insert(PieBudgetContentProvider.eventsUri, nextPrimaryValues);
                         }
+                        transactionNextCursor.close();
                     }
                 }
             }

@@ -1161,10 +1161,9 @@ public class EditTransactionFragment extends DialogFragment implements LoaderMan
             firstAssociations = savedInstanceState.getParcelableArrayList("first_list");
             secondAssociations = savedInstanceState.getParcelableArrayList("second_list");
         }
-        // Amounts use the default locale's symbols, with exactly 2 decimals and at most 13 integer
-        // digits. For example, 1234.5 formats as 1,234.50 where the locale groups with commas and
-        // uses a dot for decimals.
-        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+        // Amounts use Locale.US symbols, as the amount field's text does, with exactly 2 decimals
+        // and at most 13 integer digits. For example, 1234.5 formats as 1,234.50.
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
         amountFormat = new DecimalFormat("###,###.##", symbols);
         amountFormat.setMaximumIntegerDigits(13);
         amountFormat.setMaximumFractionDigits(2);

@@ -79,8 +79,8 @@ public class EnvelopeListFragment extends Fragment implements LoaderManager.Load
         // A given envelope id takes priority over the saved position. The loop stops at the match
         // or at the end. Example with 3 rows and no match: index ends at 3, which is above count -
         // 1 = 2, so row 0 is used.
-        if (envelopeId != null) {
-            data.moveToFirst();
+        // An empty list has nothing to scan.
+        if (envelopeId != null && data.moveToFirst()) {
             int index = 0;
             while (!data.getString(data.getColumnIndex("id")).equals(envelopeId)) {
                 index++;

@@ -97,13 +97,13 @@ public class FilterSearchResultsDialog extends DialogFragment implements LoaderM
                     // the extra first row shifts every spinner position by one
                     if(accountId != null) {
                         // A match at loaded position k selects spinner position k+1; for example,
-                        // the third row (k=2) gives 3. With no match, cursorIndex ends equal to
-                        // the row count.
+                        // the third row (k=2) gives 3. With no match, the "all" row stays selected.
                         while(cursor.moveToNext()) {
                             cursorIndex += 1;
                             if(cursor.getString(cursor.getColumnIndex("id")).equals(accountId))
                                 break;
                         }
+                        if (cursor.isAfterLast()) cursorIndex = 0;
                     }
 
                     // When accountId is null, cursorIndex stays 0, which is the "all" row.
@@ -144,6 +144,7 @@ public class FilterSearchResultsDialog extends DialogFragment implements LoaderM
                             if(cursor.getString(cursor.getColumnIndex("id")).equals(envelopeId))
                                 break;
                         }
+                        if (cursor.isAfterLast()) cursorIndex = 0;
                     }
 
                     envelopeSpinner.setSelection(cursorIndex);

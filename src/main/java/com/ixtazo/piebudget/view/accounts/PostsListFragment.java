@@ -156,8 +156,8 @@ public class PostsListFragment extends Fragment
         this.autoSelectPending = true;
         this.adapter.clear();
         this.selectedPosition = 0;
-        // The spinner is not forced here because the swipe gesture already shows it.
-        this.loadPosts(0, false);
+        // The spinner stays on until the first page arrives.
+        this.loadPosts(0, true);
     }
 
     @Override

@@ -19,8 +19,10 @@ import com.ixtazo.piebudget.model.TransactionAssociation;
 import com.ixtazo.piebudget.service.SchedulerService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -70,10 +72,14 @@ class SaveClickListener implements View.OnClickListener {
         String amountString = dialogFragment.amountEditText.getText().toString();
         amountString = amountString.replaceAll(",", "");
 
-        // An empty field counts as 0. The emptiness test looks at the text before the commas are
-        // stripped.
-        dialogFragment.amount = dialogFragment.amountEditText.getText().toString().isEmpty() ? 0 :
-                Double.parseDouble(amountString);
+        // An empty field counts as 0, and so does a lone point. The emptiness test looks at the
+        // text before the commas are stripped.
+        try {
+            dialogFragment.amount = dialogFragment.amountEditText.getText().toString().isEmpty() ? 0 :
+                    Double.parseDouble(amountString);
+        } catch (NumberFormatException e) {
+            dialogFragment.amount = 0;
+        }
 
         // transfers between items with different currencies skip the total check
         boolean proceed1 = true, proceed2 = true;
@@ -170,7 +176,7 @@ class SaveClickListener implements View.OnClickListener {
 
         // Every balance written below passes through this format: exactly two fraction digits and
         // at most 13 integer digits, then parsed back with Double.valueOf.
-        DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.##");
+        DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         DECIMAL_FORMAT.setMaximumIntegerDigits(13);
         DECIMAL_FORMAT.setMaximumFractionDigits(2);
         DECIMAL_FORMAT.setMinimumFractionDigits(2);
@@ -289,10 +295,10 @@ class SaveClickListener implements View.OnClickListener {
             dialogFragment.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, values);
 
 
-            // This runs for any scheduled income while primaryAccountId is set. That id is used
-            // under transactionsUri, and the row it names gets is_primary cleared and an event
-            // logged.
-            if (dialogFragment.fragmentType == 1 && dialogFragment.scheduledCheckBox.isChecked() && dialogFragment.primaryAccountId != null) {
+            // This runs for a scheduled income saved as primary while primaryAccountId is set.
+            // That id is used under transactionsUri, and the row it names gets is_primary cleared
+            // and an event logged.
+            if (dialogFragment.fragmentType == 1 && dialogFragment.scheduledCheckBox.isChecked() && dialogFragment.primary && dialogFragment.primaryAccountId != null) {
 
                 Uri uriPrimaryTransaction = Uri.parse("" + PieBudgetContentProvider
                         .transactionsUri + "/" + dialogFragment.primaryAccountId);

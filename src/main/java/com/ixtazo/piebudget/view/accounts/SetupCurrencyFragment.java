@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
+import com.ixtazo.piebudget.helper.AppPreferences;
 
 public class SetupCurrencyFragment extends Fragment {
 
@@ -36,8 +37,9 @@ public class SetupCurrencyFragment extends Fragment {
         Spinner currencySpinner = (Spinner) v.findViewById(R.id.fragment_setup_initial_spinner_currency);
         currencySpinner.setOnItemSelectedListener(currencyListener);
         String[] currencyValues = getResources().getStringArray(R.array.currency_values);
-        String defaultCurrencyValue = getString(R.string.preference_currency_default);
-        // Runs before setSelection so the listener already holds the default's index and skips
+        // The stored currency, or the default before one is picked.
+        String defaultCurrencyValue = AppPreferences.getCurrency(getActivity());
+        // Runs before setSelection so the listener already holds the stored index and skips
         // writing it back on the first selection callback.
         for (int i = 0; i < currencyValues.length; i++) {
             if (currencyValues[i].equals(defaultCurrencyValue)) selectedIndex = i;

@@ -24,7 +24,7 @@ class SubmitClickListener implements View.OnClickListener{
         envelopeCursor.moveToPosition(owner.envelopeSpinner.getSelectedItemPosition());
 
         accountId = accountCursor.getString(accountCursor.getColumnIndex("id"));
-        envelopeId = envelopeCursor.getString(accountCursor.getColumnIndex("id"));
+        envelopeId = envelopeCursor.getString(envelopeCursor.getColumnIndex("id"));
 
         owner.listener.onFilterSubmitted(accountId, envelopeId);
         // The dialog is dismissed explicitly because this handler replaces the dialog's default

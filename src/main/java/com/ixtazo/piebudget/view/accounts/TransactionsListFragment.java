@@ -429,9 +429,9 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
       remainingBalance = 0;
     }
 
-    if (transactionId != null) {
+    // An empty list, or one without the transaction, keeps the position worked out above.
+    if (transactionId != null && data.moveToFirst()) {
       int index = 0;
-      data.moveToFirst();
       while (!data.getString(data.getColumnIndex("id")).equals(transactionId)) {
         index++;
 
@@ -439,7 +439,9 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
           break;
         }
       }
-      currentPosition = index;
+      if (index < data.getCount()) {
+        currentPosition = index;
+      }
     }
 
     if ((fragmentType == 4) || (fragmentType == 6)) {
@@ -487,8 +489,10 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     if (isAdded()) {
       // Every mode shares loader id 7. The fields must be set before the restart, because
       // onCreateLoader reads them to build the new query. If the fragment is not yet added, the
-      // loader is created later in onActivityCreated from these values.
-      getActivity().getSupportLoaderManager().restartLoader(7, null,
+      // loader is created later in onActivityCreated from these values. The adapter is rebuilt
+      // for the columns this mode binds, as in search.
+      setupAdapter();
+      getLoaderManager().restartLoader(7, null,
           this);
     }
   }
@@ -501,7 +505,8 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     this.title = title;
 
     if (isAdded()) {
-      getActivity().getSupportLoaderManager().restartLoader(7, null,
+      setupAdapter();
+      getLoaderManager().restartLoader(7, null,
           this);
     }
   }
@@ -515,7 +520,8 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     this.title = title;
 
     if (isAdded()) {
-      getActivity().getSupportLoaderManager().restartLoader(7, null,
+      setupAdapter();
+      getLoaderManager().restartLoader(7, null,
           this);
     }
   }
@@ -540,13 +546,13 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     setupAdapter();
 
     if (isAdded()) {
-      getActivity().getSupportLoaderManager().restartLoader(7, null,
+      getLoaderManager().restartLoader(7, null,
           this);
     }
   }
 
   public void unselectCurrent() {
-    if (fragmentType == 6) {
+    if ((fragmentType == 4) || (fragmentType == 6)) {
       listView.setItemChecked(currentPosition, false);
     } else {
       stickyListView.setItemChecked(currentPosition, false);
@@ -776,7 +782,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
           columns.add("Users.image_url_small");
         }
 
-        uri = Uri.parse(PieBudgetContentProvider.searchTransactionsUri + "/" + searchQuery);
+        uri = Uri.parse(PieBudgetContentProvider.searchTransactionsUri + "/" + Uri.encode(searchQuery));
 
         if (accountId != null) {
           selection = "account_id = " + DatabaseUtils.sqlEscapeString(accountId);
@@ -966,7 +972,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     openTransactionAt(position);
 
     if (PieBudgetApplication.isTablet(getActivity())) {
-      if (fragmentType == 6) {
+      if ((fragmentType == 4) || (fragmentType == 6)) {
         listView.setItemChecked(currentPosition, false);
 
         currentPosition = position;

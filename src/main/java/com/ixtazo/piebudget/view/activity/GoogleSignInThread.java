@@ -22,6 +22,15 @@ class GoogleSignInThread extends Thread {
 
     SignInActivity activity;
 
+    // A toast needs the main thread, which this thread is not.
+    private final Runnable showError = new Runnable() {
+        @Override
+        public void run() {
+            activity.progressDialog.dismiss();
+            Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error), Toast.LENGTH_LONG).show();
+        }
+    };
+
     GoogleSignInThread(SignInActivity activity) {
         this.activity = activity;
     }
@@ -43,19 +52,16 @@ class GoogleSignInThread extends Thread {
             intent.putExtra("sign_in_service", "google");
             activity.startService(intent);
         } catch (IOException e) {
-            activity.progressDialog.dismiss();
-            Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error), Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(showError);
             Log.e(SignInActivity.TAG, "Could not sign in user with Google+.", e);
         } catch (UserRecoverableAuthException userRecoverableException) {
             // the user has to resolve this through the intent the exception provides
             activity.startActivityForResult(userRecoverableException.getIntent(), 3000);
         } catch (GoogleAuthException e) {
-            activity.progressDialog.dismiss();
-            Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error), Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(showError);
             Log.e(SignInActivity.TAG, "Could not sign in user with Google+.", e);
         } catch (Exception e) {
-            activity.progressDialog.dismiss();
-            Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error), Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(showError);
             Log.e(SignInActivity.TAG, "Could not sign in user with Google+.", e);
             throw new RuntimeException(e);
         }

@@ -105,9 +105,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        // Pass on the activity result to the helper for handling
-        if (billingHelper != null && !billingHelper.handleActivityResult(requestCode, responseCode, intent)) {
-            super.onActivityResult(requestCode, responseCode, intent);
+        // Pass on the activity result to the helper for handling; a result it takes goes no further
+        if (billingHelper != null && billingHelper.handleActivityResult(requestCode, responseCode, intent)) {
+            return;
         }
         super.onActivityResult(requestCode, responseCode, intent);
     }

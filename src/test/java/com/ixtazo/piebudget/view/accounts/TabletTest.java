@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -28,6 +30,32 @@ public class TabletTest {
     @After
     public void tearDown() {
         Host.closeAll();
+    }
+
+    private static boolean loaded(ListView list) {
+        return list != null && list.getAdapter() instanceof android.support.v4.widget.CursorAdapter
+                && ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor() != null;
+    }
+
+    private static MainActivity tap(String accountId) throws Exception {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("account_id", accountId).putExtra("account_type", 2).putExtra("transaction_id", "gone");
+        return (MainActivity) Host.launch(MainActivity.class, tap);
+    }
+
+    @Test
+    public void aNotificationWhoseRowsAreGoneStillOpensItsScreen() throws Exception {
+        Host.start();
+        Rows.setUpUser("me", null);
+        MainActivity noAccount = tap("gone");
+        Host.until(() -> loaded(noAccount.findViewById(R.id.fragment_accounts_list_listview)));
+        Host.closeAll();
+
+        // the account is there, its transaction is not
+        Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 87.5, "currency", "USD", "privacy", 0, "user_id", "me");
+        MainActivity noTransaction = tap("a1");
+        Host.until(() -> noTransaction.findViewById(R.id.fragment_transactions_list_textview_empty) != null
+                && noTransaction.findViewById(R.id.fragment_transactions_list_textview_empty).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test

@@ -145,6 +145,55 @@ public class TransactionEditorTest {
     }
 
     @Test
+    public void theAmountFieldStartsOverWhenEmptiedAndSavesInACommaLocale() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            EditTransactionFragment editor = EditTransactionFragment.newAccountEnvelopePaymentInstance("a1", "e1", "USD");
+            AlertDialog dialog = open(editor);
+            editor.nameEditText.setText("Bread");
+            for (String typed : new String[]{"1.", "1.5", "", "5"}) {
+                editor.amountEditText.setText(typed);
+            }
+            assertEquals("5", editor.amountEditText.getText().toString());
+            editor.amountEditText.setText("1234");
+            editor.amountEditText.append("5");
+            assertEquals("12345", editor.amountEditText.getText().toString().replace(",", ""));
+            // a lone point is no amount: nothing is saved and the dialog stays
+            editor.amountEditText.setText(".");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(0, Rows.count(PieBudgetContentProvider.transactionsUri));
+            assertTrue(dialog.isShowing());
+
+            editor.amountEditText.setText("12.50");
+            setRowAmount(editor.firstLayout, 0, "12.50");
+            setRowAmount(editor.secondLayout, 0, "12.50");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.step();
+            assertEquals(87.5, balance(PieBudgetContentProvider.accountsUri, "a1"), 0.001);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aNewRecurringIncomeThatIsNotPrimaryLeavesThePrimaryOne() throws Exception {
+        Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "salary", "name", "Salary", "amount", 1000.0, "currency", "USD", "type", "income",
+                "user_id", "me", "scheduled_date", "2099-01-01 08:00:00", "recurring_type", 3, "recurring_period", 1, "is_primary", 1);
+        EditTransactionFragment editor = EditTransactionFragment.newAccountEnvelopeIncomeInstance("a1", "e1", "USD");
+        AlertDialog dialog = openRecurringPayment(editor, "Bonus", "50.00");
+        assertFalse(editor.primaryCheckBox.isChecked());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.step();
+        assertEquals(2, Rows.count(PieBudgetContentProvider.scheduledTransactionsUri));
+        Cursor salary = activity.getContentResolver().query(Uri.parse(PieBudgetContentProvider.transactionsUri + "/salary"),
+                new String[]{"Transactions.is_primary"}, null, null, null);
+        assertTrue(salary.moveToFirst());
+        assertEquals(1, salary.getInt(0));
+        salary.close();
+    }
+
+    @Test
     public void paymentSplitOverTwoAccountsMovesBalancesAndDeleteReversesThem() throws Exception {
         EditTransactionFragment editor = EditTransactionFragment.newAccountEnvelopePaymentInstance("a1", "e1", "USD");
         AlertDialog dialog = open(editor);

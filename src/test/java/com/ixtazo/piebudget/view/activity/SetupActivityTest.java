@@ -55,6 +55,18 @@ public class SetupActivityTest {
     }
 
     @Test
+    public void thePickedCurrencyShowsWhenSetupOpensAgain() throws Exception {
+        android.widget.Spinner currency = activity.findViewById(R.id.fragment_setup_initial_spinner_currency);
+        int euro = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.currency_values)).indexOf("EUR");
+        currency.setSelection(euro);
+        Host.step();
+        assertEquals("EUR", AppPreferences.getCurrency(activity));
+        Host.closeAll();
+        SetupActivity again = (SetupActivity) Host.launch(MainActivity.class, null);
+        assertEquals(euro, ((android.widget.Spinner) again.findViewById(R.id.fragment_setup_initial_spinner_currency)).getSelectedItemPosition());
+    }
+
+    @Test
     public void sevenPagesThenFinishMarksTheUserSetUp() throws Exception {
         Button left = activity.findViewById(R.id.activity_setup_button_left);
         Button right = activity.findViewById(R.id.activity_setup_button_right);
