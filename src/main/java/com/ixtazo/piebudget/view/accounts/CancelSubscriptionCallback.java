@@ -7,8 +7,8 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.ixtazo.piebudget.R;
 
 /**
- * Handles the cancel request's outcome. Both paths hide progress, but only success dismisses, so
- * the user can retry after an error.
+ * Handles the cancel request's outcome. Both paths dismiss progress, but only success closes the
+ * dialog, so the user can retry after an error.
  */
 class CancelSubscriptionCallback implements RequestListener<Void> {
 
@@ -30,7 +30,7 @@ class CancelSubscriptionCallback implements RequestListener<Void> {
     public void onRequestSuccess(Void result) {
         assert fragment.getActivity() != null;
         // Hidden, not dismissed, because the same ProgressDialog is reused for a retry.
-        fragment.progressDialog.hide();
+        fragment.progressDialog.dismiss();
         Toast.makeText(fragment.getActivity(), fragment.getText(R.string.toast_cancel_subscription_success),
                 Toast.LENGTH_LONG).show();
         fragment.dismiss();
@@ -43,7 +43,7 @@ class CancelSubscriptionCallback implements RequestListener<Void> {
     @Override
     public void onRequestFailure(SpiceException exception) {
         assert fragment.getActivity() != null;
-        fragment.progressDialog.hide();
+        fragment.progressDialog.dismiss();
         // The dialog stays open after a failure.
         Toast.makeText(fragment.getActivity(), fragment.getText(R.string.toast_cancel_subscription_error),
                 Toast.LENGTH_LONG).show();

@@ -29,7 +29,7 @@ class CancelSubscriptionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         AnalyticsTracker.trackEvent("Cancel Subscription Screen", "UX", "Cancel Subscription");
         String authToken = AppPreferences.getAuthToken(fragment.getActivity());
-        // Shown before sending; CancelSubscriptionCallback hides it on either outcome.
+        // Shown before sending; CancelSubscriptionCallback dismisses it on either outcome.
         fragment.progressDialog.show();
         // The callback holds the fragment so it can hide progress and dismiss.
         fragment.spiceManager.execute(new DeleteRequest(authToken), "cancel_subscription", -1L, new CancelSubscriptionCallback(fragment));

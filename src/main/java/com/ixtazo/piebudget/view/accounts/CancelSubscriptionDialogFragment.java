@@ -49,7 +49,7 @@ public class CancelSubscriptionDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         spiceManager = new SpiceManager(SpiceService.class);
-        // Created once; the click listener shows it and the callback hides it.
+        // Created once; the click listener shows it and the callback dismisses it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getText(R.string.text_loading));
     }

@@ -170,6 +170,8 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
             if (!PieBudgetApplication.isTablet(this.dialog.getActivity())) {
                 this.dialog.getActivity().finish();
             }
+        } else {
+            envelopeCursor.close();
         }
     }
 }

@@ -335,6 +335,8 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
             if (!PieBudgetApplication.isTablet(this.dialog.getActivity())) {
                 this.dialog.getActivity().finish();
             }
+        } else {
+            transactionCursor.close();
         }
     }
 }

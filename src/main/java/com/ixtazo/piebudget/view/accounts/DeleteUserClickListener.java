@@ -28,7 +28,7 @@ class DeleteUserClickListener implements View.OnClickListener {
         userId = AppPreferences.getUserId(dialogFragment.getActivity());
         authToken = AppPreferences.getAuthToken(dialogFragment.getActivity());
 
-        // Shown before the request is handed off. Both callbacks in DeleteUserRequestListener hide
+        // Shown before the request is handed off. Both callbacks in DeleteUserRequestListener dismiss
         // it again.
         dialogFragment.progressDialog.show();
 

@@ -20,9 +20,9 @@ class DeleteUserRequestListener implements RequestListener<Void> {
     @Override
     public void onRequestFailure(SpiceException spiceException) {
         assert dialogFragment.getActivity() != null;
-        // Progress is hidden before the error toast, and the dialog stays open so the user can
+        // Progress is dismissed before the error toast, and the dialog stays open so the user can
         // retry.
-        dialogFragment.progressDialog.hide();
+        dialogFragment.progressDialog.dismiss();
 
         Toast.makeText(dialogFragment.getActivity(), dialogFragment.getText(R.string.toast_delete_user_error), Toast.LENGTH_LONG).show();
     }
@@ -31,7 +31,7 @@ class DeleteUserRequestListener implements RequestListener<Void> {
     public void onRequestSuccess(Void apiStatus) {
 
         assert dialogFragment.getActivity() != null;
-        dialogFragment.progressDialog.hide();
+        dialogFragment.progressDialog.dismiss();
 
         Toast.makeText(dialogFragment.getActivity(), dialogFragment.getText(R.string.toast_delete_user_success), Toast.LENGTH_LONG).show();
         // Dismisses first, then signs out through the host. The cast requires the host activity to

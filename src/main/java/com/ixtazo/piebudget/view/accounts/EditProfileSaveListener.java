@@ -66,14 +66,14 @@ class EditProfileSaveListener implements View.OnClickListener {
             // An empty old password skips every password check, and both passwords are then sent
             // as empty strings. Otherwise both passwords need at least 6 characters and share one
             // error text.
-            if (oldPassword.length() < 6) {
+            if (oldPassword.trim().length() < 6) {
                 fragment.oldPasswordField.startAnimation(shakeAnimation);
                 fragment.oldPasswordField.setError(fragment.getResources().getText(R.string.toast_password_length_short));
             }
 
             // Check new password field length
             dataValid &= (newPassword.trim().length() >= 6);
-            if (newPassword.length() < 6) {
+            if (newPassword.trim().length() < 6) {
                 fragment.newPasswordField.startAnimation(shakeAnimation);
                 fragment.newPasswordField.setError(fragment.getResources().getText(R.string.toast_password_length_short));
             }

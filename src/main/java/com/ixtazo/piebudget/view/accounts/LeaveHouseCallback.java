@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.ixtazo.piebudget.R;
 
 /**
- * Both outcomes hide the progress dialog and show a long toast. Only success closes the
+ * Both outcomes dismiss the progress dialog and show a long toast. Only success closes the
  * confirmation dialog, so after an error the user can submit again.
  */
 class LeaveHouseCallback implements RequestListener<Void> {
@@ -22,7 +22,7 @@ class LeaveHouseCallback implements RequestListener<Void> {
     public void onRequestFailure(SpiceException spiceException) {
         assert fragment.getActivity() != null;
 
-        fragment.progressDialog.hide();
+        fragment.progressDialog.dismiss();
         Toast.makeText(fragment.getActivity(),
                 fragment.getText(R.string.toast_leave_house_error),
                 Toast.LENGTH_LONG)
@@ -32,7 +32,7 @@ class LeaveHouseCallback implements RequestListener<Void> {
     @Override
     public void onRequestSuccess(Void aVoid) {
         assert fragment.getActivity() != null;
-        fragment.progressDialog.hide();
+        fragment.progressDialog.dismiss();
         Toast.makeText(fragment.getActivity(),
                 fragment.getText(R.string.toast_leave_house_success),
                 Toast.LENGTH_LONG)

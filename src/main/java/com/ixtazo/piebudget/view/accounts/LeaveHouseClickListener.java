@@ -23,7 +23,7 @@ class LeaveHouseClickListener implements View.OnClickListener {
         AnalyticsTracker.trackEvent("Leave House Screen", "UX", "Leave House");
 
         String authToken = AppPreferences.getAuthToken(fragment.getActivity());
-        // Shown before the request starts. LeaveHouseCallback hides it on both success and
+        // Shown before the request starts. LeaveHouseCallback dismisses it on both success and
         // failure.
         fragment.progressDialog.show();
         fragment.spiceManager.execute(new DeleteKeyRequest(authToken),

@@ -79,8 +79,8 @@ public class UserDetailFragment extends BaseSwitchableFragment implements Loader
 
 			emailView.setText(email);
 
-			// Full name, first name and last name combine
-			nameView.setText(firstName + " " + lastName);
+			// Full name, first name and last name combine; a part not loaded or not stored is left out
+			nameView.setText(((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim());
 
 			// Premium status
 			// If a subscription end date is set

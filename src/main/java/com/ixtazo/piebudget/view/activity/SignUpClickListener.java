@@ -43,7 +43,7 @@ class SignUpClickListener implements View.OnClickListener {
         // Every check runs before the result is used, so all invalid fields shake and show errors
         // at once instead of stopping at the first.
         boolean valid = password.trim().length() >= 6;
-        if (password.length() < 6) {
+        if (password.trim().length() < 6) {
             activity.passwordField.startAnimation(shakeAnimation);
             activity.passwordField.setError(activity.getResources().getText(R.string.toast_password_length_short));
         }

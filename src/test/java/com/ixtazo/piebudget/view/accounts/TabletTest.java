@@ -56,6 +56,14 @@ public class TabletTest {
         MainActivity noTransaction = tap("a1");
         Host.until(() -> noTransaction.findViewById(R.id.fragment_transactions_list_textview_empty) != null
                 && noTransaction.findViewById(R.id.fragment_transactions_list_textview_empty).getVisibility() == android.view.View.VISIBLE);
+        Host.closeAll();
+
+        // an envelope tap reaching the running app, its envelope gone
+        org.robolectric.android.controller.ActivityController<MainActivity> running = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        running.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("envelope_id", "gone").putExtra("account_type", 2));
+        Host.until(() -> loaded(running.get().findViewById(R.id.fragment_envelopes_list_listview)));
+        running.pause().stop().destroy();
     }
 
     @Test
