@@ -29,7 +29,7 @@ class CancelSubscriptionCallback implements RequestListener<Void> {
     @Override
     public void onRequestSuccess(Void result) {
         assert fragment.getActivity() != null;
-        // Hidden, not dismissed, because the same ProgressDialog is reused for a retry.
+        // Dismissed, not only hidden, so its window goes with the activity; show() opens it again.
         fragment.progressDialog.dismiss();
         Toast.makeText(fragment.getActivity(), fragment.getText(R.string.toast_cancel_subscription_success),
                 Toast.LENGTH_LONG).show();

@@ -31,7 +31,7 @@ class CancelSubscriptionClickListener implements View.OnClickListener {
         String authToken = AppPreferences.getAuthToken(fragment.getActivity());
         // Shown before sending; CancelSubscriptionCallback dismisses it on either outcome.
         fragment.progressDialog.show();
-        // The callback holds the fragment so it can hide progress and dismiss.
+        // The callback holds the fragment so it can dismiss progress and the dialog.
         fragment.spiceManager.execute(new DeleteRequest(authToken), "cancel_subscription", -1L, new CancelSubscriptionCallback(fragment));
     }
 

@@ -34,7 +34,7 @@ public class DeleteUserDialogFragment extends DialogFragment {
         // same spiceManager.
         spiceManager = new SpiceManager(SpiceService.class);
         // Built up front so DeleteUserClickListener can show it and DeleteUserRequestListener can
-        // hide it.
+        // dismiss it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getText(R.string.text_loading));
     }
