@@ -7,25 +7,25 @@ import com.ixtazo.piebudget.model.Comment;
 import java.io.IOException;
 
 /**
- * Updates the given comment through ApiClient.updateComment with the new text and timestamp,
+ * Updates the given comment through ApiClient.updateComment under its comment id and auth token,
  * yielding the Comment returned by that call.
  */
 public class EditCommentRequest extends SpringAndroidSpiceRequest<Comment> {
     private Comment comment;
-    private long timestamp;
-    private String text;
+    private long commentId;
+    private String authToken;
 
-    public EditCommentRequest(Comment comment, long timestamp, String text) {
+    public EditCommentRequest(Comment comment, long commentId, String authToken) {
         super(Comment.class);
         setRetryPolicy(null);
 
         this.comment = comment;
-        this.timestamp = timestamp;
-        this.text = text;
+        this.commentId = commentId;
+        this.authToken = authToken;
     }
 
     @Override
     public Comment loadDataFromNetwork() throws IOException, InterruptedException {
-        return ApiClient.updateComment(comment, timestamp, text);
+        return ApiClient.updateComment(comment, commentId, authToken);
     }
 }

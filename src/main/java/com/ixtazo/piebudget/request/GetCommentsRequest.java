@@ -7,25 +7,26 @@ import com.ixtazo.piebudget.model.CommentsList;
 import java.io.IOException;
 
 /**
- * Fetches comments through ApiClient.getComments for the start and end ids given at construction.
+ * Fetches a page of a post's comments through ApiClient.getPostComments for the post id and offset
+ * given at construction.
  */
 public class GetCommentsRequest extends SpringAndroidSpiceRequest<CommentsList> {
-    private long startId;
-    private long endId;
+    private long postId;
+    private long offset;
 
-    public GetCommentsRequest(long startId, long endId) {
+    public GetCommentsRequest(long postId, long offset) {
         super(CommentsList.class);
         setRetryPolicy(null);
 
-        this.startId = startId;
-        this.endId = endId;
+        this.postId = postId;
+        this.offset = offset;
     }
 
     /**
-     * Returns the CommentsList exactly as ApiClient.getComments gives it.
+     * Returns the CommentsList exactly as ApiClient.getPostComments gives it.
      */
     @Override
     public CommentsList loadDataFromNetwork() throws IOException, InterruptedException {
-        return ApiClient.getPostComments(startId, endId);
+        return ApiClient.getPostComments(postId, offset);
     }
 }

@@ -7,20 +7,20 @@ import com.ixtazo.piebudget.model.PostsList;
 import java.io.IOException;
 
 /**
- * Fetches posts for the post id given at construction through ApiClient.getPosts.
+ * Fetches a page of posts from the offset given at construction through ApiClient.getPosts.
  */
 public class GetPostsRequest extends SpringAndroidSpiceRequest<PostsList> {
-    private long postId;
+    private long offset;
 
-    public GetPostsRequest(long postId) {
+    public GetPostsRequest(long offset) {
         super(PostsList.class);
         setRetryPolicy(null);
 
-        this.postId = postId;
+        this.offset = offset;
     }
 
     @Override
     public PostsList loadDataFromNetwork() throws IOException, InterruptedException {
-        return ApiClient.getPosts(postId);
+        return ApiClient.getPosts(offset);
     }
 }

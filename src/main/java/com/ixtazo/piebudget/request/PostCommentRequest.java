@@ -7,23 +7,23 @@ import com.ixtazo.piebudget.model.Comment;
 import java.io.IOException;
 
 /**
- * Creates a comment through ApiClient.createComment with the given author name and yields the
+ * Creates a comment through ApiClient.createComment with the given auth token and yields the
  * Comment that call returns.
  */
 public class PostCommentRequest extends SpringAndroidSpiceRequest<Comment> {
     private Comment comment;
-    private String authorName;
+    private String authToken;
 
-    public PostCommentRequest(Comment comment, String authorName) {
+    public PostCommentRequest(Comment comment, String authToken) {
         super(Comment.class);
         setRetryPolicy(null);
 
         this.comment = comment;
-        this.authorName = authorName;
+        this.authToken = authToken;
     }
 
     @Override
     public Comment loadDataFromNetwork() throws IOException, InterruptedException {
-        return ApiClient.createComment(comment, authorName);
+        return ApiClient.createComment(comment, authToken);
     }
 }

@@ -7,24 +7,24 @@ import com.ixtazo.piebudget.model.PromoCode;
 import java.io.IOException;
 
 /**
- * Redeems the promo code for the given user id through ApiClient.redeemPromoCode; the result is
+ * Redeems the promo code with the given auth token through ApiClient.redeemPromoCode; the result is
  * always null.
  */
 public class RedeemPromoCodeRequest extends SpringAndroidSpiceRequest<Void> {
     private PromoCode promoCode;
-    private String userId;
+    private String authToken;
 
-    public RedeemPromoCodeRequest(PromoCode promoCode, String userId) {
+    public RedeemPromoCodeRequest(PromoCode promoCode, String authToken) {
         super(Void.class);
         setRetryPolicy(null);
 
         this.promoCode = promoCode;
-        this.userId = userId;
+        this.authToken = authToken;
     }
 
     @Override
     public Void loadDataFromNetwork() throws IOException, InterruptedException {
-        ApiClient.redeemPromoCode(promoCode, userId);
+        ApiClient.redeemPromoCode(promoCode, authToken);
 
         return null;
     }

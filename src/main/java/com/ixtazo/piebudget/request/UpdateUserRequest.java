@@ -7,26 +7,26 @@ import com.ixtazo.piebudget.model.User;
 import java.io.IOException;
 
 /**
- * Sends the user, password and name to ApiClient.updateUser; the result is always null, so no
+ * Sends the user, user id and auth token to ApiClient.updateUser; the result is always null, so no
  * updated User comes back.
  */
 public class UpdateUserRequest extends SpringAndroidSpiceRequest<Void> {
     private User user;
-    private String password;
-    private String name;
+    private String userId;
+    private String authToken;
 
-    public UpdateUserRequest(User user, String password, String name) {
+    public UpdateUserRequest(User user, String userId, String authToken) {
         super(Void.class);
         setRetryPolicy(null);
 
         this.user = user;
-        this.password = password;
-        this.name = name;
+        this.userId = userId;
+        this.authToken = authToken;
     }
 
     @Override
     public Void loadDataFromNetwork() throws IOException, InterruptedException {
-        ApiClient.updateUser(user, password, name);
+        ApiClient.updateUser(user, userId, authToken);
 
         return null;
     }

@@ -7,23 +7,23 @@ import com.ixtazo.piebudget.model.Subscription;
 import java.io.IOException;
 
 /**
- * Sends the subscription and its receipt to ApiClient.createSubscription and yields the String
+ * Sends the subscription and the auth token to ApiClient.createSubscription and yields the String
  * that call returns, unchanged.
  */
 public class VerifySubscriptionRequest extends SpringAndroidSpiceRequest<String> {
     private Subscription subscription;
-    private String receipt;
+    private String authToken;
 
-    public VerifySubscriptionRequest(Subscription subscription, String receipt) {
+    public VerifySubscriptionRequest(Subscription subscription, String authToken) {
         super(String.class);
         setRetryPolicy(null);
 
         this.subscription = subscription;
-        this.receipt = receipt;
+        this.authToken = authToken;
     }
 
     @Override
     public String loadDataFromNetwork() throws IOException, InterruptedException {
-        return ApiClient.createSubscription(subscription, receipt);
+        return ApiClient.createSubscription(subscription, authToken);
     }
 }

@@ -5,8 +5,8 @@ import android.util.Base64;
 import com.ixtazo.piebudget.model.Device;
 import com.ixtazo.piebudget.model.Invite;
 import com.ixtazo.piebudget.model.User;
-import com.ixtazo.piebudget.request.AcceptInviteRequest;
-import com.ixtazo.piebudget.request.GetTokenRequest;
+import com.ixtazo.piebudget.request.SignInRequest;
+import com.ixtazo.piebudget.request.SignUpRequest;
 
 import java.io.IOException;
 import java.net.URI;
@@ -42,7 +42,7 @@ public final class TestServer {
         user.setFirstName("Ann");
         user.setLastName("Lee");
         user.setPassword(Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP));
-        new GetTokenRequest(user).loadDataFromNetwork();
+        new SignUpRequest(user).loadDataFromNetwork();
         return signIn(email, "secret1", null);
     }
 
@@ -55,7 +55,7 @@ public final class TestServer {
         user.setEmail(email);
         user.setId(localId);
         user.setPassword(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
-        return new AcceptInviteRequest(device, new Invite(), user).loadDataFromNetwork();
+        return new SignInRequest(device, new Invite(), user).loadDataFromNetwork();
     }
 
 }

@@ -2,7 +2,7 @@ package com.ixtazo.piebudget.view.accounts;
 
 import android.view.View;
 
-import com.ixtazo.piebudget.request.DeleteRequest;
+import com.ixtazo.piebudget.request.CancelSubscriptionRequest;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
 
@@ -32,7 +32,7 @@ class CancelSubscriptionClickListener implements View.OnClickListener {
         // Shown before sending; CancelSubscriptionCallback dismisses it on either outcome.
         fragment.progressDialog.show();
         // The callback holds the fragment so it can dismiss progress and the dialog.
-        fragment.spiceManager.execute(new DeleteRequest(authToken), "cancel_subscription", -1L, new CancelSubscriptionCallback(fragment));
+        fragment.spiceManager.execute(new CancelSubscriptionRequest(authToken), "cancel_subscription", -1L, new CancelSubscriptionCallback(fragment));
     }
 
 }

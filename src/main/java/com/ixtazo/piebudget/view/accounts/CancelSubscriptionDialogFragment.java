@@ -14,8 +14,8 @@ import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.service.SpiceService;
 
 /**
- * Confirmation dialog. Submit sends a DeleteRequest, and the dialog stays open until that request
- * succeeds.
+ * Confirmation dialog. Submit sends a CancelSubscriptionRequest, and the dialog stays open until
+ * that request succeeds.
  */
 public class CancelSubscriptionDialogFragment extends DialogFragment {
 

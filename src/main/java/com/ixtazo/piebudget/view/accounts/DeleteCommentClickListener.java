@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 import com.ixtazo.piebudget.R;
-import com.ixtazo.piebudget.request.DeleteByIdRequest;
+import com.ixtazo.piebudget.request.DeleteCommentRequest;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
 
@@ -40,7 +40,7 @@ class DeleteCommentClickListener implements View.OnClickListener {
         // Runs the delete request under the key "delete_comment"; its result is delivered to
         // DeleteCommentCallback.
         commentFragment.spiceManager.execute(
-                new DeleteByIdRequest(commentFragment.commentId, authToken),
+                new DeleteCommentRequest(commentFragment.commentId, authToken),
                 "delete_comment",
                 -1L,
                 new DeleteCommentCallback(commentFragment));

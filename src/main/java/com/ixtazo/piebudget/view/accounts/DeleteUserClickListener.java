@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
-import com.ixtazo.piebudget.request.RenameRequest;
+import com.ixtazo.piebudget.request.DeleteUserRequest;
 
 /**
  * Positive-button handler. It reads the stored credentials, shows progress and hands the request
@@ -32,6 +32,6 @@ class DeleteUserClickListener implements View.OnClickListener {
         // it again.
         dialogFragment.progressDialog.show();
 
-        dialogFragment.spiceManager.execute(new RenameRequest( userId, authToken), "delete_user", -1L, new DeleteUserRequestListener(dialogFragment));
+        dialogFragment.spiceManager.execute(new DeleteUserRequest( userId, authToken), "delete_user", -1L, new DeleteUserRequestListener(dialogFragment));
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
-import com.ixtazo.piebudget.request.DeleteKeyRequest;
+import com.ixtazo.piebudget.request.LeaveHouseRequest;
 
 /**
  * Submit handler. It reads the stored auth token and sends it with the key "leave_house" and -1L.
@@ -26,7 +26,7 @@ class LeaveHouseClickListener implements View.OnClickListener {
         // Shown before the request starts. LeaveHouseCallback dismisses it on both success and
         // failure.
         fragment.progressDialog.show();
-        fragment.spiceManager.execute(new DeleteKeyRequest(authToken),
+        fragment.spiceManager.execute(new LeaveHouseRequest(authToken),
                 "leave_house",
                 -1L,
                 new LeaveHouseCallback(fragment));

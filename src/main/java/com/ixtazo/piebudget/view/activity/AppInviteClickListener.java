@@ -8,7 +8,7 @@ import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AppPreferences;
 import com.ixtazo.piebudget.model.Invite;
-import com.ixtazo.piebudget.request.CreateInviteRequest;
+import com.ixtazo.piebudget.request.UpdateInviteRequest;
 
 /**
  * Accepts an app invite, sending the user to sign in first if needed.
@@ -42,7 +42,7 @@ class AppInviteClickListener implements DialogInterface.OnClickListener {
             // outcome.
             activity.progressDialog.setCancelable(false);
             activity.progressDialog.show();
-            activity.spiceManager.execute(new CreateInviteRequest(invite, AppPreferences.getAuthToken(activity.getApplicationContext())), "invite", -1L, new InviteCallback(activity));
+            activity.spiceManager.execute(new UpdateInviteRequest(invite, AppPreferences.getAuthToken(activity.getApplicationContext())), "invite", -1L, new InviteCallback(activity));
         }
     }
 }

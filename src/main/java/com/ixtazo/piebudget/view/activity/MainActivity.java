@@ -40,7 +40,7 @@ import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.account.AccountAuthenticator;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
-import com.ixtazo.piebudget.request.DeleteTokenRequest;
+import com.ixtazo.piebudget.request.SignOutRequest;
 import com.ixtazo.piebudget.service.RegistrationIntentService;
 import com.ixtazo.piebudget.service.SpiceService;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
@@ -699,7 +699,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        spiceManager.execute(new DeleteTokenRequest(authToken), "sign_out", -1L, new SignOutCallback(this));
+        spiceManager.execute(new SignOutRequest(authToken), "sign_out", -1L, new SignOutCallback(this));
 
     }
 

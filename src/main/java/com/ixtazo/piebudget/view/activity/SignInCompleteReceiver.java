@@ -11,7 +11,7 @@ import com.ixtazo.piebudget.helper.AppPreferences;
 import com.ixtazo.piebudget.model.Device;
 import com.ixtazo.piebudget.model.Invite;
 import com.ixtazo.piebudget.model.User;
-import com.ixtazo.piebudget.request.AcceptInviteRequest;
+import com.ixtazo.piebudget.request.SignInRequest;
 
 /**
  * Builds the sign-in request once registration has produced an instance id token.
@@ -64,7 +64,7 @@ class SignInCompleteReceiver extends BroadcastReceiver {
             }
 
             // call back-end to sign the user in, bypassing the cache
-            activity.spiceManager.execute(new AcceptInviteRequest(device, invite, user), "sign_in", -1L, new SignInCallback(activity));
+            activity.spiceManager.execute(new SignInRequest(device, invite, user), "sign_in", -1L, new SignInCallback(activity));
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.model.User;
-import com.ixtazo.piebudget.request.GetTokenRequest;
+import com.ixtazo.piebudget.request.SignUpRequest;
 
 /**
  * Validates the sign-up form and, if every field passes, sends a token request with the new user.
@@ -88,7 +88,7 @@ class SignUpClickListener implements View.OnClickListener {
             // line breaks out of the value.
             user.setPassword(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
 
-            activity.spiceManager.execute(new GetTokenRequest(user), "sign_up", -1L, new SignUpCallback(activity));
+            activity.spiceManager.execute(new SignUpRequest(user), "sign_up", -1L, new SignUpCallback(activity));
         }
     }
 }

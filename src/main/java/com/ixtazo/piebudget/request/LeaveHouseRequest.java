@@ -6,23 +6,21 @@ import com.ixtazo.piebudget.helper.ApiClient;
 import java.io.IOException;
 
 /**
- * Forwards the stored key and value to ApiClient.deleteUser; the typed result is always null.
+ * Passes the stored auth token to ApiClient.leaveHouse; the result is always null.
  */
-public class RenameRequest extends SpringAndroidSpiceRequest<Void> {
-    private String key;
-    private String value;
+public class LeaveHouseRequest extends SpringAndroidSpiceRequest<Void> {
+    private String authToken;
 
-    public RenameRequest(String key, String value) {
+    public LeaveHouseRequest(String authToken) {
         super(Void.class);
         setRetryPolicy(null);
 
-        this.key = key;
-        this.value = value;
+        this.authToken = authToken;
     }
 
     @Override
     public Void loadDataFromNetwork() throws IOException, InterruptedException {
-        ApiClient.deleteUser(key, value);
+        ApiClient.leaveHouse(authToken);
 
         return null;
     }

@@ -12,12 +12,12 @@ import java.io.IOException;
  * Calls ApiClient.signIn with the device, invite and user given at construction, and yields the
  * User returned by that call.
  */
-public class AcceptInviteRequest extends SpringAndroidSpiceRequest<User> {
+public class SignInRequest extends SpringAndroidSpiceRequest<User> {
     private Device device;
     private Invite invite;
     private User user;
 
-    public AcceptInviteRequest(Device device, Invite invite, User user) {
+    public SignInRequest(Device device, Invite invite, User user) {
         super(User.class);
         setRetryPolicy(null);
 

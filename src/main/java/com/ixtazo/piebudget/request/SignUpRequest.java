@@ -9,10 +9,10 @@ import java.io.IOException;
 /**
  * Calls ApiClient.signUp with the stored user; the String result yielded here is always null.
  */
-public class GetTokenRequest extends SpringAndroidSpiceRequest<String> {
+public class SignUpRequest extends SpringAndroidSpiceRequest<String> {
     private User user;
 
-    public GetTokenRequest(User user) {
+    public SignUpRequest(User user) {
         super(String.class);
         setRetryPolicy(null);
 

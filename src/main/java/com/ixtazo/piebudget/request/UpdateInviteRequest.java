@@ -7,23 +7,23 @@ import com.ixtazo.piebudget.model.Invite;
 import java.io.IOException;
 
 /**
- * Passes the invite and email to ApiClient.updateInvite and yields the String it returns,
+ * Passes the invite and auth token to ApiClient.updateInvite and yields the String it returns,
  * unchanged.
  */
-public class CreateInviteRequest extends SpringAndroidSpiceRequest<String> {
+public class UpdateInviteRequest extends SpringAndroidSpiceRequest<String> {
     private Invite invite;
-    private String email;
+    private String authToken;
 
-    public CreateInviteRequest(Invite invite, String email) {
+    public UpdateInviteRequest(Invite invite, String authToken) {
         super(String.class);
         setRetryPolicy(null);
 
         this.invite = invite;
-        this.email = email;
+        this.authToken = authToken;
     }
 
     @Override
     public String loadDataFromNetwork() throws IOException, InterruptedException {
-        return ApiClient.updateInvite(invite, email);
+        return ApiClient.updateInvite(invite, authToken);
     }
 }

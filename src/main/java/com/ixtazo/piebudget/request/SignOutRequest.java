@@ -6,21 +6,21 @@ import com.ixtazo.piebudget.helper.ApiClient;
 import java.io.IOException;
 
 /**
- * Passes the stored path to ApiClient.cancelSubscription; the result is always null.
+ * Passes the stored token to ApiClient.signOut; the result is always null.
  */
-public class DeleteRequest extends SpringAndroidSpiceRequest<Void> {
-    private String path;
+public class SignOutRequest extends SpringAndroidSpiceRequest<Void> {
+    private String token;
 
-    public DeleteRequest(String path) {
+    public SignOutRequest(String token) {
         super(Void.class);
         setRetryPolicy(null);
 
-        this.path = path;
+        this.token = token;
     }
 
     @Override
     public Void loadDataFromNetwork() throws IOException, InterruptedException {
-        ApiClient.cancelSubscription(path);
+        ApiClient.signOut(token);
 
         return null;
     }

@@ -6,21 +6,21 @@ import com.ixtazo.piebudget.helper.ApiClient;
 import java.io.IOException;
 
 /**
- * Passes the stored token to ApiClient.signOut; the result is always null.
+ * Passes the stored auth token to ApiClient.cancelSubscription; the result is always null.
  */
-public class DeleteTokenRequest extends SpringAndroidSpiceRequest<Void> {
-    private String token;
+public class CancelSubscriptionRequest extends SpringAndroidSpiceRequest<Void> {
+    private String authToken;
 
-    public DeleteTokenRequest(String token) {
+    public CancelSubscriptionRequest(String authToken) {
         super(Void.class);
         setRetryPolicy(null);
 
-        this.token = token;
+        this.authToken = authToken;
     }
 
     @Override
     public Void loadDataFromNetwork() throws IOException, InterruptedException {
-        ApiClient.signOut(token);
+        ApiClient.cancelSubscription(authToken);
 
         return null;
     }
