@@ -42,7 +42,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         String authToken = preferences.getString(AppPreferences.AUTH_TOKEN, null);
         return authToken;
     }
@@ -56,7 +56,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(AppPreferences.AUTH_TOKEN, authToken);
         editor.apply();
@@ -66,7 +66,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove(AppPreferences.AUTH_TOKEN);
         editor.apply();
@@ -79,7 +79,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         preferences.edit().clear().apply();
     }
 
@@ -87,7 +87,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(CURRENCY, currencyCode);
         editor.apply();
@@ -101,7 +101,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         boolean firstRun = preferences.getBoolean(FIRST_RUN, true);
         return firstRun;
     }
@@ -110,7 +110,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(FIRST_RUN, firstRun);
         editor.apply();
@@ -120,7 +120,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         boolean rate = preferences.getBoolean(RATE, false);
         return rate;
     }
@@ -129,7 +129,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(RATE, rate);
         editor.apply();
@@ -139,7 +139,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         boolean setUp = preferences.getBoolean(SET_UP, false);
         return setUp;
     }
@@ -148,7 +148,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(SET_UP, setUp);
         editor.apply();
@@ -161,7 +161,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         boolean analytics = preferences.getBoolean(ANALYTICS, true);
         return analytics;
     }
@@ -180,7 +180,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         String currency = preferences.getString(AppPreferences.CURRENCY, "USD");
         return currency;
     }
@@ -189,7 +189,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(AppPreferences.USER_ID, userId);
         editor.apply();
@@ -203,7 +203,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         String userId = preferences.getString(AppPreferences.USER_ID, null);
         return userId;
     }
@@ -212,7 +212,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(AppPreferences.HOUSE_ID, houseId);
         editor.apply();
@@ -222,7 +222,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         String houseId = preferences.getString(AppPreferences.HOUSE_ID, null);
         return houseId;
     }
@@ -231,7 +231,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(AppPreferences.PREMIUM_END_DATE, premiumEndDate);
         editor.apply();
@@ -244,7 +244,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         String premiumEndDate = preferences.getString(AppPreferences.PREMIUM_END_DATE, null);
         return premiumEndDate;
     }
@@ -253,7 +253,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(AppPreferences.ADS_FREE, adsFree);
         editor.apply();
@@ -263,7 +263,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         return preferences.getBoolean(AppPreferences.ADS_FREE, false);
     }
 
@@ -271,7 +271,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(GCM_REGISTRATION, gcmRegistration);
         editor.apply();
@@ -281,7 +281,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         boolean gcmRegistration = preferences.getBoolean(GCM_REGISTRATION, false);
         return gcmRegistration;
     }
@@ -290,7 +290,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(VIEWED_TRANSACTIONS_COUNT, count);
         editor.apply();
@@ -303,7 +303,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         int viewedTransactionsCount = preferences.getInt(VIEWED_TRANSACTIONS_COUNT, 0);
         return viewedTransactionsCount;
     }
@@ -312,7 +312,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(INVITES_COUNT, count);
         editor.apply();
@@ -322,7 +322,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         int invitesCount = preferences.getInt(INVITES_COUNT, 0);
         return invitesCount;
     }
@@ -331,7 +331,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(AppPreferences.PROMO_CODE, promoCode);
         editor.apply();
@@ -341,7 +341,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         String promoCode = preferences.getString(AppPreferences.PROMO_CODE, null);
         return promoCode;
     }
@@ -350,7 +350,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(AppPreferences.SUBSCRIPTION_NAME, subscriptionName);
         editor.apply();
@@ -360,7 +360,7 @@ public class AppPreferences {
         SharedPreferences preferences =
                 context.getSharedPreferences(
                         getPreferencesName(context),
-                        0x4);
+                        Context.MODE_MULTI_PROCESS);
         String subscriptionName = preferences.getString(AppPreferences.SUBSCRIPTION_NAME, null);
         return subscriptionName;
     }
