@@ -1,6 +1,7 @@
 package com.ixtazo.piebudget.service;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.octo.android.robospice.persistence.exception.CacheCreationException;
 import com.octo.android.robospice.persistence.CacheManager;
@@ -11,7 +12,10 @@ import java.util.List;
 
 import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.GsonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
+
+import roboguice.util.temp.Ln;
 
 public class SpiceService extends SpringAndroidSpiceService {
 
@@ -24,28 +28,28 @@ public class SpiceService extends SpringAndroidSpiceService {
 
     @Override
     public RestTemplate createRestTemplate() {
-        RestTemplate converter = new RestTemplate();
+        RestTemplate restTemplate = new RestTemplate();
 
-        org.springframework.http.converter.json.GsonHttpMessageConverter gsonObjectPersister = new org.springframework.http.converter.json.GsonHttpMessageConverter();
-        FormHttpMessageConverter arrayOfTransactionPersister = new FormHttpMessageConverter();
-        StringHttpMessageConverter arrayOfAccountPersister = new StringHttpMessageConverter();
+        GsonHttpMessageConverter gsonConverter = new GsonHttpMessageConverter();
+        FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+        StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
 
-        // The three persisters are appended in this order to the list from getMessageConverters(). The list
+        // The three converters are appended in this order to the list from getMessageConverters(). The list
         // is then passed back through setMessageConverters(...).
-        List persisters = converter.getMessageConverters();
-        persisters.add(gsonObjectPersister);
-        persisters.add(arrayOfTransactionPersister);
-        persisters.add(arrayOfAccountPersister);
+        List converters = restTemplate.getMessageConverters();
+        converters.add(gsonConverter);
+        converters.add(formConverter);
+        converters.add(stringConverter);
 
-        converter.setMessageConverters(persisters);
+        restTemplate.setMessageConverters(converters);
 
-        return converter;
+        return restTemplate;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        roboguice.util.temp.Ln.getConfig().setLoggingLevel(6);
+        Ln.getConfig().setLoggingLevel(Log.ERROR);
     }
 }
