@@ -88,8 +88,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
      */
     public static void removeAllAccounts(Context context) {
         AccountManager accountManager = (AccountManager)context.getSystemService(Context.ACCOUNT_SERVICE);
-        Account[] accountArr = accountManager.getAccountsByType(AccountAuthenticator.accountType);
-        for( Account account : accountArr) {
+        Account[] accounts = accountManager.getAccountsByType(AccountAuthenticator.accountType);
+        for( Account account : accounts) {
             accountManager.removeAccountExplicitly(account);
         }
     }
@@ -124,9 +124,9 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
         List<User> users = new ArrayList<>();
 
         AccountManager accountManager = (AccountManager)context.getSystemService(Context.ACCOUNT_SERVICE);
-        Account[] accountArr = accountManager.getAccountsByType(AccountAuthenticator.accountType);
+        Account[] accounts = accountManager.getAccountsByType(AccountAuthenticator.accountType);
 
-        for(Account account : accountArr) {
+        for(Account account : accounts) {
             try {
                 String authToken = accountManager.blockingGetAuthToken(account, authTokenType, false);
                 String userId = accountManager.getUserData(account, "user_id");
@@ -150,8 +150,8 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
     public static void removeAccountByUserId(Context context, String userId) {
 
         AccountManager accountManager = (AccountManager)context.getSystemService(Context.ACCOUNT_SERVICE);
-        Account[] accountArr = accountManager.getAccountsByType(AccountAuthenticator.accountType);
-        for( Account account : accountArr) {
+        Account[] accounts = accountManager.getAccountsByType(AccountAuthenticator.accountType);
+        for( Account account : accounts) {
             String accountUserId = accountManager.getUserData(account, "user_id");
             if(accountUserId.equals(userId)) {
                 accountManager.removeAccountExplicitly(account);
