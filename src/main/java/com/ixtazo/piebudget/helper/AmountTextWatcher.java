@@ -7,6 +7,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
+import org.brisarex.util.text.StringUtils;
+
 /**
  * Reformats amount input with grouping separators and at most two decimals, putting back the last
  * accepted text when input is rejected.
@@ -33,7 +35,7 @@ public class AmountTextWatcher implements TextWatcher {
 
         // s.replace below fires afterTextChanged again; mUpdating stops that nested call from
         // reformatting. A field the user empties starts over with no decimal part.
-        if (org.brisarex.util.text.StringUtils.isEmpty(str) || mUpdating) {
+        if (StringUtils.isEmpty(str) || mUpdating) {
             if (!mUpdating) {
                 mDecimalDigits = 0;
                 mLastValid = "";
@@ -46,7 +48,7 @@ public class AmountTextWatcher implements TextWatcher {
         // Cleaned input, remembered as the last valid text while a decimal part is being typed
         String text = str;
 
-        int count = org.brisarex.util.text.StringUtils.countMatches(str, ".");
+        int count = StringUtils.countMatches(str, ".");
 
         if (count == mDecimalDigits) {
             str = str.replaceAll(",", "");

@@ -47,6 +47,9 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
+
 /**
  * Static helpers that wrap each payload in its container type, serialise it with Gson and send it
  * over HttpURLConnection. Every call blocks until the response is read, so callers must stay off
@@ -453,7 +456,7 @@ public class ApiClient {
             Log.e(TAG, responseJson);
             // The exception message carries the method, the full URL and the server's error body.
             // The body read from the normal stream goes only to the log.
-            throw new org.springframework.web.client.HttpClientErrorException(org.springframework.http.HttpStatus.valueOf(status),
+            throw new HttpClientErrorException(HttpStatus.valueOf(status),
                     "HTTP connection error on " + method + " "
                             + sendUrl + " : " + error);
         }
@@ -542,7 +545,7 @@ public class ApiClient {
             return responseJson;
         } else {
             Log.e(TAG, responseJson);
-            throw new org.springframework.web.client.HttpClientErrorException(org.springframework.http.HttpStatus.valueOf(status), "HTTP connection error on " + method + " " + url + " : " + error);
+            throw new HttpClientErrorException(HttpStatus.valueOf(status), "HTTP connection error on " + method + " " + url + " : " + error);
         }
     }
 
