@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 import org.json.JSONException;
 
@@ -143,7 +144,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         resolver.update(uri, values, null, null);
 
         switch (event.getAction()) {
-            case 1:
+            case Event.ACTION_CREATE:
                 if (purchaseRecord.getType().equals("promo_code")) {
                     NotificationHelper.showPromoCodeActivatedNotification(getContext());
                 } else if (purchaseRecord.getType().equals("subscription")) {
@@ -155,7 +156,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 // schedule without showing a notification.
                 SchedulerService.cancelAllTransactions(getContext());
                 break;
-            case 2:
+            case Event.ACTION_DELETE:
                 if (purchaseRecord.getType().equals("promo_code")) {
                     NotificationHelper.showPromoCodeExpiredNotification(getContext());
                 } else if (purchaseRecord.getType().equals("subscription")) {
@@ -1379,7 +1380,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * other queued events if the stored end date passes the check.
      */
     @Override
-    public void onPerformSync(android.accounts.Account account, Bundle bundle, String authority, ContentProviderClient provider, SyncResult syncResult) {
+    public void onPerformSync(android.accounts.Account syncAccount, Bundle bundle, String authority, ContentProviderClient provider, SyncResult syncResult) {
         Log.i(TAG, "Starting sync procedure.");
 
         long startTime;
@@ -1396,8 +1397,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // With an account, only its user is synced; with null, every user from
         // AccountAuthenticator is.
         // An account whose token can't be had gives null and is left out, as in getAllUsers.
-        if (account != null) {
-            User accountUser = AccountAuthenticator.getUserFromAccount(getContext(), account);
+        if (syncAccount != null) {
+            User accountUser = AccountAuthenticator.getUserFromAccount(getContext(), syncAccount);
             if (accountUser != null) users.add(accountUser);
         } else {
             users = AccountAuthenticator.getAllUsers(getContext());
@@ -1416,9 +1417,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // so the stored row reflects the set_up_user request even if the server copy
                     // does not.
                     if (isSetUp) {
-                        for (User user2 : usersInitializer) {
-                            if (user2.getId().equals(user.getId())) {
-                                user2.setSetUp(true);
+                        for (User downloadedUser : usersInitializer) {
+                            if (downloadedUser.getId().equals(user.getId())) {
+                                downloadedUser.setSetUp(true);
                                 break;
                             }
                         }
@@ -1447,83 +1448,83 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // transaction's creation must come first.
                     for (Event event : ApiClient.getEvents(user.getAuthToken()).getEvents()) {
                         switch (event.getType()) {
-                            case 1:
-                                if (event.getAction() == 2) {
+                            case Event.TYPE_ACCOUNT:
+                                if (event.getAction() == Event.ACTION_DELETE) {
                                     deleteAccount(event.getTypeId());
                                 } else {
-                                    Account account2 = event.getAccount();
+                                    Account account = event.getAccount();
 
-                                    if (event.getAction() == 1) {
-                                        insertAccount(account2);
-                                    } else if (event.getAction() == 3) {
-                                        updateAccount(account2);
+                                    if (event.getAction() == Event.ACTION_CREATE) {
+                                        insertAccount(account);
+                                    } else if (event.getAction() == Event.ACTION_UPDATE) {
+                                        updateAccount(account);
                                     }
                                 }
 
                                 break;
-                            case 2:
-                                if (event.getAction() == 2) {
+                            case Event.TYPE_ENVELOPE:
+                                if (event.getAction() == Event.ACTION_DELETE) {
                                     deleteEnvelope(event.getTypeId());
                                 } else {
                                     Envelope envelope = event.getEnvelope();
 
-                                    if (event.getAction() == 1) {
+                                    if (event.getAction() == Event.ACTION_CREATE) {
                                         insertEnvelope(envelope);
-                                    } else if (event.getAction() == 3) {
+                                    } else if (event.getAction() == Event.ACTION_UPDATE) {
                                         updateEnvelope(envelope);
                                     }
                                 }
 
                                 break;
-                            case 6:
-                                if (event.getAction() == 2) {
+                            case Event.TYPE_TRANSACTION:
+                                if (event.getAction() == Event.ACTION_DELETE) {
                                     deleteTransaction(event.getTypeId());
                                 } else {
                                     Transaction transaction = event.getTransaction();
 
-                                    if (event.getAction() == 1) {
+                                    if (event.getAction() == Event.ACTION_CREATE) {
                                         insertTransaction(transaction);
-                                    } else if (event.getAction() == 3) {
+                                    } else if (event.getAction() == Event.ACTION_UPDATE) {
                                         updateTransaction(transaction);
                                     }
                                 }
 
                                 break;
-                            case 7:
-                                if (event.getAction() == 2) {
+                            case Event.TYPE_TRANSACTION_ASSOCIATION:
+                                if (event.getAction() == Event.ACTION_DELETE) {
                                     deleteTransactionAssociation(event.getTypeId());
                                 } else {
                                     TransactionAssociation transactionAssociation = event.getTransactionAssociation();
 
-                                    if (event.getAction() == 1) {
+                                    if (event.getAction() == Event.ACTION_CREATE) {
                                         insertTransactionAssociation(transactionAssociation);
-                                    } else if (event.getAction() == 3) {
+                                    } else if (event.getAction() == Event.ACTION_UPDATE) {
                                         updateTransactionAssociation(transactionAssociation);
                                     }
                                 }
 
                                 break;
-                            case 8:
-                                if (event.getAction() == 2) {
+                            case Event.TYPE_USER:
+                                if (event.getAction() == Event.ACTION_DELETE) {
                                     // A user delete wipes local data only when it names the user
                                     // being synced.
                                     clearUserData(user.getId(), event.getTypeId());
                                 } else {
-                                    User user2 = event.getUser();
+                                    User eventUser = event.getUser();
 
-                                    if (event.getAction() == 1) {
-                                        insertUser(user2);
-                                    } else if (event.getAction() == 3) {
-                                        updateUser(user2);
+                                    if (event.getAction() == Event.ACTION_CREATE) {
+                                        insertUser(eventUser);
+                                    } else if (event.getAction() == Event.ACTION_UPDATE) {
+                                        updateUser(eventUser);
                                     }
                                 }
 
                                 break;
                             // Type 4 only shows a notification; nothing is written.
-                            case 4:
+                            case Event.TYPE_NOTIFICATION_TRANSACTION:
                                 reportTransaction(event.getTransaction());
                                 break;
-                            case 5:
+                            case Event.TYPE_PURCHASE_RECORD:
                                 // The purchase record is taken from the user embedded in the
                                 // event.
                                 handleSubscriptionEvent(event, event.getUser());
@@ -1570,7 +1571,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // subscription check below, so invites are uploaded whatever the stored end
                     // date is. Other event types stay queued for the later pass.
                     switch (eventType) {
-                        case 3:
+                        case Event.TYPE_INVITE:
                             String inviteType = null;
 
                             uri2 = Uri.parse(PieBudgetContentProvider.invitesUri + "/" + typeId);
@@ -1594,7 +1595,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                             // Only creations are sent; invite events with any other action are
                             // just discarded.
-                            if (action == 1) {
+                            if (action == Event.ACTION_CREATE) {
                                 try {
                                     ApiClient.createInvite(invite, user.getAuthToken());
                                 } catch (HttpClientErrorException e) {
@@ -1658,11 +1659,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             typeId = cursor.getString(cursor.getColumnIndex("type_id"));
 
                             // Drop updates (except user updates), deletes and creations that were deleted later
-                            if (action == 3 && eventType != 8 || action == 2) {
+                            if (action == Event.ACTION_UPDATE && eventType != Event.TYPE_USER || action == Event.ACTION_DELETE) {
                                 uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                 resolver.delete(uri2, null, null);
-                            } else if (action == 1) {
+                            } else if (action == Event.ACTION_CREATE) {
                                 // The delete search runs over the whole events table with no user
                                 // filter. sqlEscapeString wraps typeId in single quotes and
                                 // doubles any embedded quote. A null typeId becomes "= NULL",
@@ -1703,12 +1704,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         typeId = cursor.getString(cursor.getColumnIndex("type_id"));
 
                         switch (eventType) {
-                            case 1:
-                                Account account2 = null;
+                            case Event.TYPE_ACCOUNT:
+                                Account account = null;
 
                                 // Delete events skip the row lookup, because the row is expected
                                 // to be gone already; only typeId is sent.
-                                if (action != 2) {
+                                if (action != Event.ACTION_DELETE) {
                                     uri2 = Uri.parse(PieBudgetContentProvider.accountsUri + "/" + typeId);
 
                                     cursor2 = resolver.query(uri2, null, null, null, null);
@@ -1735,40 +1736,40 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                                     cursor2.close();
 
-                                    account2 = new Account();
-                                    account2.setBalance(balance);
-                                    account2.setColor(color);
-                                    account2.setCurrency(currency);
-                                    account2.setId(id);
-                                    account2.setName(name);
-                                    account2.setPrivacy(privacy);
-                                    account2.setUserId(userId);
+                                    account = new Account();
+                                    account.setBalance(balance);
+                                    account.setColor(color);
+                                    account.setCurrency(currency);
+                                    account.setId(id);
+                                    account.setName(name);
+                                    account.setPrivacy(privacy);
+                                    account.setUserId(userId);
                                 }
 
                                 try {
-                                    if (action == 1) {
-                                        ApiClient.createAccount(account2, user.getAuthToken());
-                                    } else if (action == 2) {
+                                    if (action == Event.ACTION_CREATE) {
+                                        ApiClient.createAccount(account, user.getAuthToken());
+                                    } else if (action == Event.ACTION_DELETE) {
                                         ApiClient.deleteAccount(typeId, user.getAuthToken());
-                                    } else if (action == 3) {
-                                        ApiClient.updateAccount(account2, typeId, user.getAuthToken());
+                                    } else if (action == Event.ACTION_UPDATE) {
+                                        ApiClient.updateAccount(account, typeId, user.getAuthToken());
                                     }
                                 } catch (HttpClientErrorException e) {
-                                    org.springframework.http.HttpStatus httpStatusCode = e.getStatusCode();
+                                    HttpStatus httpStatusCode = e.getStatusCode();
 
                                     // On CONFLICT the local account row gets a fresh random UUID
                                     // as its id, and its queued event is put back under that id.
                                     // On NOT_FOUND only
                                     // the queued event is dropped. Any other failure leaves both
                                     // the row and the event as they are.
-                                    if (httpStatusCode.equals(org.springframework.http.HttpStatus.CONFLICT)) {
+                                    if (httpStatusCode.equals(HttpStatus.CONFLICT)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.accountsUri + "/" + typeId);
                                         ContentValues values = new ContentValues(1);
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
                                         requeueEvent(eventId, action, eventType, values.getAsString("id"), user.getId());
-                                    } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
+                                    } else if (httpStatusCode.equals(HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                         resolver.delete(uri2, null, null);
@@ -1785,10 +1786,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
 
                                 break;
-                            case 2:
+                            case Event.TYPE_ENVELOPE:
                                 Envelope envelope = null;
 
-                                if (action != 2) {
+                                if (action != Event.ACTION_DELETE) {
                                     uri2 = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + typeId);
 
                                     cursor2 = resolver.query(uri2, null, null, null, null);
@@ -1830,27 +1831,27 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
 
                                 try {
-                                    if (action == 1) {
+                                    if (action == Event.ACTION_CREATE) {
                                         ApiClient.createEnvelope(envelope, user.getAuthToken());
-                                    } else if (action == 2) {
+                                    } else if (action == Event.ACTION_DELETE) {
                                         ApiClient.deleteEnvelope(typeId, user.getAuthToken());
-                                    } else if (action == 3) {
+                                    } else if (action == Event.ACTION_UPDATE) {
                                         ApiClient.updateEnvelope(envelope, typeId, user.getAuthToken());
                                     }
                                 } catch (HttpClientErrorException e) {
-                                    org.springframework.http.HttpStatus httpStatusCode = e.getStatusCode();
+                                    HttpStatus httpStatusCode = e.getStatusCode();
 
                                     // Same handling as for accounts: CONFLICT gives the local
                                     // envelope a new random id, NOT_FOUND drops the event, and
                                     // anything else keeps the event queued.
-                                    if (httpStatusCode.equals(org.springframework.http.HttpStatus.CONFLICT)) {
+                                    if (httpStatusCode.equals(HttpStatus.CONFLICT)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + typeId);
                                         ContentValues values = new ContentValues(1);
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
                                         requeueEvent(eventId, action, eventType, values.getAsString("id"), user.getId());
-                                    } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
+                                    } else if (httpStatusCode.equals(HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                         resolver.delete(uri2, null, null);
@@ -1867,10 +1868,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
 
                                 break;
-                            case 6:
+                            case Event.TYPE_TRANSACTION:
                                 Transaction transaction = null;
 
-                                if (action != 2) {
+                                if (action != Event.ACTION_DELETE) {
                                     uri2 = Uri.parse(PieBudgetContentProvider.transactionsUri + "/" + typeId);
 
                                     // The URI joins Users, so only the transaction's own columns are read.
@@ -1917,26 +1918,26 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
 
                                 try {
-                                    if (action == 1) {
+                                    if (action == Event.ACTION_CREATE) {
                                         ApiClient.createTransaction(transaction, user.getAuthToken());
-                                    } else if (action == 2) {
+                                    } else if (action == Event.ACTION_DELETE) {
                                         ApiClient.deleteTransaction(typeId, user.getAuthToken());
-                                    } else if (action == 3) {
+                                    } else if (action == Event.ACTION_UPDATE) {
                                         ApiClient.updateTransaction(transaction, typeId, user.getAuthToken());
                                     }
                                 } catch (HttpClientErrorException e) {
-                                    org.springframework.http.HttpStatus httpStatusCode = e.getStatusCode();
+                                    HttpStatus httpStatusCode = e.getStatusCode();
 
                                     // Same handling as for accounts, applied to the local
                                     // transaction row.
-                                    if (httpStatusCode.equals(org.springframework.http.HttpStatus.CONFLICT)) {
+                                    if (httpStatusCode.equals(HttpStatus.CONFLICT)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.transactionsUri + "/" + typeId);
                                         ContentValues values = new ContentValues(1);
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
                                         requeueEvent(eventId, action, eventType, values.getAsString("id"), user.getId());
-                                    } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
+                                    } else if (httpStatusCode.equals(HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                         resolver.delete(uri2, null, null);
@@ -1953,10 +1954,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
 
                                 break;
-                            case 7:
+                            case Event.TYPE_TRANSACTION_ASSOCIATION:
                                 TransactionAssociation transactionAssociation = null;
 
-                                if (action != 2) {
+                                if (action != Event.ACTION_DELETE) {
                                     uri2 = Uri.parse(PieBudgetContentProvider.transactionAssociationsUri + "/" + typeId);
 
                                     cursor2 = resolver.query(uri2, null, null, null, null);
@@ -1971,7 +1972,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                         continue;
                                     }
 
-                                    String accountId2 = cursor2.getString(cursor2.getColumnIndex("account_id"));
+                                    String accountId = cursor2.getString(cursor2.getColumnIndex("account_id"));
                                     double amount = cursor2.getDouble(cursor2.getColumnIndex("amount"));
                                     String envelopeId = cursor2.getString(cursor2.getColumnIndex("envelope_id"));
                                     String id = cursor2.getString(cursor2.getColumnIndex("id"));
@@ -1981,7 +1982,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     cursor2.close();
 
                                     transactionAssociation = new TransactionAssociation();
-                                    transactionAssociation.setAccountId(accountId2);
+                                    transactionAssociation.setAccountId(accountId);
                                     transactionAssociation.setAmount(amount);
                                     transactionAssociation.setEnvelopeId(envelopeId);
                                     transactionAssociation.setId(id);
@@ -1990,26 +1991,26 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
 
                                 try {
-                                    if (action == 1) {
+                                    if (action == Event.ACTION_CREATE) {
                                         ApiClient.createTransactionAssociation(transactionAssociation, user.getAuthToken());
-                                    } else if (action == 2) {
+                                    } else if (action == Event.ACTION_DELETE) {
                                         ApiClient.deleteTransactionAssociation(typeId, user.getAuthToken());
-                                    } else if (action == 3) {
+                                    } else if (action == Event.ACTION_UPDATE) {
                                         ApiClient.updateTransactionAssociation(transactionAssociation, typeId, user.getAuthToken());
                                     }
                                 } catch (HttpClientErrorException e) {
-                                    org.springframework.http.HttpStatus httpStatusCode = e.getStatusCode();
+                                    HttpStatus httpStatusCode = e.getStatusCode();
 
                                     // Same handling as for accounts, applied to the local
                                     // association row.
-                                    if (httpStatusCode.equals(org.springframework.http.HttpStatus.CONFLICT)) {
+                                    if (httpStatusCode.equals(HttpStatus.CONFLICT)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.transactionAssociationsUri + "/" + typeId);
                                         ContentValues values = new ContentValues(1);
                                         values.put("id", UUID.randomUUID().toString());
 
                                         resolver.update(uri2, values, null, null);
                                         requeueEvent(eventId, action, eventType, values.getAsString("id"), user.getId());
-                                    } else if (httpStatusCode.equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
+                                    } else if (httpStatusCode.equals(HttpStatus.NOT_FOUND)) {
                                         uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                         resolver.delete(uri2, null, null);
@@ -2026,7 +2027,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
 
                                 break;
-                            case 8:
+                            case Event.TYPE_USER:
                                 uri2 = Uri.parse(PieBudgetContentProvider.usersUri + "/" + typeId);
 
                                 cursor2 = resolver.query(uri2, null, null, null, null);
@@ -2046,20 +2047,20 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                                 cursor2.close();
 
-                                User user3 = new User();
-                                user3.setCurrency(currency);
-                                user3.setSetUp(userSetUp);
+                                User userChanges = new User();
+                                userChanges.setCurrency(currency);
+                                userChanges.setSetUp(userSetUp);
 
                                 // Only updates are sent for users, and the request carries just
                                 // currency and the set-up flag. Create and delete events of type 8
                                 // send nothing and are removed at the end of the loop.
-                                if (action == 3) {
+                                if (action == Event.ACTION_UPDATE) {
                                     try {
-                                        ApiClient.updateUser(user3, typeId, user.getAuthToken());
+                                        ApiClient.updateUser(userChanges, typeId, user.getAuthToken());
                                     } catch (HttpClientErrorException e) {
                                         // User updates have no CONFLICT branch. Only NOT_FOUND
                                         // drops the event; every other failure keeps it queued.
-                                        if (e.getStatusCode().equals(org.springframework.http.HttpStatus.NOT_FOUND)) {
+                                        if (e.getStatusCode().equals(HttpStatus.NOT_FOUND)) {
                                             uri2 = Uri.parse(PieBudgetContentProvider.eventsUri + "/" + eventId);
 
                                             resolver.delete(uri2, null, null);
