@@ -14,6 +14,7 @@ import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AppPreferences;
 import com.ixtazo.piebudget.helper.NotificationHelper;
+import com.ixtazo.piebudget.model.Event;
 import com.ixtazo.piebudget.model.TransactionAssociation;
 
 import java.text.DecimalFormat;
@@ -259,10 +260,8 @@ public class SchedulerService extends IntentService {
             getContentResolver().update(uri, values, null, null);
 
             values = new ContentValues(4);
-            // Event action 3 goes with updates, 2 with deletes and 1 with inserts. Event type 6 is
-            // used for transaction ids, 7 for association ids.
-            values.put("action", 3);
-            values.put("type", 6);
+            values.put("action", Event.ACTION_UPDATE);
+            values.put("type", Event.TYPE_TRANSACTION);
             values.put("type_id", transactionId);
             values.put("user_id", AppPreferences.getUserId(getApplicationContext()));
 
@@ -275,8 +274,8 @@ public class SchedulerService extends IntentService {
             getContentResolver().delete(uri, null, null);
 
             ContentValues values = new ContentValues(4);
-            values.put("action", 2);
-            values.put("type", 6);
+            values.put("action", Event.ACTION_DELETE);
+            values.put("type", Event.TYPE_TRANSACTION);
             values.put("type_id", transactionId);
             values.put("user_id", AppPreferences.getUserId(getApplicationContext()));
 
@@ -330,14 +329,14 @@ public class SchedulerService extends IntentService {
         getContentResolver().insert(uri, values);
 
         values = new ContentValues(4);
-        values.put("action", 1);
-        values.put("type", 6);
+        values.put("action", Event.ACTION_CREATE);
+        values.put("type", Event.TYPE_TRANSACTION);
         values.put("type_id", transactionId);
         values.put("user_id", AppPreferences.getUserId(getApplicationContext()));
 
         getContentResolver().insert(PieBudgetContentProvider.eventsUri, values);
 
-        List<TransactionAssociation> ta = new ArrayList<>();
+        List<TransactionAssociation> associations = new ArrayList<>();
 
         String[] projection = {
                 "Transaction_associations.account_id",
@@ -352,16 +351,16 @@ public class SchedulerService extends IntentService {
 
         // A template with no association rows records the transaction alone.
         if (cursor.moveToFirst()) do {
-            String aId = cursor.getString(cursor.getColumnIndex("account_id"));
-            double aAmount = cursor.getDouble(cursor.getColumnIndex("amount"));
-            String eId = cursor.getString(cursor.getColumnIndex("envelope_id"));
-            boolean aTransfer = cursor.getInt(cursor.getColumnIndex("is_transfer_from")) == 1;
+            String associationAccountId = cursor.getString(cursor.getColumnIndex("account_id"));
+            double associationAmount = cursor.getDouble(cursor.getColumnIndex("amount"));
+            String associationEnvelopeId = cursor.getString(cursor.getColumnIndex("envelope_id"));
+            boolean isTransferFrom = cursor.getInt(cursor.getColumnIndex("is_transfer_from")) == 1;
             TransactionAssociation association = new TransactionAssociation();
-            association.setAccountId(aId);
-            association.setAmount(aAmount);
-            association.setEnvelopeId(eId);
-            association.setTransferFrom(aTransfer);
-            ta.add(association);
+            association.setAccountId(associationAccountId);
+            association.setAmount(associationAmount);
+            association.setEnvelopeId(associationEnvelopeId);
+            association.setTransferFrom(isTransferFrom);
+            associations.add(association);
         } while (cursor.moveToNext());
 
         cursor.close();
@@ -370,8 +369,8 @@ public class SchedulerService extends IntentService {
         if (type.equals("income") && isPrimary) {
             // For a primary income, savings envelopes are swapped towards the end of the list.
             // Reset leftovers are then summed before a savings envelope is reached.
-            for (int i = 0; i < ta.size(); i++) {
-                TransactionAssociation association = ta.get(i);
+            for (int i = 0; i < associations.size(); i++) {
+                TransactionAssociation association = associations.get(i);
                 if (association.getEnvelopeId() != null) {
                     projection = new String[]{
                             "Envelopes.is_savings"
@@ -385,8 +384,8 @@ public class SchedulerService extends IntentService {
                         // A savings entry is swapped with the last entry, or with the
                         // second-to-last when the last is also savings. The loop stops when the
                         // savings entry already sits in the target slot.
-                        if (i != ta.size() - 1) {
-                            TransactionAssociation lastAssociation = ta.get(ta.size() - 1);
+                        if (i != associations.size() - 1) {
+                            TransactionAssociation lastAssociation = associations.get(associations.size() - 1);
                             if (lastAssociation.getEnvelopeId() != null) {
                                 uri = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + lastAssociation.getEnvelopeId());
                                 cursor = getContentResolver().query(uri, projection, null, null, null);
@@ -394,19 +393,19 @@ public class SchedulerService extends IntentService {
                                 isSavings = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("is_savings")) == 1;
                                 cursor.close();
                                 if (isSavings) {
-                                    if (i != ta.size() - 2) {
-                                        ta.set(i, ta.get(ta.size() - 2));
-                                        ta.set(ta.size() - 2, association);
+                                    if (i != associations.size() - 2) {
+                                        associations.set(i, associations.get(associations.size() - 2));
+                                        associations.set(associations.size() - 2, association);
                                     } else {
                                         break;
                                     }
                                 } else {
-                                    ta.set(i, ta.get(ta.size() - 1));
-                                    ta.set(ta.size() - 1, association);
+                                    associations.set(i, associations.get(associations.size() - 1));
+                                    associations.set(associations.size() - 1, association);
                                 }
                             } else {
-                                ta.set(i, ta.get(ta.size() - 1));
-                                ta.set(ta.size() - 1, association);
+                                associations.set(i, associations.get(associations.size() - 1));
+                                associations.set(associations.size() - 1, association);
                             }
                         } else {
                             break;
@@ -416,7 +415,7 @@ public class SchedulerService extends IntentService {
             }
         }
 
-        for (TransactionAssociation association : ta) {
+        for (TransactionAssociation association : associations) {
             if (association.getAccountId() != null) {
                 projection = new String[]{
                         "Accounts.balance",
@@ -454,8 +453,8 @@ public class SchedulerService extends IntentService {
                 getContentResolver().insert(uri, values);
 
                 values = new ContentValues(4);
-                values.put("action", 1);
-                values.put("type", 7);
+                values.put("action", Event.ACTION_CREATE);
+                values.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 values.put("type_id", targetTransactionId);
                 values.put("user_id", AppPreferences.getUserId(getApplicationContext()));
 
@@ -538,8 +537,8 @@ public class SchedulerService extends IntentService {
                 getContentResolver().insert(uri, values);
 
                 values = new ContentValues(4);
-                values.put("action", 1);
-                values.put("type", 7);
+                values.put("action", Event.ACTION_CREATE);
+                values.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 values.put("type_id", targetTransactionId);
                 values.put("user_id", AppPreferences.getUserId(getApplicationContext()));
 
