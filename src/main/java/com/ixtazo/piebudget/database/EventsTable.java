@@ -12,7 +12,7 @@ public class EventsTable {
      * no constraint.
      */
     public static void createTable(SQLiteDatabase db) {
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Events (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Events (" +
                 "action INTEGER, " +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "type INTEGER, " +
@@ -20,7 +20,7 @@ public class EventsTable {
                 "user_id TEXT, " +
                 "FOREIGN KEY (user_id) REFERENCES Users (id) ON DELETE CASCADE ON UPDATE CASCADE" +
                 ");";
-        db.execSQL(insertStatement);
+        db.execSQL(createStatement);
 
     }
 
@@ -28,7 +28,7 @@ public class EventsTable {
      * Must match the statement in createTable, since it is handed to DatabaseHelper.copyTable.
      */
     public static void createTableChecked(SQLiteDatabase db) {
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Events (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Events (" +
                 "action INTEGER, " +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "type INTEGER, " +
@@ -36,7 +36,7 @@ public class EventsTable {
                 "user_id TEXT, " +
                 "FOREIGN KEY (user_id) REFERENCES Users (id) ON DELETE CASCADE ON UPDATE CASCADE" +
                 ");";
-        DatabaseHelper.copyTable(db, "Events", insertStatement);
+        DatabaseHelper.copyTable(db, "Events", createStatement);
 
     }
 }

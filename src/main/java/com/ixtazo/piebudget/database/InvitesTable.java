@@ -10,7 +10,7 @@ public class InvitesTable {
      * id is not UNIQUE here, so duplicate ids can be stored and no foreign key can target it.
      */
     public static void createTable(SQLiteDatabase db) {
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Invites (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Invites (" +
                 "id TEXT, " +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "type TEXT, " +
@@ -18,7 +18,7 @@ public class InvitesTable {
                 "FOREIGN KEY (user_id) REFERENCES Users (id) ON UPDATE CASCADE" +
                 ");";
 
-        db.execSQL(insertStatement);
+        db.execSQL(createStatement);
 
     }
 
@@ -26,14 +26,14 @@ public class InvitesTable {
      * Keep this statement identical to the one in createTable.
      */
     public static void createTableChecked(SQLiteDatabase db) {
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Invites (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Invites (" +
                 "id TEXT, " +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "type TEXT, " +
                 "user_id TEXT, " +
                 "FOREIGN KEY (user_id) REFERENCES Users (id) ON UPDATE CASCADE" +
                 ");";
-        DatabaseHelper.copyTable(db, "Invites", insertStatement);
+        DatabaseHelper.copyTable(db, "Invites", createStatement);
 
     }
 }

@@ -11,12 +11,12 @@ public class NotificationsTable {
      * transaction_id.
      */
     public static void createTable(SQLiteDatabase db) {
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Notifications (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Notifications (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "transaction_id TEXT, " +
                                "FOREIGN KEY (transaction_id) REFERENCES Transactions (id) ON UPDATE CASCADE ON DELETE CASCADE" +
                 ");";
-        db.execSQL(insertStatement);
+        db.execSQL(createStatement);
 
     }
 
@@ -24,12 +24,12 @@ public class NotificationsTable {
      * Same statement as createTable, routed through DatabaseHelper.copyTable; keep them identical.
      */
     public static void createTableChecked(SQLiteDatabase db) {
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Notifications (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Notifications (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "transaction_id TEXT, " +
                 "FOREIGN KEY (transaction_id) REFERENCES Transactions (id) ON UPDATE CASCADE ON DELETE CASCADE" +
                 ");";
-        DatabaseHelper.copyTable(db, "Notifications", insertStatement);
+        DatabaseHelper.copyTable(db, "Notifications", createStatement);
     }
 
 }

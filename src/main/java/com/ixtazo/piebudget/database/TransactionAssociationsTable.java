@@ -13,7 +13,7 @@ public class TransactionAssociationsTable {
      */
     public static void createTable(SQLiteDatabase db) {
 
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Transaction_associations (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Transaction_associations (" +
                 "account_id TEXT, " +
                 "amount REAL, " +
                 "envelope_id TEXT, " +
@@ -26,7 +26,7 @@ public class TransactionAssociationsTable {
                 "FOREIGN KEY (transaction_id) REFERENCES Transactions (id) ON DELETE CASCADE ON UPDATE CASCADE" +
                 ");";
 
-        db.execSQL(insertStatement);
+        db.execSQL(createStatement);
 
     }
 
@@ -34,7 +34,7 @@ public class TransactionAssociationsTable {
      * Same statement as createTable, passed to DatabaseHelper.copyTable; keep both in step.
      */
     public static void createTableChecked(SQLiteDatabase db) {
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Transaction_associations (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Transaction_associations (" +
                 "account_id TEXT, " +
                 "amount REAL, " +
                 "envelope_id TEXT, " +
@@ -47,7 +47,7 @@ public class TransactionAssociationsTable {
                 "FOREIGN KEY (transaction_id) REFERENCES Transactions (id) ON DELETE CASCADE ON UPDATE CASCADE" +
                 ");";
 
-        DatabaseHelper.copyTable(db, "Transaction_associations", insertStatement);
+        DatabaseHelper.copyTable(db, "Transaction_associations", createStatement);
 
     }
 }

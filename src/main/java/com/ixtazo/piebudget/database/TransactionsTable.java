@@ -13,7 +13,7 @@ public class TransactionsTable {
      */
     public static void createTable(SQLiteDatabase db) {
 
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Transactions (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Transactions (" +
                 "amount REAL, " +
                 "color TEXT, " +
                 "created_at TEXT, " +
@@ -31,7 +31,7 @@ public class TransactionsTable {
                 ");";
 
 
-        db.execSQL(insertStatement);
+        db.execSQL(createStatement);
 
     }
 
@@ -40,7 +40,7 @@ public class TransactionsTable {
      * this copy.
      */
     public static void createTableChecked(SQLiteDatabase db) {
-        String insertStatement = "CREATE TABLE IF NOT EXISTS Transactions (" +
+        String createStatement = "CREATE TABLE IF NOT EXISTS Transactions (" +
                 "amount REAL, " +
                 "color TEXT, " +
                 "created_at TEXT, " +
@@ -57,7 +57,7 @@ public class TransactionsTable {
                 " FOREIGN KEY (user_id) REFERENCES Users (id) ON UPDATE CASCADE" +
                 ");";
 
-        DatabaseHelper.copyTable(db, "Transactions", insertStatement);
+        DatabaseHelper.copyTable(db, "Transactions", createStatement);
 
     }
 }
