@@ -17,6 +17,7 @@ import com.ixtazo.piebudget.model.Account;
 import com.ixtazo.piebudget.model.AccountContainer;
 import com.ixtazo.piebudget.model.Envelope;
 import com.ixtazo.piebudget.model.EnvelopeContainer;
+import com.ixtazo.piebudget.model.Event;
 import com.ixtazo.piebudget.model.Transaction;
 import com.ixtazo.piebudget.model.TransactionContainer;
 import com.ixtazo.piebudget.model.User;
@@ -47,13 +48,13 @@ public class PieBudgetContentProviderTest {
     @Test
     public void storesAndReadsEntitiesWithTheirEvents() {
         Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "balance", 10.5, "currency", "EUR", "privacy", 0, "user_id", "u1");
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", "a1", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_ACCOUNT, "type_id", "a1", "user_id", "u1");
         Rows.insert(PieBudgetContentProvider.envelopesUri, "id", "e1", "name", "Food", "budget", 200.0, "parent_id", "u1", "parent_type", "user");
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 2, "type_id", "e1", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_ENVELOPE, "type_id", "e1", "user_id", "u1");
         Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread", "amount", 2.5, "type", "payment", "user_id", "u1");
         Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", "a1", "amount", 2.5);
         Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta2", "transaction_id", "t1", "envelope_id", "e1", "amount", 2.5);
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 6, "type_id", "t1", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_TRANSACTION, "type_id", "t1", "user_id", "u1");
 
         Cursor account = resolver.query(Uri.parse(PieBudgetContentProvider.accountsUri + "/a1"), null, null, null, null);
         assertTrue(account.moveToFirst());
@@ -91,7 +92,7 @@ public class PieBudgetContentProviderTest {
         Rows.insert(PieBudgetContentProvider.accountsUri, "id", "a1", "name", "Cash", "user_id", "u1");
         Rows.insert(PieBudgetContentProvider.transactionsUri, "id", "t1", "name", "Bread", "user_id", "u1");
         Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", "ta1", "transaction_id", "t1", "account_id", "a1");
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", "a1", "user_id", "u1");
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_ACCOUNT, "type_id", "a1", "user_id", "u1");
 
         PieBudgetContentProvider.clearAllData(context);
 

@@ -17,6 +17,7 @@ import com.ixtazo.piebudget.account.AccountAuthenticator;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 import com.ixtazo.piebudget.model.User;
 import com.ixtazo.piebudget.server.ReplacementServer;
 import com.ixtazo.piebudget.server.TestServer;
@@ -65,9 +66,9 @@ public class SyncAdapterTest {
         Rows.insert(PieBudgetContentProvider.accountsUri, "id", accountId, "name", "Cash", "balance", 87.5, "currency", "EUR", "privacy", 1, "user_id", user.getId());
         Rows.insert(PieBudgetContentProvider.transactionsUri, "id", accountId + "-t", "name", "Bread", "amount", 12.5, "currency", "EUR", "type", "payment", "user_id", user.getId());
         Rows.insert(PieBudgetContentProvider.transactionAssociationsUri, "id", accountId + "-ta", "transaction_id", accountId + "-t", "account_id", accountId, "amount", 12.5);
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", accountId, "user_id", user.getId());
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 6, "type_id", accountId + "-t", "user_id", user.getId());
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 7, "type_id", accountId + "-ta", "user_id", user.getId());
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_ACCOUNT, "type_id", accountId, "user_id", user.getId());
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_TRANSACTION, "type_id", accountId + "-t", "user_id", user.getId());
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_TRANSACTION_ASSOCIATION, "type_id", accountId + "-ta", "user_id", user.getId());
     }
 
     @Test

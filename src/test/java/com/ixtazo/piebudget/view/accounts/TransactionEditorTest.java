@@ -24,6 +24,7 @@ import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.account.AccountAuthenticator;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 import com.ixtazo.piebudget.model.User;
 import com.ixtazo.piebudget.server.TestServer;
 import com.ixtazo.piebudget.view.activity.MainActivity;
@@ -286,8 +287,8 @@ public class TransactionEditorTest {
         AccountAuthenticator.saveUserAccount(activity, phone);
         Rows.insert(PieBudgetContentProvider.accountsUri, "id", "gym-a", "name", "Card", "balance", 100.0, "currency", "USD", "privacy", 0, "user_id", phone.getId());
         Rows.insert(PieBudgetContentProvider.envelopesUri, "id", "gym-e", "name", "Sport", "balance", 0.0, "budget", 50.0, "currency", "USD", "parent_id", phone.getId(), "parent_type", "user");
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", "gym-a", "user_id", phone.getId());
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 2, "type_id", "gym-e", "user_id", phone.getId());
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_ACCOUNT, "type_id", "gym-a", "user_id", phone.getId());
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_ENVELOPE, "type_id", "gym-e", "user_id", phone.getId());
 
         EditTransactionFragment editor = EditTransactionFragment.newAccountEnvelopePaymentInstance("gym-a", "gym-e", "USD");
         AlertDialog dialog = openRecurringPayment(editor, "Gym", "30.00");

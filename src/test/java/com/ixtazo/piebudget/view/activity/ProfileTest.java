@@ -26,6 +26,7 @@ import com.ixtazo.piebudget.helper.ApiClient;
 import com.ixtazo.piebudget.helper.AppPreferences;
 import com.ixtazo.piebudget.helper.NotificationHelper;
 import com.ixtazo.piebudget.model.Account;
+import com.ixtazo.piebudget.model.Event;
 import com.ixtazo.piebudget.model.User;
 import com.ixtazo.piebudget.server.TestServer;
 import com.ixtazo.piebudget.service.PieBudgetGcmListenerService;
@@ -111,7 +112,7 @@ public class ProfileTest {
 
     @Test
     public void signOutAsksFirstWhenChangesAreUnsynced() throws Exception {
-        Rows.insert(PieBudgetContentProvider.eventsUri, "action", 1, "type", 1, "type_id", "a1", "user_id", me.getId());
+        Rows.insert(PieBudgetContentProvider.eventsUri, "action", Event.ACTION_CREATE, "type", Event.TYPE_ACCOUNT, "type_id", "a1", "user_id", me.getId());
         shadowOf(activity).clickMenuItem(R.id.activity_main_action_sign_in);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
