@@ -1,6 +1,8 @@
 package com.ixtazo.piebudget.view.accounts;
 
-class NativeContentAdLoadedListener implements com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener {
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+class NativeContentAdLoadedListener implements NativeContentAd.OnContentAdLoadedListener {
 
     final TransactionsListFragment owner;
 
@@ -9,8 +11,8 @@ class NativeContentAdLoadedListener implements com.google.android.gms.ads.format
     }
 
     @Override
-    public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd nativeContentAd) {
+    public void onContentAdLoaded(NativeContentAd nativeContentAd) {
         // Hands the loaded ad to the owner fragment together with its sticky list view.
-        owner.addAppInstallAd(owner.stickyListView, nativeContentAd);
+        owner.addContentAd(owner.stickyListView, nativeContentAd);
     }
 }
