@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
@@ -130,7 +131,7 @@ public class HouseFragment extends BaseSwitchableFragment implements StringPairL
         // returned id is stored as an invite row and an event row, both under the current user's
         // id.
         if(requestCode == 2000 && resultCode == Activity.RESULT_OK){
-            String[] invitationIds = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, data);
+            String[] invitationIds = AppInviteInvitation.getInvitationIds(resultCode, data);
 
             for(String id : invitationIds){
                 ContentValues invite = new ContentValues(3);
@@ -235,7 +236,7 @@ public class HouseFragment extends BaseSwitchableFragment implements StringPairL
         switch(item.getItemId()){
             case R.id.fragment_house_action_invite_user:
                 AnalyticsTracker.trackEvent("House Screen", "UX", "Invite House User");
-                Intent inviteIntent = new com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(getString(R.string.title_invite_house))
+                Intent inviteIntent = new AppInviteInvitation.IntentBuilder(getString(R.string.title_invite_house))
                                           .setMessage((CharSequence) getString(R.string.text_invite_house))
                                           .setDeepLink(Uri.parse(PieBudgetApplication.inviteHouseUrl))
                                           .setGoogleAnalyticsTrackingId("UA-XXXXXXXX-X")

@@ -1,8 +1,9 @@
 package com.ixtazo.piebudget.view.accounts;
 
+import com.google.android.gms.ads.AdListener;
 import com.ixtazo.piebudget.helper.AppPreferences;
 
-class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
+class InterstitialAdListener extends AdListener {
     final TransactionsListFragment fragment;
 
     InterstitialAdListener(TransactionsListFragment fragment) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
 
+import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
@@ -23,7 +24,7 @@ class InviteAppClickListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         AnalyticsTracker.trackEvent("Settings Screen", "UX", "Invite App User");
-        Intent intent = new com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(
+        Intent intent = new AppInviteInvitation.IntentBuilder(
                 this.owner.getString(R.string.title_invite_app))
                 .setMessage((CharSequence) this.owner.getString(R.string.text_invite_app))
                 .setDeepLink(Uri.parse(PieBudgetApplication.inviteAppUrl))

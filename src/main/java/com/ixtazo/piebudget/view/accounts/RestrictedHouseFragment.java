@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
@@ -37,7 +38,7 @@ public class RestrictedHouseFragment extends BaseSwitchableFragment {
         // id becomes an invite row and an event row under the current user's id, with the same
         // values HouseFragment stores.
         if(requestCode == 3000 && resultCode == Activity.RESULT_OK){
-            String[] invitationIds = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode, data);
+            String[] invitationIds = AppInviteInvitation.getInvitationIds(resultCode, data);
 
             for(String id : invitationIds){
                 ContentValues invite = new ContentValues(3);
@@ -110,7 +111,7 @@ public class RestrictedHouseFragment extends BaseSwitchableFragment {
         switch(item.getItemId()){
             case R.id.fragment_house_restricted_action_invite_user:
                 AnalyticsTracker.trackEvent("House Restricted Screen", "UX", "Invite House User");
-                Intent inviteIntent = new com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(getString(R.string.title_invite_house))
+                Intent inviteIntent = new AppInviteInvitation.IntentBuilder(getString(R.string.title_invite_house))
                                           .setMessage((CharSequence) getString(R.string.text_invite_house))
                                           .setDeepLink(Uri.parse(PieBudgetApplication.inviteHouseUrl))
                                           .setGoogleAnalyticsTrackingId("UA-XXXXXXXX-X")

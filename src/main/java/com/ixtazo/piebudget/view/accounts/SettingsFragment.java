@@ -11,6 +11,8 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
@@ -54,7 +56,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 // Get the invitation IDs
-                String[] ids = com.google.android.gms.appinvite.AppInviteInvitation.getInvitationIds(resultCode,
+                String[] ids = AppInviteInvitation.getInvitationIds(resultCode,
                         data);
                 // Each invitation ID produces two provider inserts, first into invitesUri, then into eventsUri.
                 for (String inviteId : ids) {
@@ -142,7 +144,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // get analytics preference
             boolean analyticsDisabled = !AppPreferences.isAnalytics(this.getActivity());
             // set tracker's analytics preference
-            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics
+            GoogleAnalytics analytics = GoogleAnalytics
                     .getInstance(this.getActivity());
             // The stored analytics preference is passed inverted.
             analytics.setAppOptOut(analyticsDisabled);

@@ -30,6 +30,7 @@ import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -657,11 +658,11 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
       // skip them.
       if ((fragmentType != 4) && (fragmentType != 6)) {
         new AdLoader.Builder(getActivity(), getString(R.string
-            .ad_native_unit_id)).forAppInstallAd(new NativeContentAdLoadedListener(this))
-            .forContentAd(new NativeAdLoadedListener(this))
+            .ad_native_unit_id)).forAppInstallAd(new NativeAppInstallAdLoadedListener(this))
+            .forContentAd(new NativeContentAdLoadedListener(this))
             .withAdListener(new NativeAdErrorListener(this))
             .build()
-            .loadAd(new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build());
+            .loadAd(new PublisherAdRequest.Builder().build());
       }
     }
   }

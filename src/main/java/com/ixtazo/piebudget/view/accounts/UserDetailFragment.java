@@ -256,7 +256,7 @@ public class UserDetailFragment extends BaseSwitchableFragment implements Loader
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		boolean consumeEvent;
 

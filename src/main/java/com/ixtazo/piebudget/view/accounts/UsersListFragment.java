@@ -83,7 +83,7 @@ public class UsersListFragment extends Fragment implements LoaderManager.LoaderC
 		// the selected item
 		if (PieBudgetApplication.isTablet(getActivity())) {
 			// Single choice mode is needed for setItemChecked to mark exactly one activated row.
-			listView.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
+			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			listView.setItemChecked(selectedPosition, true);
 		}
 	}

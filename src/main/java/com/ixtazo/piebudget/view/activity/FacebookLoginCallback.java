@@ -3,6 +3,10 @@ package com.ixtazo.piebudget.view.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.service.RegistrationIntentService;
@@ -12,7 +16,7 @@ import java.util.Collections;
 /**
  * Facebook login result handler; it starts token registration when the email branch is not taken.
  */
-class FacebookLoginCallback implements com.facebook.FacebookCallback<com.facebook.login.LoginResult> {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     SignInActivity activity;
 
@@ -21,11 +25,11 @@ class FacebookLoginCallback implements com.facebook.FacebookCallback<com.faceboo
     }
 
     @Override
-    public void onSuccess(com.facebook.login.LoginResult loginResult) {
+    public void onSuccess(LoginResult loginResult) {
 
         // ask again for the email permission if it was not granted
         if (loginResult.getRecentlyDeniedPermissions().contains("email")) {
-            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("email"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("email"));
         } else {
             String accessToken = loginResult.getAccessToken().getToken();
 
@@ -54,7 +58,7 @@ class FacebookLoginCallback implements com.facebook.FacebookCallback<com.faceboo
     }
 
     @Override
-    public void onError(com.facebook.FacebookException exception) {
+    public void onError(FacebookException exception) {
 
     }
 }

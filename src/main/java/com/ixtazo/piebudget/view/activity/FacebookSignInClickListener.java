@@ -3,6 +3,7 @@ package com.ixtazo.piebudget.view.activity;
 import android.view.View;
 
 import java.util.Arrays;
+import com.facebook.login.LoginManager;
 
 class FacebookSignInClickListener implements View.OnClickListener {
 
@@ -15,6 +16,6 @@ class FacebookSignInClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Requests public_profile and email together in a single login.
-        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 }

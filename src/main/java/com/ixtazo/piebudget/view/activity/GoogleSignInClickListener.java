@@ -3,6 +3,7 @@ package com.ixtazo.piebudget.view.activity;
 import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 class GoogleSignInClickListener implements View.OnClickListener {
 
@@ -15,11 +16,11 @@ class GoogleSignInClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        int result = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
         // Any code other than SUCCESS shows the returned dialog instead of signing in.
         if (result != ConnectionResult.SUCCESS) {
-            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(result, activity, 0).show();
+            GooglePlayServicesUtil.getErrorDialog(result, activity, 0).show();
         } else {
 
             // connect first if the client is not connected yet, otherwise sign in right away

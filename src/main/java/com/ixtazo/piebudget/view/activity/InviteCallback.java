@@ -5,6 +5,8 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.widget.Toast;
 
 import com.ixtazo.piebudget.R;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
 
 /**
  * Reports the invite result and dismisses the progress dialog on both outcomes.
@@ -25,8 +27,8 @@ class InviteCallback implements RequestListener<String> {
 
         // A FORBIDDEN cause takes priority, giving the subscription message for both house and app
         // invites.
-        if (exception.getCause() instanceof org.springframework.web.client.HttpClientErrorException &&
-                ((org.springframework.web.client.HttpClientErrorException) exception.getCause()).getStatusCode().equals(org.springframework.http.HttpStatus.FORBIDDEN)) {
+        if (exception.getCause() instanceof HttpClientErrorException &&
+                ((HttpClientErrorException) exception.getCause()).getStatusCode().equals(HttpStatus.FORBIDDEN)) {
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_invite_house_update_error_subscription), Toast.LENGTH_LONG).show();
         } else if (activity.isInviteHouse) {
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_invite_house_update_error), Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package com.ixtazo.piebudget.view.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import com.google.android.gms.appinvite.AppInviteReferral;
 
 /**
  * Passes matching Play Services broadcasts on to the sign-in activity.
@@ -19,7 +20,7 @@ class PlayServicesEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Intents that fail this check are dropped.
-        if (com.google.android.gms.appinvite.AppInviteReferral.hasReferral(intent)) {
+        if (AppInviteReferral.hasReferral(intent)) {
             activity.handleInvitation(intent);
         }
     }

@@ -20,8 +20,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andreabaccega.widget.FormEditText;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.appinvite.AppInvite;
+import com.google.android.gms.appinvite.AppInviteReferral;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.plus.Plus;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.model.User;
@@ -31,8 +39,8 @@ import com.ixtazo.piebudget.service.SpiceService;
  * Sign-in screen offering email, Google, Facebook and skip. It also accepts app invitations that
  * arrive as local broadcasts.
  */
-public class SignInActivity extends AppCompatActivity implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
-                                                                com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
+public class SignInActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     static final String TAG = SignInActivity.class.getSimpleName();
     FormEditText emailField = null;
@@ -40,7 +48,7 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     ProgressDialog progressDialog;
     SpiceManager spiceManager = null;
 
-    com.google.android.gms.common.api.GoogleApiClient googleApiClient;
+    GoogleApiClient googleApiClient;
     /**
      * Connection failures only launch a resolution while this is true. It is cleared on a
      * successful connect and when the resolution is cancelled.
@@ -59,7 +67,7 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     private BroadcastReceiver invitationReceiver;
     private BroadcastReceiver registrationReceiver;
     String invitationId;
-    private com.facebook.CallbackManager callbackManager;
+    private CallbackManager callbackManager;
     boolean manualAction;
 
     private View.OnClickListener signInClickListener = new EmailSignInClickListener(this);
@@ -108,14 +116,14 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
         
         spiceManager = new SpiceManager(SpiceService.class);
 
-        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi(com.google.android.gms.appinvite.AppInvite.API)
-                .addApi(com.google.android.gms.plus.Plus.API)
-                .addScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_PROFILE)
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(AppInvite.API)
+                .addApi(Plus.API)
+                .addScope(Plus.SCOPE_PLUS_PROFILE)
                 .addScope(new Scope("email"))
                 .build();
 
@@ -125,8 +133,8 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
 
         checkPlayServices();
 
-        callbackManager = com.facebook.CallbackManager.Factory.create();
-        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager,
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookLoginCallback(this));
 
         AnalyticsTracker.trackScreen("Sign In Screen");
@@ -186,8 +194,8 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     void handleInvitation(Intent intent) {
 
         // Extract information from the intent
-        if (com.google.android.gms.appinvite.AppInviteReferral.hasReferral(intent)) {
-            this.invitationId = com.google.android.gms.appinvite.AppInviteReferral.getInvitationId(intent);
+        if (AppInviteReferral.hasReferral(intent)) {
+            this.invitationId = AppInviteReferral.getInvitationId(intent);
             
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.title_dialog_invitation_app));
@@ -214,11 +222,11 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
     }
 
     private void acceptInvitation(Intent intent) {
-        String invitationId = com.google.android.gms.appinvite.AppInviteReferral.getInvitationId(intent);
-        if (com.google.android.gms.appinvite.AppInviteReferral.isOpenedFromPlayStore(intent)) {
-            com.google.android.gms.appinvite.AppInvite.AppInviteApi.updateInvitationOnInstall(googleApiClient, invitationId);
+        String invitationId = AppInviteReferral.getInvitationId(intent);
+        if (AppInviteReferral.isOpenedFromPlayStore(intent)) {
+            AppInvite.AppInviteApi.updateInvitationOnInstall(googleApiClient, invitationId);
         }
-        com.google.android.gms.appinvite.AppInvite.AppInviteApi.convertInvitation(googleApiClient, invitationId);
+        AppInvite.AppInviteApi.convertInvitation(googleApiClient, invitationId);
     }
 
     /**
@@ -227,10 +235,10 @@ public class SignInActivity extends AppCompatActivity implements com.google.andr
      * false.
      */
     private boolean checkPlayServices() {
-        int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(resultCode, this, 2000).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 2000).show();
             } else {
                 Log.i(TAG, "This device does not have Google Play Services installed and is not supported.");
                 assert getApplicationContext() != null;

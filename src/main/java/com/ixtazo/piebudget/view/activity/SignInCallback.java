@@ -20,6 +20,8 @@ import com.ixtazo.piebudget.model.User;
 import com.ixtazo.piebudget.sync.SyncAdapter;
 
 import java.util.UUID;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
 
 /**
  * Handles the sign-in result: maps server errors to toasts, or stores the signed-in user and
@@ -46,15 +48,15 @@ class SignInCallback implements PendingRequestListener<User> {
 
         // Only a cause of type org.springframework.web.client.HttpClientErrorException gets a specific message; any other failure falls
         // through to the generic toast below.
-        if (exception.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
-            org.springframework.web.client.HttpClientErrorException retrofitException = ((org.springframework.web.client.HttpClientErrorException) exception.getCause());
-            if (retrofitException.getStatusCode().equals(org.springframework.http.HttpStatus.UNAUTHORIZED)) {
+        if (exception.getCause() instanceof HttpClientErrorException) {
+            HttpClientErrorException httpException = ((HttpClientErrorException) exception.getCause());
+            if (httpException.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {
                 Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error_unauthorized), Toast.LENGTH_LONG).show();
                 return;
-            } else if (retrofitException.getStatusCode().equals(org.springframework.http.HttpStatus.FORBIDDEN)) {
+            } else if (httpException.getStatusCode().equals(HttpStatus.FORBIDDEN)) {
                 Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_in_error_forbidden), Toast.LENGTH_LONG).show();
                 return;
-            } else if (retrofitException.getStatusCode().equals(org.springframework.http.HttpStatus.CONFLICT)) {
+            } else if (httpException.getStatusCode().equals(HttpStatus.CONFLICT)) {
                 // On CONFLICT the local user row gets a fresh random id. Envelopes are then
                 // repointed to it so they stay linked to that row, and the stored id follows.
                 String houseId = UUID.randomUUID().toString();

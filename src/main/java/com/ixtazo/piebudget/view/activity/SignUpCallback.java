@@ -5,6 +5,8 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import android.widget.Toast;
 
 import com.ixtazo.piebudget.R;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.client.HttpClientErrorException;
 
 /**
  * Handles the sign-up token request; the progress dialog is dismissed on both outcomes.
@@ -30,8 +32,8 @@ class SignUpCallback implements PendingRequestListener<String> {
 
         // Only a cause of type org.springframework.web.client.HttpClientErrorException whose getStatusCode() equals CONFLICT gets its own message; all
         // other failures share the generic one.
-        if (exception.getCause() instanceof org.springframework.web.client.HttpClientErrorException &&
-                ((org.springframework.web.client.HttpClientErrorException) exception.getCause()).getStatusCode().equals(org.springframework.http.HttpStatus.CONFLICT)) {
+        if (exception.getCause() instanceof HttpClientErrorException &&
+                ((HttpClientErrorException) exception.getCause()).getStatusCode().equals(HttpStatus.CONFLICT)) {
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_up_error_conflict), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.toast_sign_up_error), Toast.LENGTH_LONG).show();
