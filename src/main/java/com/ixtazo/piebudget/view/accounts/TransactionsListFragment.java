@@ -466,7 +466,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
           == 7))) || (transactionId != null)) {
 
         // Posting to the main looper runs this after the current load callback has returned.
-        new Handler(Looper.getMainLooper()).post(new RefreshRunnable2(this));
+        new Handler(Looper.getMainLooper()).post(new OpenCurrentTransactionRunnable(this));
       }
     }
   }

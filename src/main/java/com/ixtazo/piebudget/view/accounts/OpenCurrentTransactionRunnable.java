@@ -1,9 +1,9 @@
 package com.ixtazo.piebudget.view.accounts;
 
-class RefreshRunnable2 implements Runnable {
+class OpenCurrentTransactionRunnable implements Runnable {
     final TransactionsListFragment owner;
 
-    RefreshRunnable2(final TransactionsListFragment owner) {
+    OpenCurrentTransactionRunnable(final TransactionsListFragment owner) {
         this.owner = owner;
     }
 
