@@ -9,6 +9,7 @@ import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 
 /**
  * Deletes the account locally, together with any transaction that has it as the sole association.
@@ -65,8 +66,8 @@ class DeleteAccountConfirmListener implements DialogInterface.OnClickListener {
             dialog.getActivity().getContentResolver().delete(uri, null, null);
             // The event row holds four values, hence the initial capacity of 4.
             ContentValues values = new ContentValues(4);
-            values.put("action", 2);
-            values.put("type", 1);
+            values.put("action", Event.ACTION_DELETE);
+            values.put("type", Event.TYPE_ACCOUNT);
             values.put("type_id", dialog.accountId);
             values.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
             dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, values);

@@ -9,6 +9,7 @@ import com.ixtazo.piebudget.PieBudgetApplication;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 
 /**
  * OnClick Listener for the envelope deletion confirmation.
@@ -112,8 +113,8 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
 
             // Sync-log entry for the deleted envelope, keyed by its id and the current user.
             ContentValues values = new ContentValues(4);
-            values.put("action", 2);
-            values.put("type", 2);
+            values.put("action", Event.ACTION_DELETE);
+            values.put("type", Event.TYPE_ENVELOPE);
             values.put("type_id", this.dialog.envelopeId);
             values.put("user_id", AppPreferences.getUserId(this.dialog.getActivity()));
             this.dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, values);
@@ -154,8 +155,8 @@ class DeleteEnvelopeConfirmListener implements DialogInterface.OnClickListener {
                     // The savings change is logged with a different action value than the deletion
                     // above.
                     ContentValues savingsValues = new ContentValues(4);
-                    savingsValues.put("action", 3);
-                    savingsValues.put("type", 2);
+                    savingsValues.put("action", Event.ACTION_UPDATE);
+                    savingsValues.put("type", Event.TYPE_ENVELOPE);
                     savingsValues.put("type_id", savingsId);
                     savingsValues.put("user_id", AppPreferences.getUserId(this.dialog.getActivity()));
                     this.dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri,

@@ -10,6 +10,7 @@ import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.service.SchedulerService;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -269,8 +270,8 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
 
             // Sync-log entry for the deleted transaction, keyed by its id and the current user.
             ContentValues values = new ContentValues(4);
-            values.put("action", 2);
-            values.put("type", 6);
+            values.put("action", Event.ACTION_DELETE);
+            values.put("type", Event.TYPE_TRANSACTION);
             values.put("type_id", this.dialog.transactionId);
             values.put("user_id", AppPreferences.getUserId(this.dialog.getActivity()));
             this.dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, values);
@@ -317,8 +318,8 @@ class DeleteTransactionConfirmListener implements DialogInterface.OnClickListene
                                     .update(updateUri, updateValues, null, null);
 
                             ContentValues nextPrimaryValues = new ContentValues(4);
-                            nextPrimaryValues.put("action", 3);
-                            nextPrimaryValues.put("type", 6);
+                            nextPrimaryValues.put("action", Event.ACTION_UPDATE);
+                            nextPrimaryValues.put("type", Event.TYPE_TRANSACTION);
                             nextPrimaryValues.put("type_id", tmpTransactionId);
                             nextPrimaryValues.put("user_id", AppPreferences.getUserId(this.dialog.getActivity()));
                             this.dialog.getActivity().getContentResolver()

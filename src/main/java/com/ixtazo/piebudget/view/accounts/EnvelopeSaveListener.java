@@ -10,6 +10,7 @@ import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 import com.ixtazo.util.ColorUtils;
 
 import java.util.UUID;
@@ -124,8 +125,8 @@ class EnvelopeSaveListener implements View.OnClickListener {
                 // Every envelope write is followed by an event row whose type_id is that
                 // envelope's id.
                 ContentValues v = new ContentValues(4); // Num. values
-                v.put("action", 1);
-                v.put("type", 2);
+                v.put("action", Event.ACTION_CREATE);
+                v.put("type", Event.TYPE_ENVELOPE);
                 v.put("type_id", envelopeId);
                 v.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
 
@@ -144,8 +145,8 @@ class EnvelopeSaveListener implements View.OnClickListener {
                         dialog.getActivity().getContentResolver().update(previous2, v3, null, null);
 
                         ContentValues v4 = new ContentValues(4); // Num. values
-                        v4.put("action", 3);
-                        v4.put("type", 2);
+                        v4.put("action", Event.ACTION_UPDATE);
+                        v4.put("type", Event.TYPE_ENVELOPE);
                         v4.put("type_id", dialog.savingsEnvelopeId);
                         v4.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
 
@@ -168,8 +169,8 @@ class EnvelopeSaveListener implements View.OnClickListener {
                 dialog.getActivity().getContentResolver().update(uri, v, null, null);
 
                 ContentValues v3 = new ContentValues(4); // Num. values
-                v3.put("action", 3);
-                v3.put("type", 2);
+                v3.put("action", Event.ACTION_UPDATE);
+                v3.put("type", Event.TYPE_ENVELOPE);
                 v3.put("type_id", dialog.envelopeId);
                 v3.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
 
@@ -186,8 +187,8 @@ class EnvelopeSaveListener implements View.OnClickListener {
                     dialog.getActivity().getContentResolver().update(previous2, v4, null, null);
 
                     ContentValues v5 = new ContentValues(4); // Num. values
-                    v5.put("action", 3);
-                    v5.put("type", 2);
+                    v5.put("action", Event.ACTION_UPDATE);
+                    v5.put("type", Event.TYPE_ENVELOPE);
                     v5.put("type_id", dialog.savingsEnvelopeId);
                     v5.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
 

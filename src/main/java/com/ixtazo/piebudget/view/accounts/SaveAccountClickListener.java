@@ -10,6 +10,7 @@ import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 import com.ixtazo.util.ColorUtils;
 
 import java.util.UUID;
@@ -98,8 +99,8 @@ class SaveAccountClickListener implements View.OnClickListener {
                 ContentValues eventVal = new ContentValues(4);
                 // Action 1 is written on create and 3 on edit. Type 1 is used for accounts in both
                 // cases.
-                eventVal.put("action", 1);
-                eventVal.put("type", 1);
+                eventVal.put("action", Event.ACTION_CREATE);
+                eventVal.put("type", Event.TYPE_ACCOUNT);
                 eventVal.put("type_id", accountId);
                 eventVal.put("user_id", userId);
 
@@ -126,8 +127,8 @@ class SaveAccountClickListener implements View.OnClickListener {
                 // Add an event to the database for syncing
                 uri = PieBudgetContentProvider.eventsUri;
                 ContentValues eventVal = new ContentValues(4);
-                eventVal.put("action", 3);
-                eventVal.put("type", 1);
+                eventVal.put("action", Event.ACTION_UPDATE);
+                eventVal.put("type", Event.TYPE_ACCOUNT);
                 eventVal.put("type_id", dialogFragment.accountId);
                 eventVal.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 

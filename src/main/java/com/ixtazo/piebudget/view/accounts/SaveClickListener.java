@@ -15,6 +15,7 @@ import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 import com.ixtazo.piebudget.model.TransactionAssociation;
 import com.ixtazo.piebudget.service.SchedulerService;
 
@@ -287,8 +288,8 @@ class SaveClickListener implements View.OnClickListener {
             // Every write in this method is followed by an events row that names the written row
             // in type_id. Type 6 goes with transaction rows and type 7 with association rows.
             values = new ContentValues(4);
-            values.put("action", 1);
-            values.put("type", 6);
+            values.put("action", Event.ACTION_CREATE);
+            values.put("type", Event.TYPE_TRANSACTION);
             values.put("type_id", transactionId);
             values.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -309,8 +310,8 @@ class SaveClickListener implements View.OnClickListener {
                 dialogFragment.getActivity().getContentResolver().update(uriPrimaryTransaction, values, null, null);
 
                 ContentValues eventValue = new ContentValues(4);
-                eventValue.put("action", 3);
-                eventValue.put("type", 6);
+                eventValue.put("action", Event.ACTION_UPDATE);
+                eventValue.put("type", Event.TYPE_TRANSACTION);
                 eventValue.put("type_id", dialogFragment.primaryAccountId);
                 eventValue.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -344,8 +345,8 @@ class SaveClickListener implements View.OnClickListener {
                 dialogFragment.getActivity().getContentResolver().insert(taUri, values);
 
                 values = new ContentValues(4);
-                values.put("action", 1);
-                values.put("type", 7);
+                values.put("action", Event.ACTION_CREATE);
+                values.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 values.put("type_id", ta.getId());
                 values.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -376,8 +377,8 @@ class SaveClickListener implements View.OnClickListener {
                 dialogFragment.getActivity().getContentResolver().insert(taUri, values);
 
                 values = new ContentValues(4);
-                values.put("action", 1);
-                values.put("type", 7);
+                values.put("action", Event.ACTION_CREATE);
+                values.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 values.put("type_id", ta.getId());
                 values.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -634,8 +635,8 @@ class SaveClickListener implements View.OnClickListener {
             dialogFragment.getActivity().getContentResolver().update(uri, values, null, null);
 
             ContentValues eventValue = new ContentValues(4);
-            eventValue.put("action", 3);
-            eventValue.put("type", 6);
+            eventValue.put("action", Event.ACTION_UPDATE);
+            eventValue.put("type", Event.TYPE_TRANSACTION);
             eventValue.put("type_id", dialogFragment.transactionId);
             eventValue.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -655,8 +656,8 @@ class SaveClickListener implements View.OnClickListener {
                 dialogFragment.getActivity().getContentResolver().update(uriPrimaryTransaction, values, null, null);
 
                 eventValue = new ContentValues(4);
-                eventValue.put("action", 3);
-                eventValue.put("type", 6);
+                eventValue.put("action", Event.ACTION_UPDATE);
+                eventValue.put("type", Event.TYPE_TRANSACTION);
                 eventValue.put("type_id", dialogFragment.primaryAccountId);
                 eventValue.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -689,8 +690,8 @@ class SaveClickListener implements View.OnClickListener {
                 dialogFragment.getActivity().getContentResolver().insert(taUri, values);
 
                 eventValue = new ContentValues(4);
-                eventValue.put("action", 1);
-                eventValue.put("type", 7);
+                eventValue.put("action", Event.ACTION_CREATE);
+                eventValue.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 eventValue.put("type_id", ta.getId());
                 eventValue.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -718,8 +719,8 @@ class SaveClickListener implements View.OnClickListener {
                 dialogFragment.getActivity().getContentResolver().insert(taUri, values);
 
                 eventValue = new ContentValues(4);
-                eventValue.put("action", 1);
-                eventValue.put("type", 7);
+                eventValue.put("action", Event.ACTION_CREATE);
+                eventValue.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 eventValue.put("type_id", ta.getId());
                 eventValue.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -748,8 +749,8 @@ class SaveClickListener implements View.OnClickListener {
 
 
                 eventValue = new ContentValues(4);
-                eventValue.put("action", 3);
-                eventValue.put("type", 7);
+                eventValue.put("action", Event.ACTION_UPDATE);
+                eventValue.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 eventValue.put("type_id", ta.getId());
                 eventValue.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -775,8 +776,8 @@ class SaveClickListener implements View.OnClickListener {
                 dialogFragment.getActivity().getContentResolver().update(taUri, values, null, null);
 
                 eventValue = new ContentValues(4);
-                eventValue.put("action", 3);
-                eventValue.put("type", 7);
+                eventValue.put("action", Event.ACTION_UPDATE);
+                eventValue.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 eventValue.put("type_id", ta.getId());
                 eventValue.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -793,8 +794,8 @@ class SaveClickListener implements View.OnClickListener {
                 dialogFragment.getActivity().getContentResolver().delete(taUri, null, null);
 
                 eventValue = new ContentValues(4);
-                eventValue.put("action", 2);
-                eventValue.put("type", 7);
+                eventValue.put("action", Event.ACTION_DELETE);
+                eventValue.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 eventValue.put("type_id", ta.getId());
                 eventValue.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 
@@ -809,8 +810,8 @@ class SaveClickListener implements View.OnClickListener {
                 dialogFragment.getActivity().getContentResolver().delete(taUri, null, null);
 
                 eventValue = new ContentValues(4);
-                eventValue.put("action", 2);
-                eventValue.put("type", 7);
+                eventValue.put("action", Event.ACTION_DELETE);
+                eventValue.put("type", Event.TYPE_TRANSACTION_ASSOCIATION);
                 eventValue.put("type_id", ta.getId());
                 eventValue.put("user_id", AppPreferences.getUserId(dialogFragment.getActivity()));
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.ixtazo.piebudget.R;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 
 /**
  * Stores a newly picked currency in preferences and in the user's row, then inserts an event
@@ -34,8 +35,8 @@ class SetupCurrencySelectedListener implements AdapterView.OnItemSelectedListene
             updateUserCurrencyValues.put("currency", currency);
             fragment.getActivity().getContentResolver().update(uri, updateUserCurrencyValues, null, null);
             ContentValues insertCurrencyEventValues = new ContentValues(4);
-            insertCurrencyEventValues.put("action", 3);
-            insertCurrencyEventValues.put("type", 8);
+            insertCurrencyEventValues.put("action", Event.ACTION_UPDATE);
+            insertCurrencyEventValues.put("type", Event.TYPE_USER);
             insertCurrencyEventValues.put("type_id", AppPreferences.getUserId(fragment.getActivity()));
             insertCurrencyEventValues.put("user_id", AppPreferences.getUserId(fragment.getActivity()));
             fragment.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, insertCurrencyEventValues);

@@ -8,6 +8,7 @@ import android.view.View;
 import com.ixtazo.piebudget.contentprovider.PieBudgetContentProvider;
 import com.ixtazo.piebudget.helper.AnalyticsTracker;
 import com.ixtazo.piebudget.helper.AppPreferences;
+import com.ixtazo.piebudget.model.Event;
 
 /**
  * Advances the setup pager, or on the last page finishes setup and opens the main screen.
@@ -47,8 +48,8 @@ class NextPageOrFinishClickListener implements View.OnClickListener {
 
             // record the completed setup as an event
             ContentValues eventValues = new ContentValues(4);
-            eventValues.put("action", 3);
-            eventValues.put("type", 8);
+            eventValues.put("action", Event.ACTION_UPDATE);
+            eventValues.put("type", Event.TYPE_USER);
             // The setup event refers to the user itself, so type_id and user_id hold the same id.
             eventValues.put("type_id", AppPreferences.getUserId(activity.getApplicationContext()));
             eventValues.put("user_id", AppPreferences.getUserId(activity.getApplicationContext()));
