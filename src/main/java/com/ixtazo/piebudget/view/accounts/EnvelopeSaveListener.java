@@ -108,29 +108,29 @@ class EnvelopeSaveListener implements View.OnClickListener {
                 }
                 Uri uri = PieBudgetContentProvider.envelopesUri;
                 // The capacity hint matches the ten values put below.
-                ContentValues v2 = new ContentValues(10); // Num. values
-                v2.put("balance", 0);
-                v2.put("budget", dialog.budget);
-                v2.put("color", color);
-                v2.put("currency", currency_code);
-                v2.put("id", envelopeId);
-                v2.put("name", dialog.envelopeName);
-                v2.put("parent_id", parentId);
-                v2.put("parent_type", parentType);
-                v2.put("is_reset", dialog.reset ? 1 : 0);
-                v2.put("is_savings", dialog.isSavings ? 1 : 0);
+                ContentValues envelopeValues = new ContentValues(10); // Num. values
+                envelopeValues.put("balance", 0);
+                envelopeValues.put("budget", dialog.budget);
+                envelopeValues.put("color", color);
+                envelopeValues.put("currency", currency_code);
+                envelopeValues.put("id", envelopeId);
+                envelopeValues.put("name", dialog.envelopeName);
+                envelopeValues.put("parent_id", parentId);
+                envelopeValues.put("parent_type", parentType);
+                envelopeValues.put("is_reset", dialog.reset ? 1 : 0);
+                envelopeValues.put("is_savings", dialog.isSavings ? 1 : 0);
 
-                dialog.getActivity().getContentResolver().insert(uri, v2);
+                dialog.getActivity().getContentResolver().insert(uri, envelopeValues);
 
                 // Every envelope write is followed by an event row whose type_id is that
                 // envelope's id.
-                ContentValues v = new ContentValues(4); // Num. values
-                v.put("action", Event.ACTION_CREATE);
-                v.put("type", Event.TYPE_ENVELOPE);
-                v.put("type_id", envelopeId);
-                v.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
+                ContentValues eventValues = new ContentValues(4); // Num. values
+                eventValues.put("action", Event.ACTION_CREATE);
+                eventValues.put("type", Event.TYPE_ENVELOPE);
+                eventValues.put("type_id", envelopeId);
+                eventValues.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
 
-                dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, v);
+                dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, eventValues);
 
                 // When a savings envelope already exists and the new one is marked savings, the
                 // old one's is_savings is cleared and an event is logged for it. This leaves the
@@ -138,19 +138,19 @@ class EnvelopeSaveListener implements View.OnClickListener {
                 if (dialog.hasSavingsEnvelope) {
                     if (dialog.isSavings) {
                         //If savings was on, disable it on the previous savings envelope.
-                        Uri previous2 = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + dialog.savingsEnvelopeId);
-                        ContentValues v3 = new ContentValues(1);
-                        v3.put("is_savings", 0);
+                        Uri previousSavingsUri = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + dialog.savingsEnvelopeId);
+                        ContentValues savingsValues = new ContentValues(1);
+                        savingsValues.put("is_savings", 0);
 
-                        dialog.getActivity().getContentResolver().update(previous2, v3, null, null);
+                        dialog.getActivity().getContentResolver().update(previousSavingsUri, savingsValues, null, null);
 
-                        ContentValues v4 = new ContentValues(4); // Num. values
-                        v4.put("action", Event.ACTION_UPDATE);
-                        v4.put("type", Event.TYPE_ENVELOPE);
-                        v4.put("type_id", dialog.savingsEnvelopeId);
-                        v4.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
+                        ContentValues savingsEventValues = new ContentValues(4); // Num. values
+                        savingsEventValues.put("action", Event.ACTION_UPDATE);
+                        savingsEventValues.put("type", Event.TYPE_ENVELOPE);
+                        savingsEventValues.put("type_id", dialog.savingsEnvelopeId);
+                        savingsEventValues.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
 
-                        dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, v4);
+                        dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, savingsEventValues);
                     }
                 }
             } else {
@@ -160,39 +160,39 @@ class EnvelopeSaveListener implements View.OnClickListener {
                 // Editing changes only budget, name and the two flags. Balance, color, currency
                 // and parent keep their stored values.
                 Uri uri = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + dialog.envelopeId);
-                ContentValues v = new ContentValues(4); // Num. values
-                v.put("budget", dialog.budget);
-                v.put("name", dialog.envelopeName);
-                v.put("is_reset", dialog.reset ? 1 : 0);
-                v.put("is_savings", dialog.isSavings ? 1 : 0);
+                ContentValues envelopeValues = new ContentValues(4); // Num. values
+                envelopeValues.put("budget", dialog.budget);
+                envelopeValues.put("name", dialog.envelopeName);
+                envelopeValues.put("is_reset", dialog.reset ? 1 : 0);
+                envelopeValues.put("is_savings", dialog.isSavings ? 1 : 0);
 
-                dialog.getActivity().getContentResolver().update(uri, v, null, null);
+                dialog.getActivity().getContentResolver().update(uri, envelopeValues, null, null);
 
-                ContentValues v3 = new ContentValues(4); // Num. values
-                v3.put("action", Event.ACTION_UPDATE);
-                v3.put("type", Event.TYPE_ENVELOPE);
-                v3.put("type_id", dialog.envelopeId);
-                v3.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
+                ContentValues eventValues = new ContentValues(4); // Num. values
+                eventValues.put("action", Event.ACTION_UPDATE);
+                eventValues.put("type", Event.TYPE_ENVELOPE);
+                eventValues.put("type_id", dialog.envelopeId);
+                eventValues.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
 
-                dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, v3);
+                dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, eventValues);
 
                 // This runs whenever isSavings differs from wasSavings, in either direction. It
                 // clears is_savings on the envelope held in savingsEnvelopeId.
                 if (dialog.isSavings != dialog.wasSavings) {
                     //If savings was on, disable it on the previous savings envelope.
-                    Uri previous2 = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + dialog.savingsEnvelopeId);
-                    ContentValues v4 = new ContentValues(1);
-                    v4.put("is_savings", 0);
+                    Uri previousSavingsUri = Uri.parse(PieBudgetContentProvider.envelopesUri + "/" + dialog.savingsEnvelopeId);
+                    ContentValues savingsValues = new ContentValues(1);
+                    savingsValues.put("is_savings", 0);
 
-                    dialog.getActivity().getContentResolver().update(previous2, v4, null, null);
+                    dialog.getActivity().getContentResolver().update(previousSavingsUri, savingsValues, null, null);
 
-                    ContentValues v5 = new ContentValues(4); // Num. values
-                    v5.put("action", Event.ACTION_UPDATE);
-                    v5.put("type", Event.TYPE_ENVELOPE);
-                    v5.put("type_id", dialog.savingsEnvelopeId);
-                    v5.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
+                    ContentValues savingsEventValues = new ContentValues(4); // Num. values
+                    savingsEventValues.put("action", Event.ACTION_UPDATE);
+                    savingsEventValues.put("type", Event.TYPE_ENVELOPE);
+                    savingsEventValues.put("type_id", dialog.savingsEnvelopeId);
+                    savingsEventValues.put("user_id", AppPreferences.getUserId(dialog.getActivity()));
 
-                    dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, v5);
+                    dialog.getActivity().getContentResolver().insert(PieBudgetContentProvider.eventsUri, savingsEventValues);
 
                 }
             }
