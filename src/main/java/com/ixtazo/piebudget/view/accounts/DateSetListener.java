@@ -27,13 +27,13 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear,
                           int dayOfMonth) {
-        DateFormat datePmask = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         final Calendar cal = Calendar.getInstance();
         if (fragment.scheduledDate != null) {
             try {
                 final String sdate = PieBudgetApplication.utcToLocal(fragment.scheduledDate);
-                Date date = datePmask.parse(sdate);
+                Date date = dateFormat.parse(sdate);
                 cal.setTime(date);
             } catch (ParseException e1) {
                 e1.printStackTrace();
@@ -45,7 +45,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
         // The local result is formatted with the same pattern used to parse utcToLocal output,
         // then converted back. This keeps the field in one string format throughout.
-        fragment.scheduledDate = datePmask.format(cal.getTime());
+        fragment.scheduledDate = dateFormat.format(cal.getTime());
         // We save the date in UTC.
         fragment.scheduledDate = PieBudgetApplication.localToUtc(fragment.scheduledDate);
 

@@ -26,12 +26,12 @@ class StartDateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DateFormat datePmask = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         final Calendar cal = Calendar.getInstance();
         if (fragment.scheduledDate != null) {
             try {
                 final String sdate = PieBudgetApplication.utcToLocal(fragment.scheduledDate);
-                Date date = datePmask.parse(sdate);
+                Date date = dateFormat.parse(sdate);
                 cal.setTime(date);
             } catch (ParseException e1) {
                 e1.printStackTrace();

@@ -370,9 +370,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         eventCursor.close();
                         return super.onOptionsItemSelected(item);
                     } else {
-                        Intent signInintent = new Intent(this, SignInActivity.class);
-                        signInintent.putExtra("manual_action", true);
-                        startActivity(signInintent);
+                        Intent signInIntent = new Intent(this, SignInActivity.class);
+                        signInIntent.putExtra("manual_action", true);
+                        startActivity(signInIntent);
                     }
                 }
                 eventCursor.close();
