@@ -286,7 +286,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     // column is bound exactly where onCreateLoader adds Users.image_url_small: house type 1 for
     // types 1, 2 and 5, and house mode for type 7. columns and to pair up by index, and currency
     // fills two views.
-    if (((fragmentType == 1) || (fragmentType == 2))) {
+    if ((fragmentType == 1) || (fragmentType == 2)) {
       if (houseType == 1) {
         columns = new String[] { "amount", "currency", "currency", "name", "remaining_balance",
             "type", "image_url_small" };
@@ -456,9 +456,9 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     }
 
     // Only on tablets, and only with at least one row, is a row marked after a load.
-    if (((getActivity() != null) && (PieBudgetApplication.isTablet(getActivity())) && (data.getCount() > 0))) {
-      if (((fragmentType == 3) || (fragmentType == 5) || (fragmentType == 7) ||
-          (transactionId != null))) {
+    if ((getActivity() != null) && (PieBudgetApplication.isTablet(getActivity())) && (data.getCount() > 0)) {
+      if ((fragmentType == 3) || (fragmentType == 5) || (fragmentType == 7) ||
+          (transactionId != null)) {
         stickyListView.setItemChecked(currentPosition, true);
       }
 
@@ -919,7 +919,7 @@ public class TransactionsListFragment extends Fragment implements LoaderManager.
     }
 
     // The layout holds both lists; only the one matching the type stays visible and clickable.
-    if (((fragmentType == 4) || (fragmentType == 6))) {
+    if ((fragmentType == 4) || (fragmentType == 6)) {
       stickyListView.setVisibility(View.GONE);
 
       listView.setOnItemClickListener(this);
