@@ -71,7 +71,7 @@ public class NotificationHelper {
                 .setAutoCancel(true);
 
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(syncNotificationId, builder.build());
     }
 
@@ -269,7 +269,7 @@ public class NotificationHelper {
         notificationCursor.close();
 
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The same id is used every time, so this replaces any earlier transaction notification
         // instead of adding a second one.
         notificationManager.notify(transactionNotificationId, builder.build());
@@ -298,7 +298,7 @@ public class NotificationHelper {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText))
                 .setAutoCancel(true);
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(promoCodeActivatedNotificationId, builder.build());
     }
 
@@ -321,7 +321,7 @@ public class NotificationHelper {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText))
                 .setAutoCancel(true);
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(promoCodeExpiredNotificationId, builder.build());
     }
 
@@ -344,7 +344,7 @@ public class NotificationHelper {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText))
                 .setAutoCancel(true);
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(subscriptionActivatedNotificationId, builder.build());
     }
 
@@ -367,7 +367,7 @@ public class NotificationHelper {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText))
                 .setAutoCancel(true);
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(subscriptionDeactivatedNotificationId, builder.build());
     }
 
@@ -409,7 +409,7 @@ public class NotificationHelper {
                 .setAutoCancel(true);
 
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(noSubscriptionNotificationId, builder.build());
     }
 }
