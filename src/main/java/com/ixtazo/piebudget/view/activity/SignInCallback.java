@@ -46,7 +46,7 @@ class SignInCallback implements PendingRequestListener<User> {
 
         activity.progressDialog.dismiss();
 
-        // Only a cause of type org.springframework.web.client.HttpClientErrorException gets a specific message; any other failure falls
+        // Only a cause of type HttpClientErrorException gets a specific message; any other failure falls
         // through to the generic toast below.
         if (exception.getCause() instanceof HttpClientErrorException) {
             HttpClientErrorException httpException = ((HttpClientErrorException) exception.getCause());
