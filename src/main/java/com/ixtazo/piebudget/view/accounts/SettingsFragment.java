@@ -144,8 +144,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             // get analytics preference
             boolean analyticsDisabled = !AppPreferences.isAnalytics(this.getActivity());
             // set tracker's analytics preference
-            GoogleAnalytics analytics = GoogleAnalytics
-                    .getInstance(this.getActivity());
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this.getActivity());
             // The stored analytics preference is passed inverted.
             analytics.setAppOptOut(analyticsDisabled);
         }

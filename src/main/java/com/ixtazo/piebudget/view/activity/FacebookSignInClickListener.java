@@ -2,8 +2,9 @@ package com.ixtazo.piebudget.view.activity;
 
 import android.view.View;
 
-import java.util.Arrays;
 import com.facebook.login.LoginManager;
+
+import java.util.Arrays;
 
 class FacebookSignInClickListener implements View.OnClickListener {
 

@@ -3,6 +3,7 @@ package com.ixtazo.piebudget.view.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+
 import com.google.android.gms.appinvite.AppInviteReferral;
 
 /**

@@ -20,6 +20,7 @@ import com.ixtazo.piebudget.model.User;
 import com.ixtazo.piebudget.sync.SyncAdapter;
 
 import java.util.UUID;
+
 import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
